@@ -1,0 +1,38 @@
+package com.zallabex.phone.Base;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
+/**
+ * Glide target that shows the loading and error pictures with CENTER_INSIDE and applies the
+ * requested scale type only to the loaded bitmap.
+ */
+public class CustomBitmapImageViewTarget extends BitmapImageViewTarget {
+	private ImageView.ScaleType scaleType;
+
+	public CustomBitmapImageViewTarget(ImageView view, ImageView.ScaleType scaleType) {
+		super(view);
+		this.scaleType = scaleType;
+	}
+
+	@Override
+	public void onLoadStarted(Drawable placeholder) {
+		view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		super.onLoadStarted(placeholder);
+	}
+
+	@Override
+	public void onLoadFailed(Exception e, Drawable errorDrawable) {
+		view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		super.onLoadFailed(e, errorDrawable);
+	}
+
+	@Override
+	protected void setResource(Bitmap resource) {
+		view.setScaleType(scaleType);
+		super.setResource(resource);
+	}
+}

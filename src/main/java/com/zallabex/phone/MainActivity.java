@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         PaySdk.mainActivity = this;
 
-        // Inflated without a parent; both share dialogs start hidden.
+        // Inflated without a parent, then laid over the window below; both share dialogs start hidden.
         View dlgView = LayoutInflater.from(this).inflate(R.layout.share_red_dialog, null);
         redView = (RelativeLayout) dlgView.findViewById(R.id.red_view);
         redIconImg = (ImageView) dlgView.findViewById(R.id.icon_img);
@@ -324,6 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         loadingDialog = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null);
         loadingDialog.setVisibility(View.GONE);
+        for (View overlay : new View[]{dlgView, picturesView, loadingDialog}) addContentView(overlay, new ViewGroup.LayoutParams(-1, -1));
 
         // 进入主页
         IntentFilter filter = new IntentFilter();

@@ -57,6 +57,9 @@ public class Default {
     public static int ScreenSizeHeight = getScreenHeight(getActivity());
 
     public static String ServerKey = "";
+    public static String RsaPublicKey = "";
+    public static byte[] DesIV = new byte[]{};
+    public static String TestAccountURL = "http://192.168.1.110/test.json";
     public static String WXAppID = "";
     public static String WXSecret = "";
     public static String WXPartnerID = "";
@@ -552,11 +555,11 @@ public class Default {
         String  deskey = GetRandomString();
         for (Map.Entry<String,String> now : infoIds)
         {
-            newpara.put(now.getKey(), Security.DesEncrypt(now.getValue(),deskey,new byte[]{}));
+            newpara.put(now.getKey(), Security.DesEncrypt(now.getValue(),deskey,DesIV));
         }
 
         //加密DESKEY
-        String key = "";
+        String key = RsaPublicKey;
         newpara.put("des_key", Security.RsaEncrypt(AddDesKey(deskey),key));
         return  newpara;
     }
@@ -564,10 +567,10 @@ public class Default {
     public static String GetDesURL(String url)
     {
         //加密DESKEY
-        String key = "";
+        String key = RsaPublicKey;
         String deskey = GetRandomString();
-        String nurl = Security.DesEncrypt(url,deskey,new byte[]{});
-        String sessionid =  Security.DesEncrypt(GetSessionID(false),deskey,new byte[]{});
+        String nurl = Security.DesEncrypt(url,deskey,DesIV);
+        String sessionid =  Security.DesEncrypt(GetSessionID(false),deskey,DesIV);
         String nowurl =MainURL;
         nowurl = nowurl + "index.php?moudle=interface&control=web&method=skip_url&url=";
         nowurl = nowurl + URLEncoded(nurl);
@@ -656,7 +659,7 @@ public class Default {
 
         if (deskey!=null)
         {
-            desjson = Security.DesDecrypt(desjson,deskey,new byte[]{});
+            desjson = Security.DesDecrypt(desjson,deskey,DesIV);
             if (desjson==null)
             {
                 ServerErrorShow("");
@@ -720,7 +723,7 @@ public class Default {
 
         if (deskey!=null)
         {
-            desjson = Security.DesDecrypt(desjson,deskey,new byte[]{});
+            desjson = Security.DesDecrypt(desjson,deskey,DesIV);
             if (desjson==null)
             {
                 return  retobj;

@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity{
 					};
 					new Thread(){
 						public void run() {
-							String str = ServerInfo.GetString("http://192.168.1.110/test.json");
+							String str = ServerInfo.GetString(Default.TestAccountURL);
 							Object json = Default.GetJson(str);
 							// Nothing is posted when the response does not parse, so the fields
 							// keep whatever was typed.

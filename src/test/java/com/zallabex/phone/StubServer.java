@@ -1,0 +1,72 @@
+package com.zallabex.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zallabex.phone.Base.Default;
+import com.zallabex.phone.Base.ServerInfo;
+import com.zallabex.stub.ShopServer;
+
+import java.util.HashMap;
+
+/** Test helper: the stub shop server, started once, and waits on the main looper for its replies. */
+public final class StubServer {
+    private static final long WAIT_MS = 10000;
+    private static ShopServer server;
+
+    private StubServer() {
+    }
+
+    /**
+     * Starts the server once, drops its sessions, reseeds its store and points Default's settings at it.
+     * Call before the test's first request.
+     */
+    public static ShopServer start() throws Exception {
+        if (server == null) {
+            server = ShopServer.start(Default.ServerKey);
+        }
+        server.reset();
+        Default.MainURL = server.getBaseUrl();
+        Default.UpdateAppURL = Default.MainURL + "index.php?moudle=site&control=version&method=index&type=android";
+        Default.RsaPublicKey = server.getRsaPublicKey();
+        Default.DesIV = server.getDesIv();
+        Default.TestAccountURL = Default.MainURL + "test.json";
+        return server;
+    }
+
+    /** Idles the main looper until done is true; fails after a bounded wait. */
+    public static void idleUntil(Condition done) throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.isTrue()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no reply from the stub server within " + WAIT_MS + " ms");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Default.PostServerInfo from the main thread; returns the raw reply its callback got. */
+    public static String post(String method, HashMap<String, String> para) throws InterruptedException {
+        final String[] reply = new String[1];
+        Default.PostServerInfo(method, para, new ServerInfo.ServerJsonBack() {
+            @Override
+            public void OnJsonObject(String strjson) {
+                reply[0] = strjson;
+            }
+        });
+        idleUntil(new Condition() {
+            @Override
+            public boolean isTrue() {
+                return reply[0] != null;
+            }
+        });
+        return reply[0];
+    }
+
+    public interface Condition {
+        boolean isTrue();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for DanmakuFlameMaster's DrawHandler (master.flame.danmaku.controller); only its
+// Callback is used, implemented by ProductDetails/ProductDetailsTopView with these four methods.
+package master.flame.danmaku.controller;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+
+public class DrawHandler {
+    public interface Callback {
+        void prepared();
+
+        void updateTimer(DanmakuTimer timer);
+
+        void danmakuShown(BaseDanmaku danmaku);
+
+        void drawingFinished();
+    }
+}

@@ -1,0 +1,58 @@
+package com.zallabex.phone.SDK;
+
+import android.app.Activity;
+
+import com.tencent.mm.sdk.modelmsg.SendAuthReq;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.zallabex.phone.Base.Default;
+
+import org.json.JSONObject;
+
+/**
+ * WeChat and QQ sign-in. LoginActivity calls ShareSdk.registerApp just before either login.
+ */
+public class LoginSdk {
+	// LoginActivity hands its activity results to Tencent.onActivityResultData with this listener.
+	public static IUiListener iUiListener;
+	// Kept for the WeChat entry activity that receives the sign-in code (wxapi.WXEntryActivity, not
+	// in the app), which exchanges it for the tokens with Default.WXAppID and Default.WXSecret.
+	static LoginSdkWXBack wxBack;
+
+	public interface LoginSdkWXBack {
+		void Back(String accesstoken, String refreshtoken, String openid, String unionid);
+	}
+
+	public interface LoginSdkQQBack {
+		void Back(String accesstoken, String openid);
+	}
+
+	// 微信登录
+	public static void LoginWeiXin(LoginSdkWXBack back) {
+		wxBack = back;
+		if (ShareSdk.api != null) {
+			ShareSdk.api.sendReq(new SendAuthReq());
+		}
+	}
+
+	// QQ登录: the result arrives on the main thread through LoginActivity.onActivityResult.
+	public static void LoginQQ(final LoginSdkQQBack back, Activity activity) {
+		iUiListener = new IUiListener() {
+			@Override
+			public void onComplete(Object response) {
+				JSONObject json = (JSONObject) response;
+				back.Back(json.optString("access_token"), json.optString("openid"));
+			}
+
+			@Override
+			public void onError(UiError error) {
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		};
+		Tencent.createInstance(Default.QQAppID, activity.getApplicationContext()).login(activity, "all", iUiListener);
+	}
+}

@@ -1,0 +1,5 @@
+package cn.jiguang.api;
+
+public enum SdkType {
+    JCORE, JPUSH, JANALYTICS, JSHARE
+}

@@ -106,7 +106,7 @@ public class ReportCache {
             Logger2.debug(TAG, strings[17]);
             return null;
         }
-        String s1 = DeviceUtils.hash(l + DeviceUtils.hash(DeviceInfo.getKey()));
+        String s1 = DeviceUtils.hashString(l + DeviceUtils.hashString(DeviceInfo.getKey()));
         if(StringUtils.isEmpty(s1))
             return null;
         else
@@ -155,7 +155,7 @@ public class ReportCache {
             Logger2.debug(TAG, strings[0]);
             return null;
         }
-        String s2 = DeviceUtils.hash(l + DeviceUtils.hash(DeviceInfo.getKey()) + s1);
+        String s2 = DeviceUtils.hashString(l + DeviceUtils.hashString(DeviceInfo.getKey()) + s1);
         if(StringUtils.isEmpty(s2))
             return null;
         else
@@ -563,7 +563,7 @@ public class ReportCache {
             return false;
         }
         jsonobject.put(strings[56], l);
-        String s = DeviceUtils.getAppKey(context);
+        String s = DeviceUtils.getMetaDataValue(context);
         if(StringUtils.isEmpty(s))
         {
             Logger2.error(TAG, strings[55]);
@@ -629,7 +629,7 @@ public class ReportCache {
                 for(int j = 0; j < jsonarray.length(); j++)
                     jsonarray1.put(jsonarray.get(j));
             }
-            if(!DeviceUtils.isConnected(context))
+            if(!DeviceUtils.isNetworkConnected(context))
             {
                 jsonobject.put(strings[35], jsonarray1);
                 writeCache(context, strings[9], jsonobject);

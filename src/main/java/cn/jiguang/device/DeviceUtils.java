@@ -73,6 +73,7 @@ import java.util.regex.Pattern;
 import javax.security.auth.x500.X500Principal;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class DeviceUtils {
@@ -320,6 +321,17 @@ public final class DeviceUtils {
         }
         str = str + (useOnArt ? 1 : 0) + strings[48] + getScreenSize(context);
         return str;
+    }
+
+    // The device's description for a crash report: system version, model, device and screen size
+    public static JSONObject getDeviceInfo(Context context) throws JSONException {
+        JSONObject info = new JSONObject();
+        info.put("os_version", Build.VERSION.RELEASE);
+        info.put("sdk_int", Build.VERSION.SDK_INT);
+        info.put("model", Build.MODEL);
+        info.put("device", Build.DEVICE);
+        info.put("screen", getScreenSize(context));
+        return info;
     }
 
     public static String digestChars(String str) {

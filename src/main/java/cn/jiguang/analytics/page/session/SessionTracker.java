@@ -308,7 +308,7 @@ public class SessionTracker {
         if (cached != null && cached.length() > 0) {
           reports.put(cached);
         }
-        ReportCache.sendReport(context, reports);
+        ReportCache.sendBatch(context, reports);
       } else {
         tracker.sessionToken = PreferenceCache.getInstance().getString(context, strings[6], null);
       }
@@ -390,7 +390,7 @@ public class SessionTracker {
           tracker.cachedJson = data;
           if (tracker.cachedJson != null) {
             try {
-              ReportCache.updateCacheSize(context, tracker.cachedJson.toString().getBytes(strings[25]).length);
+              ReportCache.trimCache(context, tracker.cachedJson.toString().getBytes(strings[25]).length);
             } catch (UnsupportedEncodingException e) {
             } catch (Exception e) {
               Logger.error(strings[0], e.getMessage());

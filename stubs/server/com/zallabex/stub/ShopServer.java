@@ -103,6 +103,8 @@ public class ShopServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private final SecureRandom random = new SecureRandom();
     private volatile Store store;
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastReply;
 
     private ShopServer(String serverKey) throws Exception {
         this.serverKey = serverKey == null ? "" : serverKey;
@@ -156,7 +158,13 @@ public class ShopServer {
         store = Store.load();
     }
 
+    /** Milliseconds since the last request ended, or 0 while one is being answered. */
+    public long quietFor() {
+        return busy.get() > 0 ? 0 : System.currentTimeMillis() - lastReply;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
@@ -186,6 +194,8 @@ public class ShopServer {
             send(exchange, 500, "text/plain; charset=utf-8", "error");
         } finally {
             exchange.close();
+            lastReply = System.currentTimeMillis();
+            busy.decrementAndGet();
         }
     }
 

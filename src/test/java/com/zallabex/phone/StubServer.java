@@ -2,11 +2,15 @@ package com.zallabex.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zallabex.phone.Base.Default;
 import com.zallabex.phone.Base.ServerInfo;
 import com.zallabex.stub.ShopServer;
+
+import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 
@@ -46,6 +50,32 @@ public final class StubServer {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Builds a screen as the app starts it (setup and window focus, so viewFirstLoad runs), then lets it settle.
+     */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        activity.onWindowFocusChanged(true);
+        settle();
+        return activity;
+    }
+
+    /**
+     * Idles the main looper until the server has had no request for 300 ms, so that every reply started by the
+     * screen, and every request those replies start, has arrived; fails after a bounded wait.
+     */
+    public static void settle() throws InterruptedException {
+        long start = System.currentTimeMillis(), end = start + WAIT_MS;
+        do {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the stub server did not settle within " + WAIT_MS + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (Math.min(server.quietFor(), System.currentTimeMillis() - start) < 300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Default.PostServerInfo from the main thread; returns the raw reply its callback got. */

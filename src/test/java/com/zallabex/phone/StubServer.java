@@ -96,6 +96,19 @@ public final class StubServer {
         return reply[0];
     }
 
+    /** Logs the current session in as the store's test member through the app's own passport_login. */
+    public static void login() throws InterruptedException {
+        HashMap<String, String> para = new HashMap<String, String>();
+        para.put("username", server.testMember().get("username").getAsString());
+        para.put("password", server.testMember().get("password").getAsString());
+        para.put("is_remember", "1");
+        para.put("store_username", "");
+        para.put("systemname", "Android");
+        if (Default.CheckServerStatusNoMessageBox(post("passport_login", para)) == null) {
+            throw new AssertionError("the test member could not log in");
+        }
+    }
+
     public interface Condition {
         boolean isTrue();
     }

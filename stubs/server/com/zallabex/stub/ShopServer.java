@@ -71,6 +71,8 @@ public class ShopServer {
         public final Map<String, String> params;
         public final Session session;
         public final Store store;
+        /** The server's address, as getBaseUrl gives it. */
+        public String baseUrl;
 
         Request(Map<String, String> params, Session session, Store store) {
             this.params = params;
@@ -115,6 +117,7 @@ public class ShopServer {
         store = Store.load();
         AccountMethods.register(methods);
         BlockMethods.register(methods);
+        InviteMethods.register(methods);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -178,6 +181,22 @@ public class ShopServer {
                 result.addProperty("url", getBaseUrl() + app.get("url").getAsString());
                 result.addProperty("content", app.get("content").getAsString());
                 send(exchange, 200, "application/json; charset=utf-8", ascii(envelope(1, result, null)));
+            } else if (path.endsWith("/index.php") && "interface".equals(query.get("moudle")) && "invite".equals(query.get("control"))
+                    && methods.containsKey("invite." + query.get("method"))) {
+                // Plain form in, the method's raw JSON out: no session, sign or envelope (server-api.md section 11).
+                Request request = new Request(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)), null, store);
+                request.baseUrl = getBaseUrl();
+                JsonElement reply;
+                synchronized (this) {
+                    reply = methods.get("invite." + query.get("method")).call(request);
+                }
+                send(exchange, 200, "application/json; charset=utf-8", ascii(GSON.toJson(reply)));
+            } else if (path.endsWith("/index.php") && "interface".equals(query.get("moudle")) && "web".equals(query.get("control"))
+                    && "skip_url".equals(query.get("method"))) {
+                exchange.getResponseHeaders().set("Location", WebPages.redirect(store, getBaseUrl(), skipUrl(query)));
+                exchange.sendResponseHeaders(302, -1);
+            } else if (WebPages.page(store, path, query) != null) {
+                send(exchange, 200, "text/html; charset=utf-8", WebPages.page(store, path, query));
             } else if (path.equals("/test.json")) {
                 JsonObject member = store.testMember();
                 JsonObject account = new JsonObject();
@@ -245,6 +264,14 @@ public class ShopServer {
         } catch (Fail fail) {
             return encrypt(deskey, envelope(fail.response, null, fail.getMessage()));
         }
+    }
+
+    /** skip_url's url, DES-decrypted with the RSA-sent key as Default.GetDesURL encrypts it. */
+    private String skipUrl(Map<String, String> query) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+        String deskey = new String(cipher.doFinal(base64(query.get("des_key"))), StandardCharsets.UTF_8).substring(0, 8);
+        return new String(des(Cipher.DECRYPT_MODE, deskey, base64(query.get("url"))), StandardCharsets.UTF_8);
     }
 
     /** MD5 of the sorted plain "k=v&..." string (sign left out) followed by the server key, as Default builds it. */
@@ -321,7 +348,7 @@ public class ShopServer {
         return Base64.getMimeDecoder().decode(value.replace(' ', '+'));
     }
 
-    private static Map<String, String> parseForm(String form) throws IOException {
+    static Map<String, String> parseForm(String form) throws IOException {
         Map<String, String> fields = new HashMap<String, String>();
         if (form == null || form.isEmpty()) {
             return fields;

@@ -42,6 +42,7 @@ public class InvitationCodeActivity extends FragmentActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invitationcode);
 		findViewById(R.id.btn_back).setOnClickListener(this);
+		memberid = getIntent().getStringExtra("memberid");
 		initView();
 	}
 	

@@ -109,6 +109,21 @@ public final class StubServer {
         }
     }
 
+    /** A GET to url as a web view sends it, not following redirects: the Location header, else the body. */
+    public static String web(String url) throws java.io.IOException {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        http.setInstanceFollowRedirects(false);
+        try {
+            if (http.getHeaderField("Location") != null) {
+                return http.getHeaderField("Location");
+            }
+            java.util.Scanner body = new java.util.Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return body.hasNext() ? body.next() : "";
+        } finally {
+            http.disconnect();
+        }
+    }
+
     public interface Condition {
         boolean isTrue();
     }

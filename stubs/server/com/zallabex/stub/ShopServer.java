@@ -58,9 +58,16 @@ public class ShopServer {
         }
     }
 
+    /** A GET page outside the app interface (HTML or raw JSON): gets the query as request.params, returns the body. */
+    public interface Page {
+        String get(Request request) throws Fail;
+    }
+
     public static class Session {
         public final String id;
         public String memberId;
+        /** The cart of a session that is not logged in (see CartMethods). */
+        public final JsonObject cart = new JsonObject();
 
         Session(String id) {
             this.id = id;
@@ -100,6 +107,8 @@ public class ShopServer {
     private final KeyPair rsa;
     private final byte[] desIv = new byte[8];
     private final Map<String, Method> methods = new HashMap<String, Method>();
+    /** Pages by "moudle/control/method", with "/func" added when the query has one. */
+    private final Map<String, Page> pages = new HashMap<String, Page>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private final SecureRandom random = new SecureRandom();
     private volatile Store store;
@@ -115,6 +124,8 @@ public class ShopServer {
         store = Store.load();
         AccountMethods.register(methods);
         BlockMethods.register(methods);
+        ProductMethods.register(methods, pages);
+        CartMethods.register(methods);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -178,6 +189,9 @@ public class ShopServer {
                 result.addProperty("url", getBaseUrl() + app.get("url").getAsString());
                 result.addProperty("content", app.get("content").getAsString());
                 send(exchange, 200, "application/json; charset=utf-8", ascii(envelope(1, result, null)));
+            } else if (path.endsWith("/index.php") && pages.containsKey(pageKey(query))) {
+                String body = pages.get(pageKey(query)).get(new Request(query, null, store));
+                send(exchange, 200, body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8", body);
             } else if (path.equals("/test.json")) {
                 JsonObject member = store.testMember();
                 JsonObject account = new JsonObject();
@@ -197,6 +211,11 @@ public class ShopServer {
             lastReply = System.currentTimeMillis();
             busy.decrementAndGet();
         }
+    }
+
+    private static String pageKey(Map<String, String> query) {
+        String key = query.get("moudle") + "/" + query.get("control") + "/" + query.get("method");
+        return query.containsKey("func") ? key + "/" + query.get("func") : key;
     }
 
     /** One app interface call: decrypt, check the sign and the session, run the method, encrypt the envelope. */

@@ -151,7 +151,7 @@ public class ProductDetailsTopView extends BaseView {
         }
         int count = 0;
         for (int i = 0; i < 5; i++) {
-            final int index = i;
+            final int index = count;
             String str = data.getString("pic" + (i + 1));
             // Empty image slots are skipped, so the pager and the indicator count only non-empty
             // pictures.

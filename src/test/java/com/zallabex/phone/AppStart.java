@@ -32,7 +32,7 @@ public class AppStart {
     public void start() throws Exception {
         StubServer.start();
         String screen = System.getProperty("screen", "MainActivity");
-        Class<?> cls = Class.forName(screen.contains(".") && !screen.startsWith(".") ? screen : "com.zallabex.phone." + screen.replaceFirst("^\\.", ""));
+        Class<?> cls = Class.forName(screen.startsWith("com.") ? screen : "com.zallabex.phone." + screen.replaceFirst("^\\.", ""));
         Intent intent = new Intent();
         for (String pair : System.getProperty("extras", "").split(",")) {
             if (pair.contains("=")) {

@@ -129,6 +129,7 @@ public class ShopServer {
         InviteMethods.register(methods);
         ProductMethods.register(methods, pages);
         CartMethods.register(methods);
+        CheckoutMethods.register(methods);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();

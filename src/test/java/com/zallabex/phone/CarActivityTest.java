@@ -39,7 +39,7 @@ public class CarActivityTest {
     }
 
     /** Puts qty of a goods' product in the logged-in cart, ticked. */
-    static void add(String goods, String product, int qty) throws Exception {
+    public static void add(String goods, String product, int qty) throws Exception {
         HashMap<String, String> para = new HashMap<String, String>();
         para.put("goods_id", goods);
         para.put("product_id", product);
@@ -60,12 +60,12 @@ public class CarActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static String dialog() {
+    public static String dialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
-    static void press(int button) throws Exception {
+    public static void press(int button) throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         StubServer.settle();
     }

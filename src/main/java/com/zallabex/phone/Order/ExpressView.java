@@ -50,8 +50,9 @@ public class ExpressView extends BaseView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Each layout records the height and moves the panel fully below the bottom edge. Show and
-        // Hidden animate the margin between -height and 0.
+        // A layout that changes the height records it and moves the panel fully below the bottom
+        // edge. Show and Hidden animate the margin between -height and 0.
+        if(height==getHeight()) return;
         height=getHeight();
 
         setMarginBottom(-height);

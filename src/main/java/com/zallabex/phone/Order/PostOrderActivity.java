@@ -181,6 +181,11 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 		leave = new LeaveView(this);
 		leave.postOrderActivity = this;
 		view.addView(leave);
+		// The six panels rest on main_view's bottom edge, full width; their bottom margins hide and show them.
+		for (View panel : new View[]{express, newBankView, coupon, integration, invoice, leave}) {
+			((RelativeLayout.LayoutParams) panel.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			panel.getLayoutParams().width = -1;
+		}
 
 		Object isorder = GetIntentData("buynow");
 

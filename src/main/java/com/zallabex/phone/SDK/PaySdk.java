@@ -99,14 +99,15 @@ public class PaySdk {
 		}
 	}
 
-	// 浦发: a web payment whose page address is not in the app, so it answers failed.
+	// 浦发: the shop's payment page in WebActivity; its mspdpay_* links come back to the paying
+	// screen, which hands the state to WebPayBack.
 	public static void PFPay(String orderid, BaseActivity activity) {
-		WebPayBack(1);
+		activity.OpenUrl("index.php?moudle=wap&control=paycenter&method=mspdpay&order_id=" + orderid);
 	}
 
-	// 小浦支付: a web payment whose page address is not in the app, so it answers failed.
+	// 小浦支付: the same, with the msxppay_* links.
 	public static void XPPay(String orderid, BaseActivity activity) {
-		WebPayBack(1);
+		activity.OpenUrl("index.php?moudle=wap&control=paycenter&method=xiaopuzhifu&order_id=" + orderid);
 	}
 
 	// Web payment pages end with state 0 (success), 1 (failed) or 2 (cancelled).

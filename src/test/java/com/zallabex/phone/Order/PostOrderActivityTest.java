@@ -1,0 +1,167 @@
+package com.zallabex.phone.Order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zallabex.phone.CarActivityTest;
+import com.zallabex.phone.R;
+import com.zallabex.phone.StubServer;
+import com.zallabex.phone.wxapi.WXPayEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostOrderActivityTest {
+    private PostOrderActivity a;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        Robolectric.buildActivity(WXPayEntryActivity.class).create();
+        StubServer.login();
+        CarActivityTest.add("1", "101", 2);
+    }
+
+    private void open() throws Exception {
+        a = StubServer.open(PostOrderActivity.class, new Intent().putExtra("buynow", 0));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void slide() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void theOrderShowsItsItemsTotalsAddressAndOffers() throws Exception {
+        open();
+        assertEquals("共2件商品", a.lab_count.getText().toString());
+        assertEquals("￥90.00", a.lab_money.getText().toString());
+        assertEquals("运费：￥0.00", a.lab_shipment.getText().toString());
+        assertEquals("￥90.00", a.lab_down_money.getText().toString());
+        assertEquals("再购买9.00元免邮", a.lab_shipment_msg.getText().toString());
+        assertEquals("人民路1号", a.lab_name.getText().toString());
+        assertEquals("浙江省温州市鹿城区人民路1号", a.lab_address.getText().toString());
+        assertEquals("满100减1515.00", a.lab_coupon.getText().toString());
+        assertEquals("当前账户积分:300", text(a.integration, R.id.lab_point));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tap_invoice).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.tap_leaveamessage).getVisibility());
+        assertEquals(1, a.listorder.getChildCount());
+    }
+
+    @Test
+    public void withoutBuynowTheOrderCannotLoad() throws Exception {
+        a = StubServer.open(PostOrderActivity.class, new Intent());
+        assertEquals("加载失败请返回", CarActivityTest.dialog());
+        assertEquals(View.GONE, a.down_view.getVisibility());
+    }
+
+    @Test
+    public void aDeliveryMethodSlidesUpAndRepricesTheOrder() throws Exception {
+        open();
+        assertEquals(a.view.getHeight(), a.express.getTop());
+        a.tap_express_click(null);
+        slide();
+        assertEquals(a.view.getHeight() - a.express.getHeight(), a.express.getTop());
+        ViewGroup rows = (ViewGroup) a.express.findViewById(R.id.content_view);
+        rows.getChildAt(0).findViewById(R.id.check_box).performClick();
+        StubServer.settle();
+        slide();
+        assertEquals(a.view.getHeight(), a.express.getTop());
+        assertEquals("快递", a.lab_express.getText().toString());
+        assertEquals("运费：￥8.00", a.lab_shipment.getText().toString());
+        assertEquals("￥83.00", a.lab_down_money.getText().toString());
+    }
+
+    /** Opens checkout and picks the first delivery method. */
+    private void ready() throws Exception {
+        open();
+        ((ViewGroup) a.express.findViewById(R.id.content_view)).getChildAt(0).findViewById(R.id.check_box).performClick();
+        StubServer.settle();
+    }
+
+    private void coupon(int row) throws Exception {
+        a.tap_coupon_click(null);
+        ((ViewGroup) a.coupon.findViewById(R.id.list_view)).getChildAt(row).performClick();
+        StubServer.settle();
+    }
+
+    @Test
+    public void theBestCouponIsPreselectedAndTappingItAgainDropsIt() throws Exception {
+        ready();
+        coupon(1);
+        assertEquals("", a.lab_coupon.getText().toString());
+        assertEquals("￥98.00", a.lab_down_money.getText().toString());
+        coupon(0);
+        assertEquals("满50减55.00", a.lab_coupon.getText().toString());
+        assertEquals("￥93.00", a.lab_down_money.getText().toString());
+    }
+
+    @Test
+    public void pointsAreCappedAtTheBalanceAndTakenOff() throws Exception {
+        ready();
+        a.tap_integration_click(null);
+        TextView field = (TextView) a.integration.findViewById(R.id.txt_integration);
+        assertEquals("300", field.getText().toString());
+        field.setText("800");
+        a.integration.findViewById(R.id.btn_integration).performClick();
+        StubServer.settle();
+        assertEquals("300.0", field.getText().toString());
+        assertEquals("使用300积分抵扣￥3.00", a.lab_integration.getText().toString());
+        assertEquals("￥80.00", a.lab_down_money.getText().toString());
+    }
+
+    @Test
+    public void theInvoiceTitleIsShown() throws Exception {
+        open();
+        a.tap_invoice_click(null);
+        a.invoice.findViewById(R.id.type_view3).performClick();
+        a.invoice.txt_invoicehead.setText("示例公司");
+        a.invoice.findViewById(R.id.btn_ok).performClick();
+        assertEquals("示例公司", a.lab_invoice.getText().toString());
+        assertEquals("company", a.invoice.GetInfo().get(1));
+    }
+
+    @Test
+    public void aPaymentMethodIsChosenFromTheServersList() throws Exception {
+        open();
+        a.tap_bank_click(null);
+        android.widget.ListView list = (android.widget.ListView) a.newBankView.findViewById(R.id.listview);
+        assertEquals("余额支付(余额:88.50元)", text(list.getAdapter().getView(4, null, list), R.id.pay_title_text));
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        assertEquals("余额支付", a.lab_bank.getText().toString());
+    }
+
+    @Test
+    public void anOrderFormDateMustBeChosenBeforeTheOrderIsPlaced() throws Exception {
+        CarActivityTest.add("5", "502", 1);
+        ready();
+        a.tap_bank_click(null);
+        android.widget.ListView list = (android.widget.ListView) a.newBankView.findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        a.tap_leaveamessage_click(null);
+        a.btn_paynow_click(null);
+        assertEquals("购买该产品需完善个人资料，请点击“其他留言”", CarActivityTest.dialog());
+        ViewGroup rows = (ViewGroup) a.leave.findViewById(R.id.list_view);
+        ((LeaveView.LeaveContentView) rows.getChildAt(0)).onDateSet(null, 2030, 0, 5);
+        a.btn_paynow_click(null);
+        StubServer.settle();
+        assertTrue(!"".equals(a.order_id));
+        assertTrue(!a.txt_leave.isEnabled());
+    }
+}

@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.zallabex.phone.R;
 
 /**
  * Glide target that shows the loading and error pictures with CENTER_INSIDE and applies the
@@ -34,5 +36,19 @@ public class CustomBitmapImageViewTarget extends BitmapImageViewTarget {
 	protected void setResource(Bitmap resource) {
 		view.setScaleType(scaleType);
 		super.setResource(resource);
+	}
+
+	/**
+	 * The request is kept under its own tag key: the app tags some of these image views with
+	 * plain indexes (SeventhView, EighthView), which Glide's plain view tag would clash with.
+	 */
+	@Override
+	public void setRequest(Request request) {
+		view.setTag(R.id.glide_request, request);
+	}
+
+	@Override
+	public Request getRequest() {
+		return (Request) view.getTag(R.id.glide_request);
 	}
 }

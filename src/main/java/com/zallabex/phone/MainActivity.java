@@ -654,6 +654,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         userCenterView.LoadInfo();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        applicationWillEnterForeground();
+    }
+
     public void applicationWillEnterForeground() {
 
         // The first foreground call happens during the initial load and is skipped; later ones

@@ -115,6 +115,7 @@ public class ShopServer {
         store = Store.load();
         AccountMethods.register(methods);
         BlockMethods.register(methods);
+        HomeMethods.register(methods);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -152,6 +153,11 @@ public class ShopServer {
         return store.testMember().deepCopy();
     }
 
+    /** The store as it is now, for a test that changes what a screen will be served. */
+    public Store store() {
+        return store;
+    }
+
     /** Drops every session and reloads the store from its data file. */
     public void reset() throws IOException {
         sessions.clear();
@@ -178,6 +184,8 @@ public class ShopServer {
                 result.addProperty("url", getBaseUrl() + app.get("url").getAsString());
                 result.addProperty("content", app.get("content").getAsString());
                 send(exchange, 200, "application/json; charset=utf-8", ascii(envelope(1, result, null)));
+            } else if (path.endsWith("/index.php") && "plugin".equals(query.get("moudle")) && "distribution".equals(query.get("plugin_name"))) {
+                send(exchange, 200, "application/json; charset=utf-8", ascii(GSON.toJson(HomeMethods.distribution(store, query))));
             } else if (path.equals("/test.json")) {
                 JsonObject member = store.testMember();
                 JsonObject account = new JsonObject();

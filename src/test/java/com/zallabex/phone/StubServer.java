@@ -109,6 +109,11 @@ public final class StubServer {
         }
     }
 
+    /** The server's store data, live: a test changes it before the screen or request that reads it. */
+    public static com.google.gson.JsonObject store() {
+        return server.store().data;
+    }
+
     public interface Condition {
         boolean isTrue();
     }

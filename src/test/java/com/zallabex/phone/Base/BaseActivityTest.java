@@ -1,0 +1,31 @@
+package com.zallabex.phone.Base;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zallabex.phone.CarActivity;
+import com.zallabex.phone.R;
+import com.zallabex.phone.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+
+    @Test
+    public void serviceButtonAsksThenCalls() throws Exception {
+        StubServer.start();
+        CarActivity car = StubServer.open(CarActivity.class, new Intent().putExtra("AnimAction", 0));
+        car.findViewById(R.id.btn_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CALL, shadowOf(car).getNextStartedActivity().getAction());
+    }
+}

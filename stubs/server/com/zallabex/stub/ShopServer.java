@@ -129,6 +129,7 @@ public class ShopServer {
         InviteMethods.register(methods);
         ProductMethods.register(methods, pages);
         CartMethods.register(methods);
+        HomeMethods.register(methods);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -164,6 +165,11 @@ public class ShopServer {
     /** The store's test member: member_id, username, password, showname and the rest of its record. */
     public JsonObject testMember() {
         return store.testMember().deepCopy();
+    }
+
+    /** The store as it is now, for a test that changes what a screen will be served. */
+    public Store store() {
+        return store;
     }
 
     /** Drops every session and reloads the store from its data file. */
@@ -211,6 +217,8 @@ public class ShopServer {
             } else if (path.endsWith("/index.php") && pages.containsKey(pageKey(query))) {
                 String body = pages.get(pageKey(query)).get(new Request(query, null, store));
                 send(exchange, 200, body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8", body);
+            } else if (path.endsWith("/index.php") && "plugin".equals(query.get("moudle")) && "distribution".equals(query.get("plugin_name"))) {
+                send(exchange, 200, "application/json; charset=utf-8", ascii(GSON.toJson(HomeMethods.distribution(store, query))));
             } else if (path.equals("/test.json")) {
                 JsonObject member = store.testMember();
                 JsonObject account = new JsonObject();

@@ -22,7 +22,7 @@ class HomeMethods {
     }
 
     /**
-     * One page of the goods in search[classid] (that category or one of its sub-categories; all when empty) whose
+     * One page of the goods on sale in search[classid] (that category or one of its sub-categories; all when empty) whose
      * name holds search[name], sorted by search[status]: 0/1 price, 2/3 sales, 4/5 newest (goods id), the even
      * code high to low and the odd one low to high; -1 or none keeps the store's order. Paging record last.
      */
@@ -31,7 +31,8 @@ class HomeMethods {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonElement item : request.store.list("goods")) {
             JsonObject goods = item.getAsJsonObject();
-            if ((classid.isEmpty() || inClass(request.store, goods.get("classid").getAsString(), classid))
+            if (!"0".equals(ProductMethods.text(goods, "marketable", "1"))
+                    && (classid.isEmpty() || inClass(request.store, goods.get("classid").getAsString(), classid))
                     && goods.get("name").getAsString().contains(request.param("search[name]"))) {
                 found.add(goods);
             }

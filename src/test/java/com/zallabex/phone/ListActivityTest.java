@@ -61,7 +61,7 @@ public class ListActivityTest {
         a.GetServerData();
         a.GetServerData();
         StubServer.settle();
-        assertEquals("page 2 once", "[1, 2, 3, 4]", ids(a).toString());
+        assertEquals("page 2 once", "[1, 2, 3, 4, 5]", ids(a).toString());
         assertEquals(0, footers(a));
         assertEquals(View.GONE, a.lab_tips.getVisibility());
 
@@ -74,7 +74,7 @@ public class ListActivityTest {
         View price = a.findViewById(R.id.select_view2);
         a.select_view_click(price);
         StubServer.settle();
-        assertEquals("price high to low", "[2, 1, 3]", ids(a).toString());
+        assertEquals("price high to low", "[5, 2, 1]", ids(a).toString());
         a.select_view_click(price);
         StubServer.settle();
         assertEquals("price low to high", "[4, 3, 1]", ids(a).toString());

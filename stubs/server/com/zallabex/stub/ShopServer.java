@@ -115,6 +115,11 @@ public class ShopServer {
         store = Store.load();
         AccountMethods.register(methods);
         BlockMethods.register(methods);
+        PassportMethods.register(methods);
+        UserMethods.register(methods);
+        MessageMethods.register(methods);
+        CouponMethods.register(methods);
+        AddressMethods.register(methods);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -150,6 +155,12 @@ public class ShopServer {
     /** The store's test member: member_id, username, password, showname and the rest of its record. */
     public JsonObject testMember() {
         return store.testMember().deepCopy();
+    }
+
+    /** The SMS code last issued for mobile (no SMS is sent; the server's log line prints it), or null. */
+    public String smsCode(String mobile) {
+        JsonElement code = PassportMethods.codes(store).get(mobile);
+        return code == null ? null : code.getAsString();
     }
 
     /** Drops every session and reloads the store from its data file. */

@@ -109,6 +109,12 @@ public final class StubServer {
         }
     }
 
+    /** The message of the latest dialog (the app's MessageBox), or null when none was shown. */
+    public static String dialog() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
     public interface Condition {
         boolean isTrue();
     }

@@ -1,12 +1,20 @@
 // Stand-in for the JPush push SDK's JPushInterface (cn.jpush.android.api), written from the app's
-// calls in User/UserCenterView: isPushStopped, stopPush, resumePush. There is no push server here;
-// the stopped state is kept per app in SharedPreferences, so it survives a restart.
+// calls in User/UserCenterView: isPushStopped, stopPush, resumePush, and the app's PushMessageReceiver.
+// There is no push server here; the stopped state is kept per app in SharedPreferences, so it
+// survives a restart. A message reaches the app as the ACTION_MESSAGE broadcast, sent to the app's
+// package with its JPUSH_MESSAGE permission, with these extras.
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 public class JPushInterface {
+    public static final String ACTION_MESSAGE = "cn.jpush.android.standin.MESSAGE";
+    /** The message's id, its text and a JSON object text of the sender's own fields. */
+    public static final String EXTRA_MESSAGE_ID = "message_id";
+    public static final String EXTRA_CONTENT = "content";
+    public static final String EXTRA_EXTRAS = "extras";
+
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences("jpush_standin", Context.MODE_PRIVATE);
     }

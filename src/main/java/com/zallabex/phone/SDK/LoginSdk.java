@@ -2,7 +2,9 @@ package com.zallabex.phone.SDK;
 
 import android.app.Activity;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuthReq;
+import com.tencent.mm.sdk.modelmsg.SendAuthResp;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -16,8 +18,8 @@ import org.json.JSONObject;
 public class LoginSdk {
 	// LoginActivity hands its activity results to Tencent.onActivityResultData with this listener.
 	public static IUiListener iUiListener;
-	// Kept for the WeChat entry activity that receives the sign-in code (wxapi.WXEntryActivity, not
-	// in the app), which exchanges it for the tokens with Default.WXAppID and Default.WXSecret.
+	// Kept for the WeChat entry activity (wxapi.WXEntryActivity), which hands the sign-in reply to
+	// WXLoginBack.
 	static LoginSdkWXBack wxBack;
 
 	public interface LoginSdkWXBack {
@@ -33,6 +35,14 @@ public class LoginSdk {
 		wxBack = back;
 		if (ShareSdk.api != null) {
 			ShareSdk.api.sendReq(new SendAuthReq());
+		}
+	}
+
+	// 微信登录结果: the sign-in reply carries the account's tokens; a cancelled or failed one is dropped.
+	public static void WXLoginBack(BaseResp resp) {
+		if (wxBack != null && resp instanceof SendAuthResp) {
+			SendAuthResp auth = (SendAuthResp) resp;
+			wxBack.Back(auth.access_token, auth.refresh_token, auth.openid, auth.unionid);
 		}
 	}
 

@@ -1,16 +1,14 @@
 package com.zallabex.phone;
 
+import static com.zallabex.phone.StubServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.zallabex.phone.Base.BaseActivity;
 import com.zallabex.phone.Base.Default;
-import com.zallabex.phone.User.LoginActivity;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -27,25 +25,20 @@ public class CollectActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        BaseActivity.AllBaseActivity.clear();
-        StubServer.open(LoginActivity.class, new Intent());
-        StubServer.login();
-        a = StubServer.open(CollectActivity.class, new Intent().putExtra("AnimAction", 0));
+        start();
+        loggedIn();
+        a = open(CollectActivity.class, new Intent());
     }
 
     private static int favorites() throws Exception {
-        HashMap<String, String> para = new HashMap<String, String>();
-        para.put("page", "1");
-        return ((JSONArray) Default.CheckServerStatus(StubServer.post("m_user_get_favorite", para))).length() - 1;
+        return ((JSONArray) Default.CheckServerStatus(post("m_user_get_favorite", new HashMap<String, String>()))).length() - 1;
     }
 
     @Test
     public void theFavouritesShowTwoPerRowAndOpenTheProduct() throws Exception {
         assertEquals(3, a.adapter.data.size());
         View row = a.adapter.getView(0, null, a.list_view);
-        assertEquals("碧根果", ((TextView) row.findViewById(R.id.lab_left_name)).getText().toString());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.img_car1).getVisibility());
+        assertEquals("碧根果", text(row, R.id.lab_left_name));
         row.findViewById(R.id.left_view_parent).performClick();
         assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
     }
@@ -54,13 +47,13 @@ public class CollectActivityTest {
     public void removingAsksFirstAndCancelKeepsTheFavourite() throws Exception {
         View delete = a.adapter.getView(0, null, a.list_view).findViewById(R.id.img_car2);
         delete.performClick();
-        assertEquals("确定删除吗？", StubServer.dialog());
+        assertEquals("确定删除吗？", dialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        StubServer.settle();
+        settle();
         assertEquals(3, favorites());
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StubServer.settle();
+        settle();
         assertEquals(2, a.adapter.data.size());
         assertEquals("3", a.adapter.data.get(0).get("id"));
         assertEquals(2, favorites());

@@ -115,6 +115,19 @@ public final class StubServer {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
+    /** The text of the TextView id in a screen or a view, e.g. a list row. */
+    public static String text(Object in, int id) {
+        android.view.View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((android.view.View) in).findViewById(id);
+        return ((android.widget.TextView) view).getText().toString();
+    }
+
+    /** Forgets earlier tests' screens, opens a login screen as the current one and logs the test member in. */
+    public static void loggedIn() throws Exception {
+        com.zallabex.phone.Base.BaseActivity.AllBaseActivity.clear();
+        open(com.zallabex.phone.User.LoginActivity.class, new Intent());
+        login();
+    }
+
     public interface Condition {
         boolean isTrue();
     }

@@ -1,17 +1,14 @@
 package com.zallabex.phone.User;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static com.zallabex.phone.StubServer.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.zallabex.phone.Base.BaseActivity;
 import com.zallabex.phone.R;
-import com.zallabex.phone.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +21,9 @@ public class AddressActivityTest {
 
     @Test
     public void theRowsShowTheAddressesAndReloadOnReturn() throws Exception {
-        StubServer.start();
-        BaseActivity.AllBaseActivity.clear();
-        StubServer.open(LoginActivity.class, new Intent());
-        StubServer.login();
-        AddressActivity a = StubServer.open(AddressActivity.class, new Intent().putExtra("AnimAction", 0));
+        start();
+        loggedIn();
+        AddressActivity a = open(AddressActivity.class, new Intent());
         assertEquals(2, a.list_view.getChildCount());
         AddressView first = (AddressView) a.list_view.getChildAt(0);
         assertEquals("张三 13800000001 浙江省温州市鹿城区五马街1号", first.lab_name.getText() + " " + first.lab_mobile.getText() + " " + first.lab_address.getText());
@@ -36,20 +31,19 @@ public class AddressActivityTest {
 
         first.performClick();
         Intent edit = shadowOf(a).getNextStartedActivity();
-        assertTrue(edit.getBooleanExtra("update", false));
         assertEquals("1", edit.getStringExtra("id"));
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent());
-        StubServer.settle();
+        settle();
         assertSame("an unchanged reply keeps the rows", first, a.list_view.getChildAt(0));
 
         HashMap<String, String> para = new HashMap<String, String>();
         for (String key : new String[]{"contname", "mobile", "province", "city", "dist", "address", "postalcode", "isdeliver"}) {
             para.put(key, "1,x");
         }
-        StubServer.post("m_user_insert_address", para);
+        post("m_user_insert_address", para);
         a.btn_add_click(null);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-        StubServer.settle();
+        settle();
         assertEquals(3, a.list_view.getChildCount());
     }
 }

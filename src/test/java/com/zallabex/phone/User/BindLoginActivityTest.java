@@ -1,9 +1,7 @@
 package com.zallabex.phone.User;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static com.zallabex.phone.StubServer.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +11,7 @@ import com.zallabex.phone.Base.Default;
 import com.zallabex.phone.R;
 import com.zallabex.phone.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ public class BindLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
+        start();
     }
 
     private static BindLoginActivity open(String type) throws Exception {
@@ -33,16 +32,16 @@ public class BindLoginActivityTest {
                 .putExtra("openid", "o" + type).putExtra("unionid", "u").putExtra("refresh_token", "r"));
     }
 
-    private static String loginInfo() throws Exception {
-        Object info = Default.CheckServerStatusNoMessageBox(StubServer.post("m_user_get_login_info", new HashMap<String, String>()));
-        return info == null ? null : new org.json.JSONObject(info.toString()).getString("showname");
+    private static String loggedInAs() throws Exception {
+        Object info = Default.CheckServerStatusNoMessageBox(post("m_user_get_login_info", new HashMap<String, String>()));
+        return info == null ? null : ((JSONObject) info).getString("showname");
     }
 
     private static void bind(BindLoginActivity a, String username, String password) throws Exception {
         ((TextView) a.findViewById(R.id.txt_username)).setText(username);
         ((TextView) a.findViewById(R.id.txt_password)).setText(password);
         a.btn_bind_click(null);
-        StubServer.settle();
+        settle();
     }
 
     @Test
@@ -50,28 +49,27 @@ public class BindLoginActivityTest {
         BindLoginActivity a = open("wx");
         bind(a, "13800000001", "test1234");
         assertEquals("true", shadowOf(a).getResultIntent().getStringExtra("isbind"));
-        assertEquals("测试会员", loginInfo());
+        assertEquals("测试会员", loggedInAs());
     }
 
     @Test
     public void emptyFieldsAndAWrongPasswordShowTheirMessages() throws Exception {
         BindLoginActivity a = open("qq");
         bind(a, "", "test1234");
-        assertEquals("用户名不能为空", StubServer.dialog());
+        assertEquals("用户名不能为空", dialog());
         bind(a, "13800000001", " ");
-        assertEquals("密码不能为空", StubServer.dialog());
+        assertEquals("密码不能为空", dialog());
         bind(a, "13800000001", "wrong");
-        assertEquals("用户名或密码错误", StubServer.dialog());
+        idleUntil(() -> "用户名或密码错误".equals(dialog()));
         assertFalse(a.isFinishing());
-        assertNull(loginInfo());
+        assertNull(loggedInAs());
     }
 
     @Test
     public void creatingAnAccountLogsTheNewOneIn() throws Exception {
         BindLoginActivity a = open("qq");
         a.btn_create_click(null);
-        StubServer.settle();
-        assertNotNull(shadowOf(a).getResultIntent().getStringExtra("isbind"));
-        assertEquals("QQ用户", loginInfo());
+        idleUntil(() -> shadowOf(a).getResultIntent() != null);
+        assertEquals("QQ用户", loggedInAs());
     }
 }

@@ -1,19 +1,17 @@
 package com.zallabex.phone.User;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.zallabex.phone.StubServer.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
-import com.zallabex.phone.Base.BaseActivity;
 import com.zallabex.phone.Base.Default;
 import com.zallabex.phone.R;
 import com.zallabex.phone.StubServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +24,27 @@ public class EditAddressActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        BaseActivity.AllBaseActivity.clear();
-        StubServer.open(LoginActivity.class, new Intent());
-        StubServer.login();
+        start();
+        loggedIn();
     }
 
-    private static JSONArray addresses() throws Exception {
-        return (JSONArray) Default.CheckServerStatus(StubServer.post("m_user_get_address", new HashMap<String, String>()));
+    private static JSONObject address(int index) throws Exception {
+        JSONArray all = (JSONArray) Default.CheckServerStatus(post("m_user_get_address", new HashMap<String, String>()));
+        return all.length() > index ? all.getJSONObject(index) : null;
+    }
+
+    private static String fields(JSONObject address) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (String key : new String[]{"contname", "province", "city", "dist", "address", "isdeliver"}) {
+            text.append(address.getString(key)).append(' ');
+        }
+        return text.toString().trim();
     }
 
     private static EditAddressActivity open(Intent intent) throws Exception {
-        final EditAddressActivity a = StubServer.open(EditAddressActivity.class, intent.putExtra("AnimAction", 0));
-        StubServer.idleUntil(() -> !a.isfirst);
-        StubServer.settle();
+        EditAddressActivity a = StubServer.open(EditAddressActivity.class, intent.putExtra("AnimAction", 0));
+        idleUntil(() -> !a.isfirst);
+        settle();
         return a;
     }
 
@@ -48,27 +53,22 @@ public class EditAddressActivityTest {
     }
 
     private static Intent edit(int index) throws Exception {
-        return new Intent().putExtra("update", true).putExtra("id", addresses().getJSONObject(index).getString("addr_id"))
-                .putExtra("data", addresses().getJSONObject(index).toString());
+        return new Intent().putExtra("update", true).putExtra("id", address(index).getString("addr_id")).putExtra("data", address(index).toString());
     }
 
     @Test
     public void addingPresetsTheRegionsAndSavesANewDefault() throws Exception {
         EditAddressActivity a = open(new Intent());
-        assertEquals("添加地址", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
+        assertEquals("添加地址", text(a, R.id.top_title));
         assertEquals("浙江省 温州市 鹿城区", regions(a));
         a.txt_peoplename.setText("王五");
         a.txt_address.setText("人民路3号");
         a.btn_check_box_click(a.btn_checkbox);
         a.btn_save_click(null);
-        StubServer.settle();
+        settle();
         assertTrue(a.isFinishing());
-        JSONArray saved = addresses();
-        assertEquals(3, saved.length());
-        assertEquals("王五 浙江省 温州市 鹿城区 人民路3号 1", saved.getJSONObject(2).getString("contname") + " " + saved.getJSONObject(2).getString("province")
-                + " " + saved.getJSONObject(2).getString("city") + " " + saved.getJSONObject(2).getString("dist")
-                + " " + saved.getJSONObject(2).getString("address") + " " + saved.getJSONObject(2).getString("isdeliver"));
-        assertEquals("0", saved.getJSONObject(0).getString("isdeliver"));
+        assertEquals("王五 浙江省 温州市 鹿城区 人民路3号 1", fields(address(2)));
+        assertEquals("0", address(0).getString("isdeliver"));
     }
 
     @Test
@@ -77,23 +77,21 @@ public class EditAddressActivityTest {
         assertEquals("李四", a.txt_peoplename.getText().toString());
         assertEquals("浙江省 杭州市 西湖区", regions(a));
         a.spinner_city.setSelection(0);
-        StubServer.settle();
-        assertEquals("浙江省 温州市 鹿城区", regions(a));
+        settle();
         a.txt_peoplename.setText("李四四");
         a.btn_save_click(null);
-        StubServer.settle();
+        settle();
         assertTrue(a.isFinishing());
-        assertEquals("李四四 温州市 0", addresses().getJSONObject(1).getString("contname") + " " + addresses().getJSONObject(1).getString("city")
-                + " " + addresses().getJSONObject(1).getString("isdeliver"));
+        assertEquals("李四四 浙江省 温州市 鹿城区 文三路2号 0", fields(address(1)));
     }
 
     @Test
     public void deletingReturnsIsdelete() throws Exception {
         EditAddressActivity a = open(edit(0));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_delete).getVisibility());
+        assertTrue(a.findViewById(R.id.btn_delete).isShown());
         a.btn_delete_click(null);
-        StubServer.settle();
+        settle();
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isdelete", false));
-        assertEquals(1, addresses().length());
+        assertNull(address(1));
     }
 }

@@ -1,20 +1,15 @@
 package com.zallabex.phone.User;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.zallabex.phone.StubServer.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zallabex.phone.Base.Default;
 import com.zallabex.phone.R;
-import com.zallabex.phone.StubServer;
-import com.zallabex.stub.ShopServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,48 +18,39 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotActivityTest {
-    private ShopServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-    }
-
-    private static String text(ForgotActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void resetThePasswordWithTheSmsCode() throws Exception {
-        ForgotActivity a = StubServer.open(ForgotActivity.class, new Intent().putExtra("AnimAction", 1));
+        final com.zallabex.stub.ShopServer server = start();
+        ForgotActivity a = open(ForgotActivity.class, new Intent().putExtra("AnimAction", 1));
         assertEquals("忘记密码", text(a, R.id.top_title));
         ((TextView) a.findViewById(R.id.txt_mobile)).setText("13800000001");
         a.btn_get_code_click(null);
-        StubServer.idleUntil(() -> a.findViewById(R.id.view2).getVisibility() == View.VISIBLE);
+        idleUntil(() -> server.smsCode("13800000001") != null);
+        settle();
         ((TextView) a.findViewById(R.id.txt_code)).setText(server.smsCode("13800000001"));
         a.btn_post_click(null);
         ((TextView) a.findViewById(R.id.txt_password)).setText("newpass9");
         a.btn_reg_click(null);
-        StubServer.settle();
+        settle();
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isupdate", false));
-
         HashMap<String, String> para = new HashMap<String, String>();
         para.put("username", "13800000001");
         para.put("password", "newpass9");
-        assertNotNull(Default.CheckServerStatus(StubServer.post("passport_login", para)));
+        assertNotNull(Default.CheckServerStatus(post("passport_login", para)));
     }
 
     @Test
     public void changePasswordTitleAndItsCheckedMistakes() throws Exception {
-        ForgotActivity a = StubServer.open(ForgotActivity.class, new Intent().putExtra("updatepassword", true));
+        start();
+        ForgotActivity a = open(ForgotActivity.class, new Intent().putExtra("updatepassword", true));
         assertEquals("修改密码", text(a, R.id.top_title));
         a.btn_get_code_click(null);
-        assertEquals("手机号码不能为空", StubServer.dialog());
+        assertEquals("手机号码不能为空", dialog());
         ((TextView) a.findViewById(R.id.txt_mobile)).setText("13900000009");
         a.btn_get_code_click(null);
-        StubServer.idleUntil(() -> !"手机号码不能为空".equals(StubServer.dialog()));
-        assertEquals("该手机号未注册", StubServer.dialog());
+        idleUntil(() -> "该手机号未注册".equals(dialog()));
         a.btn_post_click(null);
-        assertEquals("短信验证码不能为空", StubServer.dialog());
+        assertEquals("短信验证码不能为空", dialog());
     }
 }

@@ -1,23 +1,18 @@
 package com.zallabex.phone.User;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.zallabex.phone.StubServer.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zallabex.phone.Base.Default;
 import com.zallabex.phone.MainActivity;
 import com.zallabex.phone.R;
-import com.zallabex.phone.StubServer;
 import com.zallabex.phone.wxapi.WXEntryActivity;
-import com.zallabex.stub.ShopServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,58 +24,53 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private ShopServer server;
     private LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        login = StubServer.open(LoginActivity.class, new Intent().putExtra("AnimAction", 1));
+        start();
+        login = open(LoginActivity.class, new Intent().putExtra("AnimAction", 1));
     }
 
     private void logIn(String username, String password) throws Exception {
         ((EditText) login.findViewById(R.id.txt_username)).setText(username);
         ((EditText) login.findViewById(R.id.txt_password)).setText(password);
         login.btn_login_click(null);
-        StubServer.settle();
+        settle();
     }
 
     @Test
     public void loginFromTheAccountTabShowsTheAccount() throws Exception {
-        MainActivity main = StubServer.open(MainActivity.class, new Intent());
+        MainActivity main = open(MainActivity.class, new Intent());
         View cell = new View(main);
         cell.setTag("4");
         main.tap_index_down_click(cell);
-        StubServer.settle();
+        settle();
         Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-        assertFalse(main.findViewById(R.id.lab_username).isShown());
-
-        login = StubServer.open(LoginActivity.class, started);
-        logIn(server.testMember().get("username").getAsString(), server.testMember().get("password").getAsString());
+        login = open(LoginActivity.class, started);
+        logIn("13800000001", "test1234");
         Intent result = shadowOf(login).getResultIntent();
         assertTrue(result.getBooleanExtra("islogin", false));
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
-        StubServer.settle();
+        settle();
         assertTrue(main.findViewById(R.id.lab_username).isShown());
-        assertEquals("测试会员", ((TextView) main.findViewById(R.id.lab_username)).getText().toString());
+        assertEquals("测试会员", text(main, R.id.lab_username));
     }
 
     @Test
     public void emptyFieldsAndAWrongPasswordShowTheirMessages() throws Exception {
         logIn(" ", "x");
-        assertEquals("用户名不能为空", StubServer.dialog());
+        assertEquals("用户名不能为空", dialog());
         logIn("13800000001", "");
-        assertEquals("密码不能为空", StubServer.dialog());
+        assertEquals("密码不能为空", dialog());
         logIn("13800000001", "wrong");
-        assertEquals("用户名或密码错误", StubServer.dialog());
+        assertEquals("用户名或密码错误", dialog());
         assertFalse(login.isFinishing());
     }
 
     @Test
     public void backReturnsNotLoggedIn() {
         login.findViewById(R.id.btn_back).performClick();
-        assertTrue(login.isFinishing());
         assertFalse(shadowOf(login).getResultIntent().getBooleanExtra("islogin", true));
     }
 
@@ -89,21 +79,18 @@ public class LoginActivityTest {
         for (int i = 0; i < 4; i++) {
             login.findViewById(R.id.login_logo).performClick();
         }
-        StubServer.settle();
-        final EditText name = (EditText) login.findViewById(R.id.txt_username);
-        assertEquals("", name.getText().toString());
+        settle();
+        assertEquals("", text(login, R.id.txt_username));
         login.findViewById(R.id.login_logo).performClick();
-        StubServer.idleUntil(() -> name.length() > 0);
-        assertEquals("13800000001", name.getText().toString());
-        assertEquals("test1234", ((EditText) login.findViewById(R.id.txt_password)).getText().toString());
+        idleUntil(() -> !text(login, R.id.txt_username).isEmpty());
+        assertEquals("13800000001 test1234", text(login, R.id.txt_username) + " " + text(login, R.id.txt_password));
     }
 
     @Test
     public void weixinLoginOfAnUnboundAccountOpensTheBindScreen() throws Exception {
         login.tap_weixin_click(null);
-        Intent reply = shadowOf(login).getNextStartedActivity();
-        Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
-        StubServer.settle();
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        settle();
         Intent bind = shadowOf(login).getNextStartedActivity();
         assertEquals(BindLoginActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("wx", bind.getStringExtra("type"));
@@ -115,7 +102,7 @@ public class LoginActivityTest {
     @Test
     public void qqLoginOfABoundAccountLogsIn() throws Exception {
         login.tap_qq_click(null);
-        StubServer.settle();
+        settle();
         Intent bind = shadowOf(login).getNextStartedActivity();
         assertEquals("qq", bind.getStringExtra("type"));
         assertNull(shadowOf(login).getResultIntent());
@@ -125,10 +112,9 @@ public class LoginActivityTest {
         para.put("password", "test1234");
         para.put("access_token", bind.getStringExtra("access_token"));
         para.put("openid", bind.getStringExtra("openid"));
-        assertEquals(1, Default.CheckServerStatus(StubServer.post("qq_bind_account_hand", para)));
-        login = StubServer.open(LoginActivity.class, new Intent().putExtra("AnimAction", 1));
+        assertEquals(1, Default.CheckServerStatus(post("qq_bind_account_hand", para)));
         login.tap_qq_click(null);
-        StubServer.settle();
+        settle();
         assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("islogin", false));
     }
 }

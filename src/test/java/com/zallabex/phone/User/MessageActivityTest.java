@@ -1,7 +1,7 @@
 package com.zallabex.phone.User;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static com.zallabex.phone.StubServer.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +12,6 @@ import com.zallabex.phone.Base.Default;
 import com.zallabex.phone.MainActivity;
 import com.zallabex.phone.Manifest;
 import com.zallabex.phone.R;
-import com.zallabex.phone.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,74 +25,62 @@ import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
+    private static final HashMap<String, String> NONE = new HashMap<String, String>();
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
-        BaseActivity.AllBaseActivity.clear();
+        start();
     }
 
-    private static MessageActivity openLoggedIn() throws Exception {
-        StubServer.open(LoginActivity.class, new Intent());
-        StubServer.login();
-        return StubServer.open(MessageActivity.class, new Intent().putExtra("AnimAction", 0));
+    private static String row(MessageActivity a, int position) {
+        return text(a.adapter.getView(position, null, a.list_view), R.id.lab_name) + " " + text(a.adapter.getView(position, null, a.list_view), R.id.lab_content);
     }
 
-    private static String row(MessageActivity a, int position, String key) {
-        return ((HashMap<?, ?>) a.adapter.getItem(position)).get(key).toString();
-    }
-
-    private static JSONObject unread() throws Exception {
-        return (JSONObject) Default.CheckServerStatus(StubServer.post("m_user_message_unread", new HashMap<String, String>()));
+    private static int badge(MainActivity main) {
+        return shadowOf(((ImageView) main.findViewById(R.id.tabitemhomeviewimage3)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void openingReadsAllAndTheTabsListSystemAndPersonalMessages() throws Exception {
-        MessageActivity a = openLoggedIn();
-        assertEquals("0 0", unread().getString("new_msg") + " " + unread().getString("new_sysmsg"));
+        loggedIn();
+        MessageActivity a = open(MessageActivity.class, new Intent());
+        JSONObject unread = (JSONObject) Default.CheckServerStatus(post("m_user_message_unread", NONE));
+        assertEquals("0 0", unread.getString("new_msg") + " " + unread.getString("new_sysmsg"));
         a.btn_list_click(a.findViewById(R.id.btn_list2));
-        StubServer.settle();
+        settle();
         assertEquals(2, a.adapter.getCount());
-        assertEquals("系统消息 春季促销开始了 2024.03.20", row(a, 0, "name") + " " + row(a, 0, "content") + " " + row(a, 0, "time"));
+        assertEquals("系统消息 春季促销开始了", row(a, 0));
         assertEquals("the last page drops the loading footer", 1, a.list_view.getFooterViewsCount());
-        a.btn_list_click(a.findViewById(R.id.btn_list3));
-        StubServer.settle();
-        assertEquals("您的咨询已回复", row(a, 0, "content"));
-    }
-
-    @Test
-    public void aSystemMessageOpensItsPage() throws Exception {
-        MessageActivity a = openLoggedIn();
-        a.btn_list_click(a.findViewById(R.id.btn_list2));
-        StubServer.settle();
         a.adapter.getView(0, null, a.list_view).performClick();
         assertEquals(Default.MainURL + "index.php?moudle=plugin&control=app&method=call&plugin_name=wendumaoapp"
                 + "&func=member_get_sysmsg_details&msg_id=5", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        a.btn_list_click(a.findViewById(R.id.btn_list3));
+        settle();
+        assertEquals("客服 您的咨询已回复", row(a, 0));
     }
 
     @Test
     public void aPushMessageIsStoredOnceBadgesHomeAndIsListedFirst() throws Exception {
-        MainActivity main = StubServer.open(MainActivity.class, new Intent());
-        StubServer.login();
-        StubServer.post("m_user_message_readall", new HashMap<String, String>());
-        StubServer.post("m_user_sysmsg_readall", new HashMap<String, String>());
+        BaseActivity.AllBaseActivity.clear();
+        MainActivity main = open(MainActivity.class, new Intent());
+        login();
+        post("m_user_message_readall", NONE);
+        post("m_user_sysmsg_readall", NONE);
         main.ChangeMessageState();
-        StubServer.settle();
-        ImageView badge = (ImageView) main.findViewById(R.id.tabitemhomeviewimage3);
-        assertEquals(R.drawable.index_goto_img31, shadowOf(badge.getDrawable()).getCreatedFromResId());
+        settle();
+        assertEquals(R.drawable.index_goto_img31, badge(main));
 
         for (String[] push : new String[][]{{"m1", "旧消息", "{}"}, {"m2", "新品特卖", "{\"url\":\"123\"}"}, {"m2", "新品特卖", "{}"}}) {
             main.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE).setPackage(main.getPackageName())
                     .putExtra(JPushInterface.EXTRA_MESSAGE_ID, push[0]).putExtra(JPushInterface.EXTRA_CONTENT, push[1])
                     .putExtra(JPushInterface.EXTRA_EXTRAS, push[2]), Manifest.permission.JPUSH_MESSAGE);
         }
-        StubServer.settle();
-        badge = (ImageView) main.findViewById(R.id.tabitemhomeviewimage3);
-        assertEquals(R.drawable.index_goto_img32, shadowOf(badge.getDrawable()).getCreatedFromResId());
+        settle();
+        assertEquals(R.drawable.index_goto_img32, badge(main));
 
-        MessageActivity a = StubServer.open(MessageActivity.class, new Intent().putExtra("AnimAction", 0));
+        MessageActivity a = open(MessageActivity.class, new Intent().putExtra("AnimAction", 0));
         assertEquals(2, a.adapter.getCount());
-        assertEquals("新品特卖", row(a, 0, "content"));
+        assertEquals("新品特卖 新品特卖", row(a, 0));
         while (shadowOf(a).getNextStartedActivity() != null) {
             // the start-up permission request
         }
@@ -101,7 +88,6 @@ public class MessageActivityTest {
         assertNull("a push without a link opens nothing", shadowOf(a).getNextStartedActivity());
         a.adapter.getView(0, null, a.list_view).performClick();
         assertEquals("123", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
-        badge = (ImageView) main.findViewById(R.id.tabitemhomeviewimage3);
-        assertEquals(R.drawable.index_goto_img31, shadowOf(badge.getDrawable()).getCreatedFromResId());
+        assertEquals("opening the list clears the badge", R.drawable.index_goto_img31, badge(main));
     }
 }

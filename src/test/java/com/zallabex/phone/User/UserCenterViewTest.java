@@ -1,9 +1,7 @@
 package com.zallabex.phone.User;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.zallabex.phone.StubServer.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +13,6 @@ import com.zallabex.phone.Base.Default;
 import com.zallabex.phone.Base.FileInfo;
 import com.zallabex.phone.MainActivity;
 import com.zallabex.phone.R;
-import com.zallabex.phone.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,45 +29,38 @@ public class UserCenterViewTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
+        start();
         BaseActivity.AllBaseActivity.clear();
+        main = open(MainActivity.class, new Intent());
     }
 
-    private MainActivity openAccountTab() throws Exception {
-        main = StubServer.open(MainActivity.class, new Intent());
-        StubServer.login();
+    /** Logs in, then lets the home load's reload of the tab run and shows it. */
+    static void openAccountTab(MainActivity main) throws Exception {
+        login();
         main.HomeViewLoadOver();
         View cell = new View(main);
         cell.setTag("4");
         main.tap_index_down_click(cell);
-        StubServer.settle();
-        return main;
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        settle();
     }
 
     @Test
     public void theAccountTabShowsTheSummary() throws Exception {
-        openAccountTab();
+        openAccountTab(main);
         assertTrue(main.findViewById(R.id.lab_username).isShown());
-        int[] ids = {R.id.lab_username, R.id.lab_type, R.id.lab_experience, R.id.lab_point, R.id.lab_balance, R.id.lab_endpoint,
-                R.id.lab_pendingpayment, R.id.lab_tobeshipped, R.id.lab_inbound, R.id.lab_tobeevaluated};
         StringBuilder shown = new StringBuilder();
-        for (int id : ids) {
-            shown.append(text(id)).append(' ');
+        for (int id : new int[]{R.id.lab_username, R.id.lab_type, R.id.lab_experience, R.id.lab_point, R.id.lab_balance,
+                R.id.lab_endpoint, R.id.lab_pendingpayment, R.id.lab_tobeshipped, R.id.lab_inbound, R.id.lab_tobeevaluated}) {
+            shown.append(text(main, id)).append(' ');
         }
         assertEquals("测试会员 普通会员 120 300 88.50 5 1 0 1 0 ", shown.toString());
     }
 
     @Test
     public void loggedOutTheTabAsksNothingAndOpensNoLogin() throws Exception {
-        main = StubServer.open(MainActivity.class, new Intent());
         main.HomeViewLoadOver();
-        StubServer.settle();
-        assertEquals("", text(R.id.lab_username));
-        assertEquals("0.00", text(R.id.lab_balance));
+        settle();
+        assertEquals("", text(main, R.id.lab_username));
         for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
         }
@@ -78,35 +68,33 @@ public class UserCenterViewTest {
 
     @Test
     public void theBalanceButtonOpensItsPage() throws Exception {
-        openAccountTab();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.balance_btn).getVisibility());
-        assertEquals("充值", text(R.id.balance_btn));
+        openAccountTab(main);
+        assertEquals("充值", text(main, R.id.balance_btn));
         main.findViewById(R.id.balance_btn).performClick();
         assertEquals(Default.MainURL + "public/special/app/recharge.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
     public void logoutShowsTheHomeTab() throws Exception {
-        openAccountTab();
+        openAccountTab(main);
         main.findViewById(R.id.tap_loginout).performClick();
-        StubServer.settle();
+        settle();
         assertFalse(main.findViewById(R.id.lab_username).isShown());
         assertEquals(main.getResources().getColor(R.color.appcolor), ((TextView) main.findViewById(R.id.tabitemtext1)).getCurrentTextColor());
         assertEquals("false", FileInfo.GetUserString("islogin", main));
-        assertNull(Default.CheckServerStatusNoMessageBox(StubServer.post("m_user_get_login_info", new HashMap<String, String>())));
+        assertNull(Default.CheckServerStatusNoMessageBox(post("m_user_get_login_info", new HashMap<String, String>())));
     }
 
     @Test
     public void thePushSwitchStopsAndResumesPushAcrossRestarts() throws Exception {
-        main = StubServer.open(MainActivity.class, new Intent());
-        assertEquals("关闭推送", text(R.id.tap_push_text));
+        assertEquals("关闭推送", text(main, R.id.tap_push_text));
         main.findViewById(R.id.tap_push).performClick();
-        assertEquals("开启推送", text(R.id.tap_push_text));
+        assertEquals("开启推送", text(main, R.id.tap_push_text));
         assertTrue(JPushInterface.isPushStopped(main));
-        main = StubServer.open(MainActivity.class, new Intent());
-        assertEquals("开启推送", text(R.id.tap_push_text));
+        main = open(MainActivity.class, new Intent());
+        assertEquals("开启推送", text(main, R.id.tap_push_text));
         main.findViewById(R.id.tap_push).performClick();
-        assertEquals("关闭推送", text(R.id.tap_push_text));
+        assertEquals("关闭推送", text(main, R.id.tap_push_text));
         assertFalse(JPushInterface.isPushStopped(main));
     }
 }

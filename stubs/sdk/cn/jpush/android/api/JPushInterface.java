@@ -1,8 +1,9 @@
 // Stand-in for the JPush push SDK's JPushInterface (cn.jpush.android.api), written from the app's
 // calls in User/UserCenterView: isPushStopped, stopPush, resumePush, and the app's PushMessageReceiver.
 // There is no push server here; the stopped state is kept per app in SharedPreferences, so it
-// survives a restart. A message reaches the app as the ACTION_MESSAGE broadcast, sent to the app's
-// package with its JPUSH_MESSAGE permission, with these extras.
+// survives a restart. A push message would reach the app as the ACTION_MESSAGE broadcast to its
+// package, guarded by its JPUSH_MESSAGE permission, with these extras; with no push server, nothing
+// here sends one.
 package cn.jpush.android.api;
 
 import android.content.Context;

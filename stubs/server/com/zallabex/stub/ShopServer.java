@@ -130,6 +130,11 @@ public class ShopServer {
         ProductMethods.register(methods, pages);
         CartMethods.register(methods);
         HomeMethods.register(methods);
+        PassportMethods.register(methods);
+        UserMethods.register(methods);
+        MessageMethods.register(methods);
+        CouponMethods.register(methods);
+        AddressMethods.register(methods);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -170,6 +175,12 @@ public class ShopServer {
     /** The store as it is now, for a test that changes what a screen will be served. */
     public Store store() {
         return store;
+    }
+
+    /** The SMS code last issued for mobile (no SMS is sent; the server's log line prints it), or null. */
+    public String smsCode(String mobile) {
+        JsonElement code = PassportMethods.codes(store).get(mobile);
+        return code == null ? null : code.getAsString();
     }
 
     /** Drops every session and reloads the store from its data file. */

@@ -60,7 +60,7 @@ class CheckoutMethods {
             freight.add(way);
         }
         data.add("freight", freight);
-        data.add("coupon", list(member, "coupons").size() == 0 ? new JsonPrimitive("") : list(member, "coupons").deepCopy());
+        data.add("coupon", coupons(request).size() == 0 ? new JsonPrimitive("") : coupons(request));
         return data;
     }
 
@@ -82,7 +82,7 @@ class CheckoutMethods {
         JsonObject payment = json(request, "payment", "pay_app_id", "支付方式没有选择");
         JsonObject coupon = null;
         if (!request.param("coupon").isEmpty()) {
-            coupon = find(list(member, "coupons"), "id", json(request, "coupon", "id", "优惠券不存在").get("id").getAsString(), "优惠券不存在");
+            coupon = find(coupons(request), "id", json(request, "coupon", "id", "优惠券不存在").get("id").getAsString(), "优惠券不存在");
             if (coupon.get("money").getAsDouble() > totals.payable()) {
                 throw new ShopServer.Fail("超出订单金额,不可使用");
             }
@@ -148,7 +148,9 @@ class CheckoutMethods {
         order.add("form", form);
         orders.add(order);
         member.addProperty("point", String.valueOf(member.get("point").getAsInt() - (int) totals.points));
-        list(member, "coupons").remove(coupon);
+        if (coupon != null) {
+            list(member, "coupons").remove(coupon.get("id"));
+        }
         JsonObject cart = CartMethods.cart(request);
         for (JsonElement row : totals.rows) {
             cart.getAsJsonArray("1".equals(request.param("buynow")) ? "buynow" : "rows").remove(row);
@@ -251,10 +253,27 @@ class CheckoutMethods {
             JsonObject order = element.getAsJsonObject();
             if (order.get("order_id").getAsString().equals(request.param("order_id"))
                     && order.get("member_id").getAsString().equals(member.get("member_id").getAsString())) {
-                return "1".equals(order.get("pay_status").getAsString()) ? order : null;
+                return "1".equals(ProductMethods.text(order, "pay_status", "0")) ? order : null;
             }
         }
         return null;
+    }
+
+    /** The member's claimed coupons (CouponMethods: ruleids) usable in the app, as checkout offers them. */
+    static JsonArray coupons(ShopServer.Request request) throws ShopServer.Fail {
+        JsonArray coupons = new JsonArray();
+        for (JsonElement ruleid : list(request.member(), "coupons")) {
+            JsonObject rule = request.store.find("coupons", "ruleid", ruleid.getAsString());
+            if (rule != null && "1".equals(rule.get("isapp").getAsString())) {
+                JsonObject coupon = new JsonObject();
+                coupon.add("id", rule.get("ruleid"));
+                coupon.add("sale_id", rule.get("ruleid"));
+                coupon.add("name", rule.get("name"));
+                coupon.add("money", rule.get("money"));
+                coupons.add(coupon);
+            }
+        }
+        return coupons;
     }
 
     /** The record's list key, or an empty list apart from it. */

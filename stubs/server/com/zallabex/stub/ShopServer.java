@@ -130,6 +130,12 @@ public class ShopServer {
         ProductMethods.register(methods, pages);
         CartMethods.register(methods);
         CheckoutMethods.register(methods);
+        HomeMethods.register(methods);
+        PassportMethods.register(methods);
+        UserMethods.register(methods);
+        MessageMethods.register(methods);
+        CouponMethods.register(methods);
+        AddressMethods.register(methods);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -165,6 +171,17 @@ public class ShopServer {
     /** The store's test member: member_id, username, password, showname and the rest of its record. */
     public JsonObject testMember() {
         return store.testMember().deepCopy();
+    }
+
+    /** The store as it is now, for a test that changes what a screen will be served. */
+    public Store store() {
+        return store;
+    }
+
+    /** The SMS code last issued for mobile (no SMS is sent; the server's log line prints it), or null. */
+    public String smsCode(String mobile) {
+        JsonElement code = PassportMethods.codes(store).get(mobile);
+        return code == null ? null : code.getAsString();
     }
 
     /** Drops every session and reloads the store from its data file. */
@@ -212,6 +229,8 @@ public class ShopServer {
             } else if (path.endsWith("/index.php") && pages.containsKey(pageKey(query))) {
                 String body = pages.get(pageKey(query)).get(new Request(query, null, store));
                 send(exchange, 200, body.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8", body);
+            } else if (path.endsWith("/index.php") && "plugin".equals(query.get("moudle")) && "distribution".equals(query.get("plugin_name"))) {
+                send(exchange, 200, "application/json; charset=utf-8", ascii(GSON.toJson(HomeMethods.distribution(store, query))));
             } else if (path.equals("/test.json")) {
                 JsonObject member = store.testMember();
                 JsonObject account = new JsonObject();

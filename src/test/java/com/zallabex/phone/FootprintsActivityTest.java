@@ -1,0 +1,25 @@
+package com.zallabex.phone;
+
+import static com.zallabex.phone.StubServer.*;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FootprintsActivityTest {
+
+    @Test
+    public void theFootprintsShowTheViewedGoodsNewestFirst() throws Exception {
+        start();
+        loggedIn();
+        FootprintsActivity a = open(FootprintsActivity.class, new Intent());
+        assertEquals(2, a.adapter.getCount());
+        View row = a.adapter.getView(0, null, a.list_view);
+        assertEquals("苏打饼干 压榨花生油", text(row, R.id.lab_left_name) + " " + text(row, R.id.lab_right_name));
+    }
+}

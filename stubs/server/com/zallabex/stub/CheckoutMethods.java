@@ -259,12 +259,12 @@ class CheckoutMethods {
         return null;
     }
 
-    /** The member's claimed coupons (CouponMethods: ruleids) usable in the app, as checkout offers them. */
+    /** The member's claimed coupons (CouponMethods: ruleids), as checkout offers them. */
     static JsonArray coupons(ShopServer.Request request) throws ShopServer.Fail {
         JsonArray coupons = new JsonArray();
         for (JsonElement ruleid : list(request.member(), "coupons")) {
             JsonObject rule = request.store.find("coupons", "ruleid", ruleid.getAsString());
-            if (rule != null && "1".equals(rule.get("isapp").getAsString())) {
+            if (rule != null) {
                 JsonObject coupon = new JsonObject();
                 coupon.add("id", rule.get("ruleid"));
                 coupon.add("sale_id", rule.get("ruleid"));

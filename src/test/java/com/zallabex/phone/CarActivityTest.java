@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -14,14 +13,12 @@ import android.widget.TextView;
 import com.zallabex.phone.Base.Default;
 import com.zallabex.phone.Order.PostOrderActivity;
 import com.zallabex.phone.ProductDetails.ProductDetailsActivity;
-import com.zallabex.phone.wxapi.WXPayEntryActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,8 +31,7 @@ public class CarActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        Robolectric.buildActivity(WXPayEntryActivity.class).create();
-        StubServer.login();
+        StubServer.loggedIn();
     }
 
     /** Puts qty of a goods' product in the logged-in cart, ticked. */
@@ -56,15 +52,6 @@ public class CarActivityTest {
         return (CarActivity.ListCarView) car.listView.getChildAt(i);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    public static String dialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
     public static void press(int button) throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         StubServer.settle();
@@ -80,10 +67,10 @@ public class CarActivityTest {
         add("2", "201", 1);
         open();
         assertEquals(2, car.adapter.getCount());
-        assertEquals("东北大米", text(row(0), R.id.lab_goods));
-        assertEquals("属性:重量:5kg", text(row(0), R.id.lab_attributes));
-        assertEquals("2", text(row(0), R.id.lab_count));
-        assertEquals("￥90.00", text(row(0), R.id.lab_money));
+        assertEquals("东北大米", StubServer.text(row(0), R.id.lab_goods));
+        assertEquals("属性:重量:5kg", StubServer.text(row(0), R.id.lab_attributes));
+        assertEquals("2", StubServer.text(row(0), R.id.lab_count));
+        assertEquals("￥90.00", StubServer.text(row(0), R.id.lab_money));
         assertEquals(View.GONE, row(1).findViewById(R.id.lab_attributes).getVisibility());
         assertEquals("￥159.90", car.lab_money.getText().toString());
         assertEquals("结算(3)", car.btn_paynow.getText().toString());
@@ -120,7 +107,7 @@ public class CarActivityTest {
         StubServer.post("cart_delete_item", para);
         row(1).performClick();
         StubServer.settle();
-        assertEquals("购物车中没有该商品", dialog());
+        assertEquals("购物车中没有该商品", StubServer.dialog());
         assertEquals("1", car.adapter.data.get(1).getString("selected"));
     }
 
@@ -142,7 +129,7 @@ public class CarActivityTest {
         assertEquals("0", serverRows().getJSONObject(0).getString("selected"));
         assertEquals("0", serverRows().getJSONObject(1).getString("selected"));
         car.btn_paynow.performClick();
-        assertEquals("需要选择商品", dialog());
+        assertEquals("需要选择商品", StubServer.dialog());
         assertNull(shadowOf(car).getNextStartedActivity());
     }
 
@@ -162,8 +149,8 @@ public class CarActivityTest {
         assertEquals("1", serverRows().getJSONObject(0).getString("qty"));
         row(0).findViewById(R.id.btn_add).performClick();
         StubServer.settle();
-        assertEquals("2", text(row(0), R.id.lab_count));
-        assertEquals("￥90.00", text(row(0), R.id.lab_money));
+        assertEquals("2", StubServer.text(row(0), R.id.lab_count));
+        assertEquals("￥90.00", StubServer.text(row(0), R.id.lab_money));
         assertEquals("￥90.00", car.lab_money.getText().toString());
         assertEquals("2", serverRows().getJSONObject(0).getString("qty"));
     }
@@ -176,17 +163,17 @@ public class CarActivityTest {
         count.setText("0");
         count.onEditorAction(EditorInfo.IME_ACTION_DONE);
         StubServer.settle();
-        assertEquals("不能为空", dialog());
+        assertEquals("不能为空", StubServer.dialog());
         assertEquals("2", count.getText().toString());
         count.setText("30");
         count.onEditorAction(EditorInfo.IME_ACTION_DONE);
         StubServer.settle();
-        assertEquals("库存不足，当前库存:20", dialog());
+        assertEquals("库存不足，当前库存:20", StubServer.dialog());
         assertEquals("2", count.getText().toString());
         count.setText("3");
         count.onEditorAction(EditorInfo.IME_ACTION_DONE);
         StubServer.settle();
-        assertEquals("￥135.00", text(row(0), R.id.lab_money));
+        assertEquals("￥135.00", StubServer.text(row(0), R.id.lab_money));
         assertEquals("￥135.00", car.lab_money.getText().toString());
         assertEquals("3", serverRows().getJSONObject(0).getString("qty"));
     }
@@ -196,7 +183,7 @@ public class CarActivityTest {
         add("1", "101", 2);
         open();
         row(0).findViewById(R.id.btn_delete).performClick();
-        assertEquals("确定删除吗？", dialog());
+        assertEquals("确定删除吗？", StubServer.dialog());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, serverRows().length());
         row(0).findViewById(R.id.btn_delete).performClick();

@@ -34,13 +34,10 @@ public class SelectAddressActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The list is cleared first, so calling this again rebuilds the rows instead of duplicating
-	 * them.
+	 * A changed reply clears the list first, so calling this again rebuilds the rows instead of
+	 * duplicating them; an identical reply leaves the rows shown.
 	 */
 	public void GetServerData() {
-    	while (list_view.getChildCount() > 0) {
-    		list_view.removeViewAt(0);
-    	}
     	Default.PostServerInfo("m_user_get_address", new ServerInfo.ServerJsonBack() {
     		public void OnJsonObject(String strjson) {
     			Object data = Default.CheckServerStatus(strjson);
@@ -50,6 +47,9 @@ public class SelectAddressActivity extends BaseActivity {
     			}
     			if (CheckServerInfo("address", data)) {
     				return;
+    			}
+    			while (list_view.getChildCount() > 0) {
+    				list_view.removeViewAt(0);
     			}
     			try {
 					JSONArray result = (JSONArray) data;

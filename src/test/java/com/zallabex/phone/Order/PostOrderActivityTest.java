@@ -13,12 +13,10 @@ import android.widget.TextView;
 import com.zallabex.phone.CarActivityTest;
 import com.zallabex.phone.R;
 import com.zallabex.phone.StubServer;
-import com.zallabex.phone.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -30,17 +28,12 @@ public class PostOrderActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        Robolectric.buildActivity(WXPayEntryActivity.class).create();
-        StubServer.login();
+        StubServer.loggedIn();
         CarActivityTest.add("1", "101", 2);
     }
 
     private void open() throws Exception {
         a = StubServer.open(PostOrderActivity.class, new Intent().putExtra("buynow", 0));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void slide() {
@@ -55,10 +48,10 @@ public class PostOrderActivityTest {
         assertEquals("运费：￥0.00", a.lab_shipment.getText().toString());
         assertEquals("￥90.00", a.lab_down_money.getText().toString());
         assertEquals("再购买9.00元免邮", a.lab_shipment_msg.getText().toString());
-        assertEquals("人民路1号", a.lab_name.getText().toString());
-        assertEquals("浙江省温州市鹿城区人民路1号", a.lab_address.getText().toString());
-        assertEquals("满100减1515.00", a.lab_coupon.getText().toString());
-        assertEquals("当前账户积分:300", text(a.integration, R.id.lab_point));
+        assertEquals("五马街1号", a.lab_name.getText().toString());
+        assertEquals("浙江省温州市鹿城区五马街1号", a.lab_address.getText().toString());
+        assertEquals("满50减55.00", a.lab_coupon.getText().toString());
+        assertEquals("当前账户积分:300", StubServer.text(a.integration, R.id.lab_point));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tap_invoice).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.tap_leaveamessage).getVisibility());
         assertEquals(1, a.listorder.getChildCount());
@@ -67,7 +60,7 @@ public class PostOrderActivityTest {
     @Test
     public void withoutBuynowTheOrderCannotLoad() throws Exception {
         a = StubServer.open(PostOrderActivity.class, new Intent());
-        assertEquals("加载失败请返回", CarActivityTest.dialog());
+        assertEquals("加载失败请返回", StubServer.dialog());
         assertEquals(View.GONE, a.down_view.getVisibility());
     }
 
@@ -85,7 +78,7 @@ public class PostOrderActivityTest {
         assertEquals(a.view.getHeight(), a.express.getTop());
         assertEquals("快递", a.lab_express.getText().toString());
         assertEquals("运费：￥8.00", a.lab_shipment.getText().toString());
-        assertEquals("￥83.00", a.lab_down_money.getText().toString());
+        assertEquals("￥93.00", a.lab_down_money.getText().toString());
     }
 
     /** Opens checkout and picks the first delivery method. */
@@ -104,7 +97,8 @@ public class PostOrderActivityTest {
     @Test
     public void theBestCouponIsPreselectedAndTappingItAgainDropsIt() throws Exception {
         ready();
-        coupon(1);
+        assertEquals("￥93.00", a.lab_down_money.getText().toString());
+        coupon(0);
         assertEquals("", a.lab_coupon.getText().toString());
         assertEquals("￥98.00", a.lab_down_money.getText().toString());
         coupon(0);
@@ -123,7 +117,7 @@ public class PostOrderActivityTest {
         StubServer.settle();
         assertEquals("300.0", field.getText().toString());
         assertEquals("使用300积分抵扣￥3.00", a.lab_integration.getText().toString());
-        assertEquals("￥80.00", a.lab_down_money.getText().toString());
+        assertEquals("￥90.00", a.lab_down_money.getText().toString());
     }
 
     @Test
@@ -142,7 +136,7 @@ public class PostOrderActivityTest {
         open();
         a.tap_bank_click(null);
         android.widget.ListView list = (android.widget.ListView) a.newBankView.findViewById(R.id.listview);
-        assertEquals("余额支付(余额:88.50元)", text(list.getAdapter().getView(4, null, list), R.id.pay_title_text));
+        assertEquals("余额支付(余额:88.50元)", StubServer.text(list.getAdapter().getView(4, null, list), R.id.pay_title_text));
         list.performItemClick(list.getChildAt(4), 4, 4);
         assertEquals("余额支付", a.lab_bank.getText().toString());
     }
@@ -156,7 +150,7 @@ public class PostOrderActivityTest {
         list.performItemClick(list.getChildAt(4), 4, 4);
         a.tap_leaveamessage_click(null);
         a.btn_paynow_click(null);
-        assertEquals("购买该产品需完善个人资料，请点击“其他留言”", CarActivityTest.dialog());
+        assertEquals("购买该产品需完善个人资料，请点击“其他留言”", StubServer.dialog());
         ViewGroup rows = (ViewGroup) a.leave.findViewById(R.id.list_view);
         ((LeaveView.LeaveContentView) rows.getChildAt(0)).onDateSet(null, 2030, 0, 5);
         a.btn_paynow_click(null);

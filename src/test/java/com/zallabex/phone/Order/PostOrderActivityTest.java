@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zallabex.phone.CarActivityTest;
 import com.zallabex.phone.R;
 import com.zallabex.phone.StubServer;
@@ -157,5 +160,60 @@ public class PostOrderActivityTest {
         StubServer.settle();
         assertTrue(!"".equals(a.order_id));
         assertTrue(!a.txt_leave.isEnabled());
+    }
+
+    private static JsonObject member() {
+        return StubServer.store().getAsJsonArray("members").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void withoutADefaultAddressNothingIsPricedUntilOneIsPicked() throws Exception {
+        member().getAsJsonArray("addresses").get(0).getAsJsonObject().addProperty("isdeliver", "0");
+        member().add("coupons", new JsonArray());
+        StubServer.store().getAsJsonObject("checkout").addProperty("invoice", "0");
+        StubServer.store().getAsJsonObject("blocks").add("1501744321", new JsonArray());
+        ready();
+        assertEquals("你没有设置收货地址", a.lab_mobile.getText().toString());
+        assertEquals("运费：￥0.00", a.lab_shipment.getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.tap_invoice).getVisibility());
+        a.tap_coupon_click(null);
+        assertEquals("没有收货地址", StubServer.dialog());
+        a.btn_paynow_click(null);
+        assertEquals("没有收货地址", StubServer.dialog());
+        android.widget.ListView list = (android.widget.ListView) a.newBankView.findViewById(R.id.listview);
+        assertEquals("小浦支付", StubServer.text(list.getAdapter().getView(3, null, list), R.id.pay_title_text));
+        a.tap_address_click(null);
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectAddressActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("isaddress", true).putExtra("name", "李四")
+                .putExtra("id", "2").putExtra("address", "浙江省杭州市西湖区文三路2号").putExtra("mobile", "13900000002"));
+        StubServer.settle();
+        assertEquals("李四", a.lab_name.getText().toString());
+        assertEquals("浙江省杭州市西湖区文三路2号", a.lab_address.getText().toString());
+        assertEquals("运费：￥8.00", a.lab_shipment.getText().toString());
+        assertEquals("￥98.00", a.lab_down_money.getText().toString());
+        a.tap_coupon_click(null);
+        assertEquals("您没有优惠券！", StubServer.dialog());
+    }
+
+    @Test
+    public void payingNeedsAShippingAndAPaymentMethodAndACouponMustFit() throws Exception {
+        StubServer.store().getAsJsonArray("coupons").get(1).getAsJsonObject().addProperty("money", "200.00");
+        member().getAsJsonArray("coupons").add("2");
+        open();
+        assertEquals("超出订单金额,不可使用", StubServer.dialog());
+        a.tap_coupon_click(null);
+        assertEquals("配送方式没有选择", StubServer.dialog());
+        a.btn_paynow_click(null);
+        assertEquals("配送方式没有选择", StubServer.dialog());
+        ((ViewGroup) a.express.findViewById(R.id.content_view)).getChildAt(1).findViewById(R.id.check_box).performClick();
+        StubServer.settle();
+        assertEquals("顺丰速运", a.lab_express.getText().toString());
+        assertEquals("￥105.00", a.lab_down_money.getText().toString());
+        coupon(1);
+        assertEquals("超出订单金额,不可使用", StubServer.dialog());
+        assertEquals("", a.lab_coupon.getText().toString());
+        a.btn_paynow_click(null);
+        assertEquals("支付方式没有选择", StubServer.dialog());
     }
 }

@@ -63,8 +63,9 @@ public final class StubServer {
     }
 
     /**
-     * Idles the main looper until the server has had no request for 300 ms, so that every reply started by the
-     * screen, and every request those replies start, has arrived; fails after a bounded wait.
+     * Idles the main looper until no thread is preparing or sending a request and the server has had none for 300 ms,
+     * so that every reply started by the screen, and every request those replies start, has arrived; fails after a
+     * bounded wait.
      */
     public static void settle() throws InterruptedException {
         long start = System.currentTimeMillis(), end = start + WAIT_MS;
@@ -74,8 +75,21 @@ public final class StubServer {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-        } while (Math.min(server.quietFor(), System.currentTimeMillis() - start) < 300);
+        } while (requesting() || Math.min(server.quietFor(), System.currentTimeMillis() - start) < 300);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether another thread is in the app's request code (Default, ServerInfo) or an okhttp call. */
+    private static boolean requesting() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.zallabex.phone.Base.Default") || frame.getClassName().startsWith("com.zallabex.phone.Base.ServerInfo")
+                        || frame.getClassName().startsWith("okhttp3.RealCall")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Default.PostServerInfo from the main thread; returns the raw reply its callback got. */

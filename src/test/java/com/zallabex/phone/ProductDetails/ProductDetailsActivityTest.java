@@ -237,14 +237,14 @@ public class ProductDetailsActivityTest {
         StubServer.login();
         open("3");
         assertTrue(a.isfavorite);
-        open("1");
+        open("4");
         assertFalse(a.isfavorite);
         a.btn_favorite.performClick();
         StubServer.settle();
         assertTrue(a.isfavorite);
         assertEquals(R.drawable.img_collect1, image(a.btn_favorite));
-        assertEquals("1", info("1").getString("favorite"));
-        assertEquals("[\"1\",\"3\"]", server.testMember().get("footprints").toString());
+        assertEquals("1", info("4").getString("favorite"));
+        assertEquals("[\"4\",\"3\",\"2\",\"1\"]", server.testMember().get("footprints").toString());
     }
 
     @Test

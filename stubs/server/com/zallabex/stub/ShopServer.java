@@ -118,6 +118,8 @@ public class ShopServer {
         AccountMethods.register(methods);
         BlockMethods.register(methods);
         InviteMethods.register(methods);
+        OrderMethods.register(methods);
+        PayMethods.register(methods);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();

@@ -143,7 +143,7 @@ public class AllOrderActivity extends BaseActivity {
         int maxpage=Integer.parseInt(enddata.getString("maxpage").toString());
         return index>=maxpage;
     }
-    int pageindex=0;
+    int pageindex=1;
     //获得数据
     public void GetServerData(){
         loading.start();

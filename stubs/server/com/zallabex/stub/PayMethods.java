@@ -29,10 +29,10 @@ class PayMethods {
         if ("1".equals(order.get("pay_status").getAsString())) {
             return new JsonPrimitive("success");
         }
-        String payType = order.get("pay_app_id").getAsString();
         if (!"nopayment".equals(order.get("statustext").getAsString())) {
             return new JsonPrimitive("");
         }
+        String payType = order.get("pay_app_id").getAsString();
         String orderId = order.get("order_id").getAsString();
         String amount = order.get("final_amount").getAsString();
         JsonObject result = new JsonObject();

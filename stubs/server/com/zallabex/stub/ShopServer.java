@@ -135,6 +135,8 @@ public class ShopServer {
         MessageMethods.register(methods);
         CouponMethods.register(methods);
         AddressMethods.register(methods);
+        OrderMethods.register(methods);
+        PayMethods.register(methods);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();

@@ -23,7 +23,6 @@ class CheckoutMethods {
         methods.put("m_checkout_order_pricesum", CheckoutMethods::pricesum);
         methods.put("m_checkout_order_create", CheckoutMethods::create);
         methods.put("p_pictures_getmodel", CheckoutMethods::pictures);
-        methods.put("p_forward_isshow", request -> new JsonPrimitive(paidOrder(request) == null ? "0" : "1"));
         methods.put("p_forward_insert", CheckoutMethods::forwardInsert);
         methods.put("p_forward_getnum", CheckoutMethods::forwardNum);
     }
@@ -139,14 +138,18 @@ class CheckoutMethods {
         order.add("payment", payment.get("payment_name"));
         order.add("shipping", totals.shipping.get("name"));
         order.addProperty("createtime_hum", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        order.addProperty("paytime_hum", "");
+        order.addProperty("paytime_hum", "1970-01-01 08:00:00");
         order.addProperty("shiptime_hum", "1970-01-01 08:00:00");
         boolean tax = "true".equals(request.param("invoice[is_tax]")) && !"false".equals(request.param("invoice[tax_type]"));
         order.addProperty("tax_type", tax ? request.param("invoice[tax_type]") : "0");
         order.addProperty("tax_company", tax ? request.param("invoice[tax_company]") : "");
         order.addProperty("tax_content", tax ? request.param("invoice[tax_content]") : "");
         order.add("form", form);
-        orders.add(order);
+        order.add("delivery", new JsonArray());
+        JsonArray newestFirst = new JsonArray();
+        newestFirst.add(order);
+        newestFirst.addAll(orders);
+        request.store.data.add("orders", newestFirst);
         member.addProperty("point", String.valueOf(member.get("point").getAsInt() - (int) totals.points));
         if (coupon != null) {
             list(member, "coupons").remove(coupon.get("id"));
@@ -246,17 +249,10 @@ class CheckoutMethods {
         return find(request.store.list("forwards"), "list_id", request.param("list_id"), "转发不存在").get("num").getAsJsonPrimitive();
     }
 
-    /** The logged-in member's order named by order_id when it is paid, else null. */
+    /** The member's order named by order_id (OrderMethods) when it is paid, else null. */
     static JsonObject paidOrder(ShopServer.Request request) throws ShopServer.Fail {
-        JsonObject member = request.member();
-        for (JsonElement element : request.store.list("orders")) {
-            JsonObject order = element.getAsJsonObject();
-            if (order.get("order_id").getAsString().equals(request.param("order_id"))
-                    && order.get("member_id").getAsString().equals(member.get("member_id").getAsString())) {
-                return "1".equals(ProductMethods.text(order, "pay_status", "0")) ? order : null;
-            }
-        }
-        return null;
+        JsonObject order = OrderMethods.order(request);
+        return "1".equals(order.get("pay_status").getAsString()) ? order : null;
     }
 
     /** The member's claimed coupons (CouponMethods: ruleids), as checkout offers them. */

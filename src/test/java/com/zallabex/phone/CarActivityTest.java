@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.zallabex.phone.Base.Default;
+import com.zallabex.phone.Order.AllOrderActivity;
 import com.zallabex.phone.Order.PostOrderActivity;
 import com.zallabex.phone.ProductDetails.ProductDetailsActivity;
 
@@ -194,13 +195,17 @@ public class CarActivityTest {
     }
 
     @Test
-    public void checkoutOpensTheOrderScreenForTheCart() throws Exception {
+    public void checkoutOpensTheOrderScreenAndAPaidOrderTheOrderList() throws Exception {
         add("1", "101", 2);
         open();
         car.btn_paynow.performClick();
         Intent started = shadowOf(car).getNextStartedActivity();
         assertEquals(PostOrderActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("buynow", -1));
+        shadowOf(car).receiveResult(started, android.app.Activity.RESULT_OK, new Intent().putExtra("gotoorder", true));
+        Intent orders = shadowOf(car).getNextStartedActivity();
+        assertEquals(AllOrderActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals("2", orders.getStringExtra("type"));
     }
 
     @Test

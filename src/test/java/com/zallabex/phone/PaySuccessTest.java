@@ -55,7 +55,7 @@ public class PaySuccessTest {
         main.showPaySuccessView(false);
         StubServer.settle();
         assertEquals(View.GONE, main.loadingDialog.getVisibility());
-        PaySdk.SetOrderId("20240320001");
+        PaySdk.SetOrderId("1009");
         main.showPaySuccessView(true);
         StubServer.settle();
         assertEquals(View.GONE, main.picturesView.getVisibility());

@@ -14,12 +14,16 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zallabex.phone.CarActivityTest;
+import com.zallabex.phone.Base.Default;
 import com.zallabex.phone.R;
+import com.zallabex.phone.WebActivity;
+import com.zallabex.phone.wxapi.WXPayEntryActivity;
 import com.zallabex.phone.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -215,5 +219,85 @@ public class PostOrderActivityTest {
         assertEquals("", a.lab_coupon.getText().toString());
         a.btn_paynow_click(null);
         assertEquals("支付方式没有选择", StubServer.dialog());
+    }
+
+    private void bank(int row) {
+        a.tap_bank_click(null);
+        android.widget.ListView list = (android.widget.ListView) a.newBankView.findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(row), row, row);
+    }
+
+    private JsonObject pay() throws Exception {
+        a.btn_paynow_click(null);
+        StubServer.settle();
+        return StubServer.store().getAsJsonArray("orders").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void placingTheOrderLocksItAndEveryTapPaysThatOrder() throws Exception {
+        int orders = StubServer.store().getAsJsonArray("orders").size();
+        ready();
+        a.txt_leave.setText("请放门口");
+        a.tap_invoice_click(null);
+        a.invoice.findViewById(R.id.type_view3).performClick();
+        a.invoice.txt_invoicehead.setText("示例公司");
+        a.invoice.findViewById(R.id.btn_ok).performClick();
+        bank(1);
+        JsonObject order = pay();
+        assertEquals(a.order_id, order.get("order_id").getAsString());
+        assertEquals("请放门口", order.get("memo").getAsString());
+        assertEquals("company", order.get("tax_type").getAsString());
+        assertEquals("示例公司", order.get("tax_company").getAsString());
+        assertEquals("93.00", order.get("final_amount").getAsString());
+        assertEquals(0, member().getAsJsonArray("coupons").size());
+        assertEquals(0, member().getAsJsonObject("cart").getAsJsonArray("rows").size());
+        assertTrue(!a.txt_leave.isEnabled());
+        Intent wx = shadowOf(a).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), wx.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
+        assertEquals("取消支付", StubServer.dialog());
+        a.tap_address_click(null);
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        order.addProperty("statustext", "died");
+        pay();
+        assertEquals("不允许支付", StubServer.dialog());
+        order.addProperty("pay_status", "1");
+        pay();
+        assertEquals("支付完成", StubServer.dialog());
+        assertEquals(View.GONE, a.btn_paynow.getVisibility());
+        assertEquals(orders + 1, StubServer.store().getAsJsonArray("orders").size());
+    }
+
+    @Test
+    public void aBalancePaymentPaysFromTheBalanceOrOffersARecharge() throws Exception {
+        ready();
+        bank(4);
+        JsonObject order = pay();
+        assertEquals("余额不足", StubServer.dialog());
+        CarActivityTest.press(android.content.DialogInterface.BUTTON_POSITIVE);
+        Intent recharge = shadowOf(a).getNextStartedActivity();
+        assertEquals(Default.RechargeURL, recharge.getStringExtra("url"));
+        member().addProperty("money", "100.00");
+        pay();
+        assertEquals("readyship", order.get("statustext").getAsString());
+        assertEquals("7.00", member().get("money").getAsString());
+        assertTrue(a.isFinishing());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("gotoorder", false));
+    }
+
+    @Test
+    public void aBankPagePaymentComesBackThroughThePagesLinks() throws Exception {
+        ready();
+        bank(3);
+        JsonObject order = pay();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertTrue(StubServer.web(page.getStringExtra("url")).contains("storecodeweb://mspdpay_cancel"));
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        web.shouldStartLoadWithRequest("storecodeweb://mspdpay_cancel");
+        shadowOf(a).receiveResult(page, Activity.RESULT_OK, shadowOf(web).getResultIntent());
+        assertEquals("取消支付", StubServer.dialog());
+        assertEquals("0", order.get("pay_status").getAsString());
+        a.PayBack(true, "");
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("gotoorder", false));
     }
 }

@@ -41,6 +41,8 @@ public class PostOrderActivityTest {
 
     private void open() throws Exception {
         a = StubServer.open(PostOrderActivity.class, new Intent().putExtra("buynow", 0));
+        a.getWindow().getDecorView().dispatchWindowFocusChanged(true); // the panels' viewFirstLoad, as on a device
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void slide() {
@@ -62,13 +64,25 @@ public class PostOrderActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tap_invoice).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.tap_leaveamessage).getVisibility());
         assertEquals(1, a.listorder.getChildCount());
+        for (View panel : new View[]{a.express, a.newBankView, a.coupon, a.integration, a.invoice, a.leave}) {
+            assertEquals(a.view.getHeight(), panel.getTop());
+        }
     }
 
     @Test
-    public void withoutBuynowTheOrderCannotLoad() throws Exception {
+    public void buyNowChecksOutItsOwnBasketAndWithoutBuynowNothingLoads() throws Exception {
         a = StubServer.open(PostOrderActivity.class, new Intent());
         assertEquals("加载失败请返回", StubServer.dialog());
         assertEquals(View.GONE, a.down_view.getVisibility());
+        java.util.HashMap<String, String> para = new java.util.HashMap<String, String>();
+        para.put("goods_id", "2");
+        para.put("product_id", "201");
+        para.put("qty", "1");
+        para.put("buynow", "1");
+        StubServer.post("cart_add_item", para);
+        a = StubServer.open(PostOrderActivity.class, new Intent().putExtra("buynow", 1));
+        assertEquals("共1件商品", a.lab_count.getText().toString());
+        assertEquals("￥69.90", a.lab_money.getText().toString());
     }
 
     @Test
@@ -77,6 +91,7 @@ public class PostOrderActivityTest {
         assertEquals(a.view.getHeight(), a.express.getTop());
         a.tap_express_click(null);
         slide();
+        assertEquals(0, ((android.widget.RelativeLayout.LayoutParams) a.express.getLayoutParams()).bottomMargin);
         assertEquals(a.view.getHeight() - a.express.getHeight(), a.express.getTop());
         ViewGroup rows = (ViewGroup) a.express.findViewById(R.id.content_view);
         rows.getChildAt(0).findViewById(R.id.check_box).performClick();
@@ -128,17 +143,6 @@ public class PostOrderActivityTest {
     }
 
     @Test
-    public void theInvoiceTitleIsShown() throws Exception {
-        open();
-        a.tap_invoice_click(null);
-        a.invoice.findViewById(R.id.type_view3).performClick();
-        a.invoice.txt_invoicehead.setText("示例公司");
-        a.invoice.findViewById(R.id.btn_ok).performClick();
-        assertEquals("示例公司", a.lab_invoice.getText().toString());
-        assertEquals("company", a.invoice.GetInfo().get(1));
-    }
-
-    @Test
     public void aPaymentMethodIsChosenFromTheServersList() throws Exception {
         open();
         a.tap_bank_click(null);
@@ -162,8 +166,9 @@ public class PostOrderActivityTest {
         ((LeaveView.LeaveContentView) rows.getChildAt(0)).onDateSet(null, 2030, 0, 5);
         a.btn_paynow_click(null);
         StubServer.settle();
-        assertTrue(!"".equals(a.order_id));
-        assertTrue(!a.txt_leave.isEnabled());
+        JsonObject order = StubServer.store().getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals(a.order_id, order.get("order_id").getAsString());
+        assertEquals("2030-01-05", order.getAsJsonObject("form").get("3").getAsString());
     }
 
     private static JsonObject member() {
@@ -242,6 +247,7 @@ public class PostOrderActivityTest {
         a.invoice.findViewById(R.id.type_view3).performClick();
         a.invoice.txt_invoicehead.setText("示例公司");
         a.invoice.findViewById(R.id.btn_ok).performClick();
+        assertEquals("示例公司", a.lab_invoice.getText().toString());
         bank(1);
         JsonObject order = pay();
         assertEquals(a.order_id, order.get("order_id").getAsString());

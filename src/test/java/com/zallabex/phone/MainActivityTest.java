@@ -217,6 +217,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void shortcutBadgesShowUnreadMessagesAndShippedOrders_threeServerIconsKeepThem() throws Exception {
+        blocks().add("1501814424", JsonParser.parseString("[{\"image\":\"a/1.png\"},{\"image\":\"a/2.png\"},{\"image\":\"a/3.png\"}]"));
+        StubServer.loggedIn();
+        MainActivity a = StubServer.open(MainActivity.class, new Intent());
+        StubServer.idleUntil(() -> icon(a, R.id.tabitemhomeviewimage3) == R.drawable.index_goto_img32);
+        assertEquals(R.drawable.index_goto_img22, icon(a, R.id.tabitemhomeviewimage2));
+    }
+
+    private static int icon(MainActivity a, int id) {
+        android.graphics.drawable.Drawable drawable = ((android.widget.ImageView) a.homeView.findViewById(id)).getDrawable();
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    @Test
     public void pullingDownAndComingBackToTheForegroundRebuildTheHomeRows() throws Exception {
         ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = started.get();

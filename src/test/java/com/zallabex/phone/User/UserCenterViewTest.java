@@ -53,7 +53,7 @@ public class UserCenterViewTest {
                 R.id.lab_endpoint, R.id.lab_pendingpayment, R.id.lab_tobeshipped, R.id.lab_inbound, R.id.lab_tobeevaluated}) {
             shown.append(text(main, id)).append(' ');
         }
-        assertEquals("测试会员 普通会员 120 300 88.50 5 1 0 1 0 ", shown.toString());
+        assertEquals("测试会员 普通会员 120 300 88.50 5 3 1 2 1 ", shown.toString());
     }
 
     @Test

@@ -142,7 +142,7 @@ public class BaseActivity extends FragmentActivity {
 
 	// <editor-fold desc="方法#查找控件ID">
 	// 找到对应id
-	private int GetViewID(String name) {
+	static int GetViewID(String name) {
 		// Returns 0 when the name is not in R.id.
 		int viewId = 0;
 		try {

@@ -63,20 +63,8 @@ public class BaseView extends RelativeLayout {
 		return (BaseActivity) context;
 	}
 
-	// 找到对应id
-	private int GetViewID(String name) {
-		// Returns 0 when the name is not in R.id.
-		int viewId = 0;
-		try {
-			viewId = R.id.class.getDeclaredField(name).getInt(R.id.class);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return viewId;
-	}
-
 	// 找到对应控件
 	public View findViewById(String name) {
-		return findViewById(GetViewID(name));
+		return findViewById(BaseActivity.GetViewID(name));
 	}
 }

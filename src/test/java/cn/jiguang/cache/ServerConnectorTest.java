@@ -12,8 +12,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import cn.jiguang.core.config.SignatureUtils;
 import cn.jiguang.core.connection.Connection;
+import cn.jiguang.core.connection.ServerInfo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +60,26 @@ public class ServerConnectorTest {
         assertFalse(ServerConnector.connectServer(new Connection(), 1L, null));
         assertFalse(ServerConnector.registerDevice(context, 1L));
         assertEquals(-1, ServerConnector.reportDeviceInfo(context, 1L));
+    }
+
+    @Test
+    public void connectsToTheBackupWhenTheFirstServerRefuses() throws Exception {
+        ServerSocket refusing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        refusing.close();
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        try {
+            String servers = "127.0.0.1:" + refusing.getLocalPort() + "\n127.0.0.1:" + listener.getLocalPort();
+            ServerInfo serverInfo = new ServerInfo();
+            serverInfo.parseAddress(servers);
+            serverInfo.parseBackupAddresses(servers);
+            assertTrue(ServerConnector.connectServer(new Connection(), 2L, serverInfo));
+            listener.setSoTimeout(5000);
+            listener.accept().close();
+            assertEquals("127.0.0.1", SignatureUtils.getLastHost());
+            assertEquals(listener.getLocalPort(), SignatureUtils.getLastPort());
+        } finally {
+            listener.close();
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.zallabex.phone.Control.ExtendImageView;
 import com.zallabex.phone.R;
 
 /**
@@ -36,6 +37,10 @@ public class CustomBitmapImageViewTarget extends BitmapImageViewTarget {
 	protected void setResource(Bitmap resource) {
 		view.setScaleType(scaleType);
 		super.setResource(resource);
+		// Glide delivers on the main thread; a screen that fits the picture to its bitmap does it here.
+		if (view instanceof ExtendImageView && view.getContext() instanceof BaseActivity) {
+			((BaseActivity) view.getContext()).ImageViewLoadEnd((ExtendImageView) view, resource);
+		}
 	}
 
 	/**

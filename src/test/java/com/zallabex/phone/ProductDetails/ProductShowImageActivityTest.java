@@ -1,9 +1,13 @@
 package com.zallabex.phone.ProductDetails;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.zallabex.phone.R;
@@ -31,5 +35,20 @@ public class ProductShowImageActivityTest {
         }
         assertTrue(parent == first);
         assertNull(open(new Intent()).mainimg);
+    }
+
+    @Test
+    public void theLoadedPictureIsFittedToTheScreenAndADoubleTapDoublesIt() throws Exception {
+        ProductShowImageActivity a = open(new Intent().putExtra("image", "application/data/attach/goods/g1a.png"));
+        View first = a.findViewById(R.id.first_view);
+        StubServer.idleUntil(() -> a.mainimg.getWidth() > 0 && a.mainimg.getWidth() == first.getWidth());
+        assertEquals(a.mainimg.getWidth(), a.mainimg.getHeight()); // the goods picture is square
+        int[] at = {0, 50, 150, 200};
+        for (int i = 0; i < 4; i++) {
+            a.mainimg.dispatchTouchEvent(MotionEvent.obtain(0, at[i], i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 * first.getWidth(), a.mainimg.getWidth());
+        assertEquals(2 * first.getWidth(), a.mainimg.getHeight());
     }
 }

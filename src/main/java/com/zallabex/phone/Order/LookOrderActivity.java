@@ -364,6 +364,22 @@ public class LookOrderActivity extends BaseActivity {
                             } else if ("native_xiaopuzhifu".equals(json.getString("pay_type"))) {
                                 //小浦支付
                                 PaySdk.XPPay(order, LookOrderActivity.this);
+
+                            } else if ("native_moneypay".equals(json.getString("pay_type"))) {
+                                //余额支付: "success", "failed" (balance too low, with an offer to
+                                // recharge), "error", or a text that is shown as it is.
+                                String resultStr = json.getString("orderstr");
+                                if ("failed".equals(resultStr)) {
+                                    MessageBox.Show("支付失败", "余额不足", new String[]{"去充值", "取消"}, LookOrderActivity.this, new MessageBox.MessBtnBack() {
+                                        @Override
+                                        public void Back(int index) {
+                                            if (index == 0)
+                                                OpenUrl(Default.RechargeURL);
+                                        }
+                                    });
+                                } else {
+                                    PayBack("success".equals(resultStr), "error".equals(resultStr) ? "支付异常" : resultStr);
+                                }
                             }
                         }
                     } catch (JSONException e) {

@@ -112,6 +112,20 @@ public class LookOrderActivityTest {
     }
 
     @Test
+    public void payingByBalanceOffersARechargeWhenShortAndHidesThePayButtonWhenPaid() throws Exception {
+        open("1007");
+        look.btn_paynow_click(null);
+        StubServer.settle();
+        assertEquals("余额不足", dialog());
+        assertEquals(View.VISIBLE, shown(R.id.btn_paynow));
+        open("1009");
+        look.btn_paynow_click(null);
+        StubServer.settle();
+        assertEquals("支付完成", dialog());
+        assertEquals(View.GONE, shown(R.id.btn_paynow));
+    }
+
+    @Test
     public void anUnpaidChannelOrAClosedOrderKeepsThePayButton() throws Exception {
         open("1008");
         look.btn_paynow_click(null);

@@ -525,9 +525,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                                         try {
                                                             // Written back so case 0 and ShareRed both use the
-                                                            // substituted texts.
+                                                            // substituted texts and link.
                                                             redJsonObject.put("name", titleStr);
                                                             redJsonObject.put("abstract", contentStr);
+                                                            redJsonObject.put("url", urlStr);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
                                                         }
@@ -559,7 +560,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Shares redJsonObject, which by now holds the substituted name and abstract.
+     * Shares redJsonObject, which by now holds the substituted name, abstract and link.
      */
     public void redViewImgOnClick() {
         redView.setVisibility(View.GONE);

@@ -45,6 +45,7 @@ public class PaySuccessTest {
         assertEquals("分享给好友，5个红包等你来抢", StubServer.text(main.redView, R.id.subtitle_text));
         JsonObject forward = StubServer.store().getAsJsonArray("forwards").get(0).getAsJsonObject();
         assertEquals("9", forward.get("order_id").getAsString());
+        assertEquals("index.php?moudle=wap&control=red&method=index&fromid=1&listid=" + forward.get("list_id").getAsString(), main.redJsonObject.optString("url"));
         main.redOkBtn.performClick();
         assertEquals(View.GONE, main.redView.getVisibility());
         assertEquals(WXEntryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

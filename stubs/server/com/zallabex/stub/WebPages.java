@@ -38,12 +38,15 @@ class WebPages {
         return html.append("</body></html>").toString();
     }
 
-    /** Where skip_url sends the web view: a page this server serves is answered here whatever shop host names it. */
+    /**
+     * Where skip_url sends the web view: a page this server serves is answered here whatever shop host names it, its
+     * path's leading slashes read as one, as a web server reads them (the HTTP layer here answers 404 to "//index.php").
+     */
     static String redirect(Store store, String baseUrl, String url) {
         try {
             URI uri = new URI(url);
             String path = uri.getRawPath() == null ? "" : uri.getRawPath();
-            if (!url.startsWith(baseUrl) && page(store, path, ShopServer.parseForm(uri.getRawQuery())) != null) {
+            if (page(store, path, ShopServer.parseForm(uri.getRawQuery())) != null) {
                 return baseUrl + path.replaceFirst("^/+", "") + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
             }
         } catch (Exception e) {

@@ -97,13 +97,17 @@ public class WebActivityTest {
     }
 
     @Test
-    public void thePrivacyLinkOfTheLoginScreenShowsTheServersPage() throws Exception {
+    public void thePrivacyAndAgreementLinksOfTheLoginScreenShowTheServersPages() throws Exception {
         LoginActivity login = StubServer.open(LoginActivity.class, new Intent().putExtra("AnimAction", 0));
         login.ysxy_click(null);
         Intent started = shadowOf(login).getNextStartedActivity();
         assertEquals(Default.MainURL + "/public/special/app/wdm_ysxy.html", started.getStringExtra("url"));
         open(started);
         assertTrue(StubServer.web(StubServer.web(shadow.getLastLoadedUrl())).contains("<title>隐私政策</title>"));
+        shadowOf(login).receiveResult(started, Activity.RESULT_CANCELED, null);
+        login.yhxy_click(null);
+        open(shadowOf(login).getNextStartedActivity());
+        assertTrue(StubServer.web(StubServer.web(shadow.getLastLoadedUrl())).contains("<h1>用户协议</h1><div id=\"ad\"></div><p>注册即表示"));
     }
 
     @Test

@@ -33,6 +33,7 @@ public final class StubServer {
         server.reset();
         Default.MainURL = server.getBaseUrl();
         Default.UpdateAppURL = Default.MainURL + "index.php?moudle=site&control=version&method=index&type=android";
+        Default.RechargeURL = Default.MainURL + "index.php?moudle=wap&control=member_money&method=recharge";
         Default.RsaPublicKey = server.getRsaPublicKey();
         Default.DesIV = server.getDesIv();
         Default.TestAccountURL = Default.MainURL + "test.json";

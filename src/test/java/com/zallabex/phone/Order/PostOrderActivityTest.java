@@ -283,6 +283,7 @@ public class PostOrderActivityTest {
         CarActivityTest.press(android.content.DialogInterface.BUTTON_POSITIVE);
         Intent recharge = shadowOf(a).getNextStartedActivity();
         assertEquals(Default.RechargeURL, recharge.getStringExtra("url"));
+        assertTrue(StubServer.web(recharge.getStringExtra("url")).contains("<h1>账户充值</h1>"));
         member().addProperty("money", "100.00");
         pay();
         assertEquals("readyship", order.get("statustext").getAsString());

@@ -1,5 +1,6 @@
 // Stands in for the shop's server: the member's system and personal messages (server-api.md section 10).
-// Each message in the member's "sysmsgs" and "messages" lists carries an "isread" flag.
+// Each message in the member's "sysmsgs" and "messages" lists carries an "isread" flag and the content its details
+// page (WebPages) shows.
 package com.zallabex.stub;
 
 import com.google.gson.JsonArray;
@@ -39,12 +40,13 @@ class MessageMethods {
         return new JsonPrimitive(true);
     }
 
-    /** The messages as the list shows them, without the read flag. */
+    /** The messages as the list shows them, without the read flag and the content. */
     private static JsonArray list(JsonObject member, String key) {
         JsonArray list = new JsonArray();
         for (JsonElement message : UserMethods.array(member, key)) {
             JsonObject copy = message.getAsJsonObject().deepCopy();
             copy.remove("isread");
+            copy.remove("content");
             list.add(copy);
         }
         return list;

@@ -1,7 +1,7 @@
 // Stands in for the shop's server: the small web pages the app opens (server-api.md section 14.2), from store.json
-// "pages", and where skip_url (section 14.1) sends the app's web view. A page is named by the func, else the method,
-// of an index.php query, or else by the file name of its path; a page may name an ad block (storecodeinfo meta),
-// which the app hands back to the page's AppRunFunction, URL-encoded twice.
+// "pages" and the members' messages, and where skip_url (section 14.1) sends the app's web view. A page is named by
+// the func, else the method, of an index.php query, or else by the file name of its path; a page may name an ad block
+// (storecodeinfo meta), which the app hands back to the page's AppRunFunction, URL-encoded twice.
 package com.zallabex.stub;
 
 import com.google.gson.JsonElement;
@@ -17,10 +17,12 @@ class WebPages {
         String name = !path.endsWith("/index.php") ? path.substring(path.lastIndexOf('/') + 1)
                 : query.containsKey("func") ? query.get("func") : query.get("method");
         JsonObject pages = store.data.getAsJsonObject("pages");
-        if (name == null || pages == null || !pages.has(name)) {
+        JsonObject page = name == null ? null
+                : name.matches("member_get_(sysmsg|message)_details") ? message(store, name, query.get("msg_id"))
+                : pages != null && pages.has(name) ? pages.getAsJsonObject(name) : null;
+        if (page == null) {
             return null;
         }
-        JsonObject page = pages.getAsJsonObject(name);
         String title = page.get("title").getAsString();
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(title).append("</title>");
         if (page.has("ad")) {
@@ -36,6 +38,24 @@ class WebPages {
             }
         }
         return html.append("</body></html>").toString();
+    }
+
+    /** A member's system or personal message as its details page shows it: subject, then date and content; or null. */
+    private static JsonObject message(Store store, String func, String id) {
+        String list = func.contains("sysmsg") ? "sysmsgs" : "messages";
+        for (JsonElement member : store.list("members")) {
+            for (JsonElement item : UserMethods.array(member.getAsJsonObject(), list)) {
+                JsonObject message = item.getAsJsonObject();
+                if (message.get("msg_id").getAsString().equals(id)) {
+                    JsonObject page = new JsonObject();
+                    page.add("title", message.get("subject"));
+                    page.addProperty("text", message.get(list.equals("sysmsgs") ? "createtime" : "dateline").getAsString()
+                            + "</p><p>" + message.get("content").getAsString());
+                    return page;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.zallabex.phone.StubServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -52,11 +53,16 @@ public class MessageActivityTest {
         assertEquals("系统消息 春季促销开始了", row(a, 0));
         assertEquals("the last page drops the loading footer", 1, a.list_view.getFooterViewsCount());
         a.adapter.getView(0, null, a.list_view).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(Default.MainURL + "index.php?moudle=plugin&control=app&method=call&plugin_name=wendumaoapp"
-                + "&func=member_get_sysmsg_details&msg_id=5", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+                + "&func=member_get_sysmsg_details&msg_id=5", page.getStringExtra("url"));
+        assertTrue(web(page.getStringExtra("url")).contains("<h1>春季促销开始了</h1><div id=\"ad\"></div><p>2024.03.20</p><p>春季促销3月20日开始"));
+        shadowOf(a).receiveResult(page, Activity.RESULT_CANCELED, null);
         a.btn_list_click(a.findViewById(R.id.btn_list3));
         settle();
         assertEquals("客服 您的咨询已回复", row(a, 0));
+        a.adapter.getView(0, null, a.list_view).performClick();
+        assertTrue(web(shadowOf(a).getNextStartedActivity().getStringExtra("url")).contains("<p>2024.03.19</p><p>您好，东北大米是当季新米"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.Map;
 
 class PassportMethods {
@@ -102,6 +103,15 @@ class PassportMethods {
         JsonObject group = new JsonObject();
         group.addProperty("name", "普通会员");
         member.add("group", group);
+        // Its own invitation code, of the seeded codes' shape (two capital letters and a digit), and the last day it
+        // may enter another member's: store "invite" entry_days from today.
+        String code;
+        do {
+            code = "" + (char) ('A' + RANDOM.nextInt(26)) + (char) ('A' + RANDOM.nextInt(26)) + RANDOM.nextInt(10);
+        } while (store.find("members", "invite_code", code) != null);
+        member.addProperty("invite_code", code);
+        int days = store.data.getAsJsonObject("invite").get("entry_days").getAsInt();
+        member.addProperty("invite_until", LocalDate.now().plusDays(days).toString());
         store.list("members").add(member);
         return member;
     }

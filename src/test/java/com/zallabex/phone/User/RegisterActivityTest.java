@@ -51,10 +51,14 @@ public class RegisterActivityTest {
         reg.btn_post_click(null);
         assertEquals(View.VISIBLE, reg.findViewById(R.id.view3).getVisibility());
         set(R.id.txt_password, "pass5678");
+        set(R.id.txt_yqcode, "AB3");
         reg.btn_reg_click(null);
         settle();
         assertTrue(shadowOf(reg).getResultIntent().getBooleanExtra("isreg", false));
         assertNotNull(Default.CheckServerStatusNoMessageBox(post("m_user_get_login_info", new HashMap<String, String>())));
+        com.google.gson.JsonObject member = server.store().find("members", "username", "13900000009");
+        assertEquals("the invitation code was taken", "1", member.get("invited_by").getAsString());
+        assertTrue("and it has its own", member.get("invite_code").getAsString().matches("[A-Z]{2}[0-9]"));
     }
 
     @Test

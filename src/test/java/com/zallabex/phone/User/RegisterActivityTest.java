@@ -27,6 +27,7 @@ public class RegisterActivityTest {
     @Before
     public void setUp() throws Exception {
         server = start();
+        open(LoginActivity.class, new Intent()); // the screen it is opened from, whose session requests go on after it closes
         reg = open(RegisterActivity.class, new Intent().putExtra("AnimAction", 1));
     }
 

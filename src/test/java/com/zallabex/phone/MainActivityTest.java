@@ -30,6 +30,7 @@ import com.zallabex.phone.Main.SortView;
 import com.zallabex.phone.ProductDetails.ProductDetailsActivity;
 import com.zallabex.phone.User.LoginActivity;
 import com.zallabex.phone.utils.SPUtils;
+import com.zallabex.stub.ShopServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -246,6 +247,27 @@ public class MainActivityTest {
         started.pause().stop().restart().start().resume();
         StubServer.settle();
         assertEquals(rows - 2, homeRows(a).size());
+    }
+
+    @Test
+    public void theHomeOverlayShowsUntilTheFirstReplyAndAPullDuringItSendsNoSecondLoad() throws Exception {
+        int rows = homeRows(main).size();
+        ShopServer server = StubServer.start();
+        MainActivity a;
+        synchronized (server) { // the server's methods wait for this lock: no reply can come yet
+            a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Thread.sleep(300);
+        }
+        while (server.quietFor() < 300) { // the first load answered; the main looper, not idled, has not shown it
+            Thread.sleep(10);
+        }
+        View loading = a.homeView.findViewById(R.id.loading);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        blocks().add("1449143290", new JsonArray());
+        ((DropDownView) a.findViewById(R.id.dropdown_view)).ChangeEndValue(-Default.dip2px(60, a));
+        StubServer.settle();
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals("no second load, which would drop a row", rows, homeRows(a).size());
     }
 
     @Test

@@ -106,8 +106,9 @@ public class HomeView extends BaseView{
 	ListHomeAdapter adapter;
 	JSONArray floatingWindowData;
 	/**
-	 * Listeners are wired before the closing RefreshView call, so the first load already has
-	 * pull-to-refresh and the floating image handlers.
+	 * Listeners are wired before the first RefreshView call, so the first load already has
+	 * pull-to-refresh and the floating image handlers. The overlay starts once that load is sent,
+	 * so a pull is ignored until its reply stops it.
 	 */
 	public void CreateView() 
 	{
@@ -210,6 +211,7 @@ public class HomeView extends BaseView{
 
 		});
 		RefreshView();
+		loading.start();
 	}
 	
 	public void RefreshView(){

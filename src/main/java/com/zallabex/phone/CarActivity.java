@@ -454,6 +454,7 @@ public class CarActivity extends BaseActivity {
                             Object data = Default.CheckServerStatus(strjson);
                             if (data != null) {
                                 lab_count.setText(nowcount + "");
+                                oldCount = lab_count.getText().toString();
                                 lab_money.setText(String.format("￥%.2f", price * nowcount));
 
                                 Change();

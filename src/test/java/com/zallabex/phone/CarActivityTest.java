@@ -142,7 +142,7 @@ public class CarActivityTest {
     }
 
     @Test
-    public void plusAndMinusChangeTheQuantityNeverBelowOne() throws Exception {
+    public void plusAndMinusChangeTheQuantityNeverBelowOneAndABadTypedOneThenPutsTheirsBack() throws Exception {
         add("1", "101", 1);
         open();
         row(0).findViewById(R.id.btn_sub).performClick();
@@ -154,6 +154,14 @@ public class CarActivityTest {
         assertEquals("￥90.00", StubServer.text(row(0), R.id.lab_money));
         assertEquals("￥90.00", car.lab_money.getText().toString());
         assertEquals("2", serverRows().getJSONObject(0).getString("qty"));
+        TextView count = (TextView) row(0).findViewById(R.id.lab_count);
+        for (String typed : new String[]{"0", ""}) {
+            count.setText(typed);
+            count.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            StubServer.settle();
+            assertEquals("不能为空", StubServer.dialog());
+            assertEquals("typed \"" + typed + "\"", "2", count.getText().toString());
+        }
     }
 
     @Test

@@ -92,13 +92,18 @@ public class ListActivityTest {
     }
 
     @Test
-    public void pullingDownReloadsFromPageOne() throws Exception {
+    public void pullingDownReloadsFromPageOne_theLastRowThenHidesItsRightGoods() throws Exception {
         ListActivity a = open();
         a.GetServerData();
         StubServer.settle();
+        View row = a.list_view.getChildAt(a.list_view.getHeaderViewsCount() + 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.right_view_parent).getVisibility());
         ((DropDownView) a.findViewById(R.id.dropdown_view)).ChangeEndValue(-Default.dip2px(60, a));
         StubServer.settle();
         assertEquals("[1, 2, 3]", ids(a).toString());
+        row = a.list_view.getChildAt(a.list_view.getHeaderViewsCount() + 1);
+        assertEquals("碧根果", ((TextView) row.findViewById(R.id.lab_left_name)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.right_view_parent).getVisibility());
     }
 
     @Test

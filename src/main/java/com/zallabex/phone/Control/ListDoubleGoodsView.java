@@ -119,15 +119,16 @@ class ListDoubleGoodsView extends BaseView {
 	}
 
 	/**
-	 * leftobj must not be null. Rebinding is skipped when the same ids are already shown, so a
-	 * recycled row does not reload its images. Any exception is caught and printed, which can
-	 * leave the row partly updated.
+	 * leftobj must not be null. Rebinding is skipped when the same ids are already shown (with a
+	 * null rightobj: the same left id and no right goods), so a recycled row does not reload its
+	 * images. Any exception is caught and printed, which can leave the row partly updated.
 	 */
 	public void SetInfo(HashMap<String, String> leftobj,
 			HashMap<String, String> rightobj) {
 		try {
 			if ((rightobj != null && !(goodsid1.equals(leftobj.get("id")) && goodsid2
-					.equals(rightobj.get("id")))) || (rightobj == null && !goodsid1.equals(leftobj.get("id")))) {
+					.equals(rightobj.get("id")))) || (rightobj == null && (!goodsid1.equals(leftobj.get("id"))
+					|| right_view_parent.getVisibility() == View.VISIBLE))) {
 				
 				// A "store" of 0 shows the out-of-stock label. Without the key the cart icon is
 				// hidden. A non-numeric value throws NumberFormatException.

@@ -673,14 +673,14 @@ public class ReportCache {
                 {
                     if(!fillReportFields(jsonobject, context))
                     {
-                        updateCache(context, jsonobject);
+                        saveRemaining(context, jsonobject, arraylist1);
                         return;
                     }
                 }
                 catch(Exception exception)
                 {
                     Logger2.debug(TAG, (new StringBuilder()).append(strings[38]).append(exception).toString());
-                    updateCache(context, jsonobject);
+                    saveRemaining(context, jsonobject, arraylist1);
                     return;
                 }
                 if(jsonobject != null)

@@ -205,7 +205,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	final void releaseLock() {
 		if (fileLock != null) {
 			try {
-				fileLock.release();
+				fileLock.channel().close();
 			} catch (IOException e) {
 			}
 		}
@@ -296,12 +296,17 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} else {
 			if (!mutex.tryLock())
 				return acquired;
+			FileOutputStream lockStream = null;
 			try {
-				fileLock = context.openFileOutput(strings[25], 0)
-						.getChannel().tryLock();
+				lockStream = context.openFileOutput(strings[25], 0);
+				fileLock = lockStream.getChannel().tryLock();
 				if (fileLock != null)
 					acquired = true;
 			} catch (IOException ex) {
+			}
+			if (!acquired) {
+				ReportCache.closeQuietly(lockStream);
+				mutex.unlock();
 			}
 		}
 		return acquired;

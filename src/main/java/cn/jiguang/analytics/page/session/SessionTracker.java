@@ -109,7 +109,6 @@ public class SessionTracker {
   public final void onResume(Context paramContext) {
     if (canTrack(paramContext, strings[8])) {
       resumed = true;
-      this.running = false;
       if (this.running) {
         Logger.d(strings[0], strings[7]);
         return;
@@ -141,7 +140,6 @@ public class SessionTracker {
   public final void onPause(Context paramContext) {
     if (canTrack(paramContext, strings[28])) {
       paused = true;
-      this.running = true;
       if (!this.running) {
         Logger.d(strings[0], strings[27]);
         return;
@@ -151,7 +149,9 @@ public class SessionTracker {
         this.endTime = System.currentTimeMillis();
         long l = (this.endTime - this.startTime) / 1000L;
         PageRecord localPageRecord = new PageRecord(this.currentPage, l);
-        this.pageRecords.add(localPageRecord);
+        synchronized (this.lock) {
+          this.pageRecords.add(localPageRecord);
+        }
         this.lastStartTime = this.startTime;
         try {
           this.executor.execute(new PauseTask(this, paramContext));
@@ -174,7 +174,9 @@ public class SessionTracker {
       this.endTime = System.currentTimeMillis();
       long l = (this.endTime - this.startTime) / 1000L;
       PageRecord localPageRecord = new PageRecord(this.currentPage, l);
-      this.pageRecords.add(localPageRecord);
+      synchronized (this.lock) {
+        this.pageRecords.add(localPageRecord);
+      }
       try {
         this.executor.execute(new PauseNamedTask(this, paramContext));
       } catch (Exception e) {
@@ -190,7 +192,9 @@ public class SessionTracker {
         this.endTime = System.currentTimeMillis();
         long l = (this.endTime - this.startTime) / 1000L;
         PageRecord localPageRecord = new PageRecord(this.currentPage, l);
-        this.pageRecords.add(localPageRecord);
+        synchronized (this.lock) {
+          this.pageRecords.add(localPageRecord);
+        }
         this.executor.execute(new FlushTask(this, paramContext));
       }
     } catch (Exception e) {

@@ -169,7 +169,7 @@ public final class TaskExecutor {
         Logger.debug(STRINGS[0], STRINGS[2]);
     }
 
-    public final void execute(Runnable command) {
+    public final synchronized void execute(Runnable command) {
         if (executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -193,8 +193,10 @@ public final class TaskExecutor {
             }
             futures.clear();
 
-            if (!executor.isShutdown())
-                executor.shutdown();
+            synchronized (this) {
+                if (!executor.isShutdown())
+                    executor.shutdown();
+            }
 
             if (!scheduledExecutor.isShutdown())
                 scheduledExecutor.shutdown();
@@ -204,6 +206,8 @@ public final class TaskExecutor {
 
         } catch (Exception e) {
             Logger.warn(STRINGS[0], STRINGS[6] + e.getMessage());
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
         }
     }
 }

@@ -64,10 +64,13 @@ public final class FileUtils {
             throws IOException {
         ZipOutputStream output = new ZipOutputStream(new BufferedOutputStream(
                 new FileOutputStream(zipFile), 1024 * 1024));
-        for (File file : fileList) {
-            addToZip(file, output, "");
+        try {
+            for (File file : fileList) {
+                addToZip(file, output, "");
+            }
+        } finally {
+            output.close();
         }
-        output.close();
     }
 
     /**
@@ -84,15 +87,18 @@ public final class FileUtils {
             byte data[] = new byte[1024 * 1024];
             BufferedInputStream input = new BufferedInputStream(
                     new FileInputStream(file), 1024 * 1024);
-            output.putNextEntry(new ZipEntry(fullName));
-            while (true) {
-                int len = input.read(data);
-                if (len == -1) {
-                    break;
+            try {
+                output.putNextEntry(new ZipEntry(fullName));
+                while (true) {
+                    int len = input.read(data);
+                    if (len == -1) {
+                        break;
+                    }
+                    output.write(data, 0, len);
                 }
-                output.write(data, 0, len);
+            } finally {
+                input.close();
             }
-            input.close();
             output.flush();
             output.closeEntry();
         } else {

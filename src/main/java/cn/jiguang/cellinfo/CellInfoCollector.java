@@ -176,7 +176,7 @@ public final class CellInfoCollector {
                     final int neighborSignalStrength = -113 + 2 * rssi;
                     final int neighborCid = neighbor.getCid();
                     final int neighborLac = neighbor.getLac();
-                    if (neighborCid < 65535) {
+                    if (neighborCid != NeighboringCellInfo.UNKNOWN_CID && neighborCid < 65535) {
                         JSONObject neighborJson = cellInfoCollector.toCellJson(neighborSignalStrength, neighborCid, neighborLac);
                         cellInfoArray.put(neighborJson);
                     }

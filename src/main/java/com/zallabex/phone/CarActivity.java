@@ -376,6 +376,7 @@ public class CarActivity extends BaseActivity {
                         if(lab_count.getText().length() == 0){
                             lab_count.setText(oldCount);
                             MessageBox.Show("不能为空",CarActivity.this);
+                            return false;
                         }
 
                         // The field text must parse as an int at this point.
@@ -537,6 +538,7 @@ public class CarActivity extends BaseActivity {
                 JSONObject options = data.getJSONObject("options");
                 goods_id = options.getString("goods_id");
                 lab_attributes.setText("属性:");
+                lab_attributes.setVisibility(VISIBLE);
                 String sku = options.getString("sku");
                 // When the sku equals the product name, the attribute line is hidden instead of
                 // repeating the name.

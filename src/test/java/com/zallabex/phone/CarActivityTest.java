@@ -203,6 +203,18 @@ public class CarActivityTest {
     }
 
     @Test
+    public void aRowWithAttributesShowsThemInTheViewOfADeletedRowWithout() throws Exception {
+        add("2", "201", 1);
+        add("1", "101", 2);
+        open();
+        assertEquals(View.GONE, row(0).findViewById(R.id.lab_attributes).getVisibility());
+        row(0).findViewById(R.id.btn_delete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("属性:重量:5kg", StubServer.text(row(0), R.id.lab_attributes));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.lab_attributes).getVisibility());
+    }
+
+    @Test
     public void checkoutOpensTheOrderScreenAndAPaidOrderTheOrderList() throws Exception {
         add("1", "101", 2);
         open();

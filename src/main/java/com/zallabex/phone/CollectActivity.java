@@ -61,7 +61,9 @@ public class CollectActivity extends BaseActivity {
         list_view.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (view.getLastVisiblePosition() > adapter.getCount()) {
+                // No header here, so the footer row's position equals the row count. While a page
+                // is loading, further scroll state changes send nothing.
+                if (view.getLastVisiblePosition() >= adapter.getCount() && !loading.isRun()) {
                     GetServerData();
                 }
             }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 
+import com.google.gson.JsonArray;
 import com.zallabex.phone.Base.Default;
 
 import org.json.JSONArray;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -41,6 +44,22 @@ public class CollectActivityTest {
         assertEquals("碧根果", text(row, R.id.lab_left_name));
         row.findViewById(R.id.left_view_parent).performClick();
         assertEquals("3", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void aFlingToTheFooterLoadsTheNextPageOnce() throws Exception {
+        JsonArray favorites = store().getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("favorites");
+        favorites.addAll(favorites.deepCopy());
+        favorites.addAll(favorites.deepCopy());
+        a = open(CollectActivity.class, new Intent());
+        assertEquals(10, a.adapter.data.size());
+        a.list_view.setSelection(a.list_view.getCount() - 1);
+        settle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(a.list_view, "mOnScrollListener");
+        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals(12, a.adapter.data.size());
     }
 
     @Test

@@ -70,8 +70,9 @@ public class FootprintsActivity extends BaseAdActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Positions here include header and footer rows, so this only fires when the last
                 // visible position is past the goods count. It runs on every scroll state change
-                // while that holds, and the footer is removed on the last page.
-                if (view.getLastVisiblePosition() > adapter.getCount())
+                // while that holds and no page is loading, and the footer is removed on the last
+                // page.
+                if (view.getLastVisiblePosition() > adapter.getCount() && !loading.isRun())
                     GetServerData();
             }
 

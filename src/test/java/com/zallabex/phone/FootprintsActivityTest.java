@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
+
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FootprintsActivityTest {
@@ -21,5 +25,22 @@ public class FootprintsActivityTest {
         assertEquals(2, a.adapter.getCount());
         View row = a.adapter.getView(0, null, a.list_view);
         assertEquals("苏打饼干 压榨花生油", text(row, R.id.lab_left_name) + " " + text(row, R.id.lab_right_name));
+    }
+
+    @Test
+    public void aFlingToTheFooterLoadsTheNextPageOnce() throws Exception {
+        start();
+        loggedIn();
+        JsonArray footprints = store().getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("footprints");
+        footprints.addAll(footprints.deepCopy());
+        footprints.addAll(footprints.deepCopy());
+        FootprintsActivity a = open(FootprintsActivity.class, new Intent());
+        a.list_view.setSelection(a.list_view.getCount() - 1);
+        settle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(a.list_view, "mOnScrollListener");
+        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals(12, a.adapter.data.size());
     }
 }

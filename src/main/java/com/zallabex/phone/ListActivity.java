@@ -172,6 +172,8 @@ public class ListActivity extends BaseAdActivity {
 				// Resetting both counters is needed. Otherwise page 1 equals nowpageindex and
 				// GetServerData sends nothing.
 				nowpageindex = -1;
+				if (list_view.getFooterViewsCount() == 0)
+					list_view.addFooterView(footertextView);
 				GetServerData();
 			}
 		});
@@ -293,8 +295,8 @@ public class ListActivity extends BaseAdActivity {
     }
 
 	public void GetServerData() {
-		// Skips the request when this page was already requested. After a failed parse, that page
-		// stays blocked until a reset sets nowpageindex to -1.
+		// Skips the request when this page was already requested and its reply is pending. A failed
+		// reply clears nowpageindex, so the next trigger asks for that page again.
 		if (pageindex != nowpageindex) {
 			lab_tips.setVisibility(View.GONE);
 			nowpageindex = pageindex;
@@ -353,6 +355,9 @@ public class ListActivity extends BaseAdActivity {
 								}
 							}
 
+							// pageindex still names the requested page only when the reply failed.
+							if (pageindex == nowpageindex)
+								nowpageindex = -1;
 							loading.stop();
 						}
 					});

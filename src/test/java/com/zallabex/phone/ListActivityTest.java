@@ -101,6 +101,7 @@ public class ListActivityTest {
         ((DropDownView) a.findViewById(R.id.dropdown_view)).ChangeEndValue(-Default.dip2px(60, a));
         StubServer.settle();
         assertEquals("[1, 2, 3]", ids(a).toString());
+        assertEquals("footer back for page 2", 1, footers(a));
         row = a.list_view.getChildAt(a.list_view.getHeaderViewsCount() + 1);
         assertEquals("碧根果", ((TextView) row.findViewById(R.id.lab_left_name)).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.right_view_parent).getVisibility());

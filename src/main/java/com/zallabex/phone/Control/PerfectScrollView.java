@@ -63,8 +63,12 @@ public class PerfectScrollView extends HorizontalScrollView{
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		// The base class re-claims its offset with scrollTo(x, 0), which takes the inner view to
+		// the top, so the inner view's offset is put back after it.
+		int y = this.isInEditMode() ? 0 : verticalScrollview.getScrollY();
 		super.onLayout(changed, l, t, r, b);
 		if (!this.isInEditMode()) {
+			verticalScrollview.scrollTo(0, y);
 			// Reapplied after every layout until both axes report the target. A scroll requested
 			// before the content is large enough gets clamped short.
 			if (scrolltox >= 0 && scrolltoy >= 0) {

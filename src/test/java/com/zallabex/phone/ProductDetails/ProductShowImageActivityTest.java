@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zallabex.phone.R;
 import com.zallabex.phone.StubServer;
@@ -50,5 +51,13 @@ public class ProductShowImageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2 * first.getWidth(), a.mainimg.getWidth());
         assertEquals(2 * first.getWidth(), a.mainimg.getHeight());
+        View inner = ((ViewGroup) first).getChildAt(0);
+        first.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        inner.scrollBy(0, 20);
+        int y = inner.getScrollY();
+        first.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a relayout keeps the vertical position", y, inner.getScrollY());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -96,14 +97,14 @@ public class CarBottomView extends BaseView {
             lab_name.setText(key);
             lab_name.setTextSize(13.0f);
             lab_name.setTextColor(Color.parseColor("#999999"));
-            lab_name.setGravity(15);
+            lab_name.setGravity(Gravity.CENTER_VERTICAL);
             parent.addView(lab_name);
 
             TextView lab_value = new TextView(getContext());
             lab_value.setText(now.getString(key));
             lab_value.setTextSize(13.0f);
             lab_value.setTextColor(Color.parseColor("#999999"));
-            lab_value.setGravity(15);
+            lab_value.setGravity(Gravity.CENTER_VERTICAL);
             lab_value.setEllipsize(TextUtils.TruncateAt.END);
             lab_value.setSingleLine(true);
             parent.addView(lab_value);

@@ -147,6 +147,7 @@ class ListDoubleGoodsView extends BaseView {
 					img_car1.setVisibility(View.GONE);
 				}
 				
+				this.otherid1 = "";
 				// Runs after the stock check, so the delete icon replaces whichever cart icon was
 				// just set.
 				if(leftobj.containsKey("otherid")){
@@ -183,6 +184,7 @@ class ListDoubleGoodsView extends BaseView {
 						img_car2.setVisibility(View.GONE);
 					}
 					
+					this.otherid2 = "";
 					if(rightobj.containsKey("otherid")){
 						this.otherid2 = rightobj.get("otherid");
 						this.img_car2.setImageResource(R.drawable.btn_deletes);

@@ -100,7 +100,7 @@ public class NewProductsActivity extends BaseActivity {
                         JSONObject json=(JSONObject)data;
                         JSONArray[] list_dir=new JSONArray[5];
                         for(int i=0;i<finalList_value.length;i++) {
-                            list_dir[i] = json.getJSONArray(finalList_value[i]);
+                            list_dir[i] = json.optJSONArray(finalList_value[i]);
                         }
                         CreateInfo(list_dir);
                         if(list_dir[4]!=null){
@@ -121,25 +121,25 @@ public class NewProductsActivity extends BaseActivity {
     }
 
     public void CreateInfo(JSONArray[] list) throws JSONException {
-        if(list[0]!=null){
+        if(list[0]!=null&&list[0].length()>0){
             JSONObject dir=list[0].getJSONObject(0);
             String img=dir.getString("image");
             gotourl[0]=dir.getString("url");
             top_parent_img.SetUrl(img);
         }
-        if(list[1]!=null){
+        if(list[1]!=null&&list[1].length()>0){
             JSONObject dir=list[1].getJSONObject(0);
             String img=dir.getString("image");
             gotourl[1]=dir.getString("url");
             ttv_one_img.SetUrl(img);
         }
-        if(list[2]!=null){
+        if(list[2]!=null&&list[2].length()>0){
             JSONObject dir=list[2].getJSONObject(0);
             String img=dir.getString("image");
             gotourl[2]=dir.getString("url");
             ttv_two_img.SetUrl(img);
         }
-        if(list[3]!=null){
+        if(list[3]!=null&&list[3].length()>0){
             JSONObject dir=list[3].getJSONObject(0);
             String img=dir.getString("image");
             gotourl[3]=dir.getString("url");

@@ -65,8 +65,8 @@ public class RegistrationAdapter extends BaseAdapter{
 			viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
 			viewHolder.front = (ExtendImageView) convertView.findViewById(R.id.front);
 			viewHolder.back = (ExtendImageView) convertView.findViewById(R.id.back);
-			// The flip state lives in the holder, so a recycled view keeps the side it last
-			// showed.
+			// The flip state lives in the holder; a recycled view is turned back to its front
+			// below.
 			viewHolder.mIsShowBack = false;
 			viewHolder.animatorSetOut = (AnimatorSet) AnimatorInflater.loadAnimator(context , R.animator.anim_out);
 			viewHolder.animatorSetIn = (AnimatorSet) AnimatorInflater.loadAnimator(context , R.animator.anim_in);
@@ -102,6 +102,14 @@ public class RegistrationAdapter extends BaseAdapter{
 		else
 		{
 			viewHolder = (ViewHolder) convertView.getTag();
+			if(viewHolder.mIsShowBack) {
+				viewHolder.animatorSetOut.end();
+				viewHolder.animatorSetIn.end();
+				viewHolder.front.setRotationY(0);
+				viewHolder.front.setAlpha(1f);
+				viewHolder.back.setAlpha(0f);
+				viewHolder.mIsShowBack = false;
+			}
 		}
 		
 		final ViewHolder vh = viewHolder;

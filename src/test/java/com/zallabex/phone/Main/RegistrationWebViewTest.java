@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The daily sign-in page view and its flip cards. */
@@ -72,5 +73,23 @@ public class RegistrationWebViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(1f, front.getAlpha(), 0f);
         assertEquals(0f, back.getAlpha(), 0f);
+    }
+
+    @Test
+    public void aFlippedCardsViewShowsTheFrontOfTheCardItIsReusedFor() {
+        RegistrationAdapter.RegistrationEntity card = new RegistrationAdapter.RegistrationEntity();
+        card.setFront(Default.MainURL + "front.png");
+        card.setBack(Default.MainURL + "back.png");
+        RegistrationAdapter adapter = new RegistrationAdapter(main, Arrays.asList(card, card));
+        View cell = adapter.getView(0, null, null);
+        cell.findViewById(R.id.layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        adapter.getView(1, cell, null);
+        assertEquals(1f, cell.findViewById(R.id.front).getAlpha(), 0f);
+        assertEquals(0f, cell.findViewById(R.id.front).getRotationY(), 0f);
+        assertEquals(0f, cell.findViewById(R.id.back).getAlpha(), 0f);
+        cell.findViewById(R.id.layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(1f, cell.findViewById(R.id.back).getAlpha(), 0f);
     }
 }

@@ -1,6 +1,7 @@
 package com.zallabex.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,11 +37,13 @@ public class PaySuccessTest {
         main.showPaySuccessView(true);
         StubServer.settle();
         assertEquals(View.VISIBLE, main.picturesView.getVisibility());
+        assertTrue("laid over the window", main.picturesView.isShown());
         assertEquals("感谢您的购买，订单已支付", StubServer.text(main.picturesView, R.id.title_text));
         main.picturesView.findViewById(R.id.close_btn).performClick();
         StubServer.settle();
         assertEquals(View.GONE, main.picturesView.getVisibility());
         assertEquals(View.VISIBLE, main.redView.getVisibility());
+        assertTrue(main.redView.isShown());
         assertEquals("恭喜获得5个红包", StubServer.text(main.redView, R.id.title_text));
         assertEquals("分享给好友，5个红包等你来抢", StubServer.text(main.redView, R.id.subtitle_text));
         JsonObject forward = StubServer.store().getAsJsonArray("forwards").get(0).getAsJsonObject();

@@ -55,7 +55,12 @@ public class ThridView extends BaseView implements
 	 */
 	@Override
 	public void SetInfo(JSONObject[] result) throws JSONException {
-		// Child 0 is kept; only rows added by an earlier call are removed before rebuilding.
+		// Child 0 is kept; only rows added by an earlier call are removed before rebuilding. The
+		// earlier call's timer stops and the new tips start again from the first.
+		if (main_time!=null) {
+			main_time.cancel();
+		}
+		tips_index=0;
 		while (scrollview_content.getChildCount()>1) {
 			scrollview_content.removeViewAt(1);
 		}
@@ -104,6 +109,15 @@ public class ThridView extends BaseView implements
 
 				}
 			}, 5000, 5000);// 5s后启动任务，每5s执行一次
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The home list detaches a row only when it drops it, so the ticker stops with the view.
+		if (main_time!=null) {
+			main_time.cancel();
 		}
 	}
 

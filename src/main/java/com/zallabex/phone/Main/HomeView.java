@@ -558,11 +558,17 @@ public class HomeView extends BaseView{
 	}
 	
 	public void ChangeDistributionSystem(){
-		Handler finish = new Handler()
+		// The flag is written here on the main thread, where a refresh clears and rebuilds
+		// all_childview.
+		final Handler finish = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg) {
-				
+				try {
+					if(all_childview.size() > 0) all_childview.get(1).arrjson[0].put("distributionsystem", msg.obj);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		};
 		
@@ -603,7 +609,7 @@ public class HomeView extends BaseView{
 						boolean bo = false;
 						// True if either distribution request reports status "1".
 						if("1".equals(json1.getString("status")) || "1".equals(json2.getString("status"))) bo = true;
-						if(all_childview.size() > 0) all_childview.get(1).arrjson[0].put("distributionsystem", bo);
+						finish.obtainMessage(0, bo).sendToTarget();
 					}
 					
 				} catch (JSONException e) {

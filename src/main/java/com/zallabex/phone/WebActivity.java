@@ -145,7 +145,7 @@ public class WebActivity extends BaseActivity {
             Intent it=new Intent(UserCouponsActivity.COUPONS_TO_HOME_ACTION);
             sendBroadcast(it);
             return true;
-        }else if(!"about:blank".equals(url)||!webview.GetNowUrl().equals(url)||!"#".equals(url)){
+        }else if(!"about:blank".equals(url)&&!webview.GetNowUrl().equals(url)&&!"#".equals(url)){
             if(url.startsWith(Default.APPWebClient)){
                 //如果是自定义地址，执行自定义函数
                 WebBrowserNewUrl(this,webview,url);

@@ -41,11 +41,11 @@ public class LogisticsActivity extends BaseActivity {
 		Object data = GetIntentData("data");
 		if (data != null) {
 			try {
-				// The intent extra must be JSON object text holding "state", "companytype",
-				// "codenumber" and a "data" array.
+				// The intent extra must be JSON object text holding a "data" array. A missing
+				// "state", "companytype", "codenumber", "context" or "time" shows as unknown or empty.
 				JSONObject info = (JSONObject) Default.GetJson(data.toString());
 
-				String state = info.getString("state");
+				String state = info.optString("state");
 				// State codes "0" to "6" map to fixed labels, and any other value shows the
 				// unknown label.
 				if ("0".equals(state))
@@ -65,7 +65,7 @@ public class LogisticsActivity extends BaseActivity {
 				else
 					lab_state.setText("未知状态");
 
-				String companytype = info.getString("companytype");
+				String companytype = info.optString("companytype");
 				// Only two carrier codes are known. Anything else gets the generic name and image.
 				if ("tianxiang".equals(companytype)) {
 					lab_name.setText("天翔快递");
@@ -78,7 +78,7 @@ public class LogisticsActivity extends BaseActivity {
 					image_kd.setImageResource(R.drawable.img_kd_wh);
 				}
 
-				lab_no.setText(info.getString("codenumber"));
+				lab_no.setText(info.optString("codenumber"));
 
 				JSONArray arr = info.getJSONArray("data");
 				for (int i = 0; i < arr.length(); i++) {
@@ -149,8 +149,8 @@ public class LogisticsActivity extends BaseActivity {
 		}
 
 		public void SetInfo(JSONObject data) throws JSONException {
-			lab_info.setText(data.getString("context"));
-			lab_time.setText(data.getString("time"));
+			lab_info.setText(data.optString("context"));
+			lab_time.setText(data.optString("time"));
 		}
 	}
 }

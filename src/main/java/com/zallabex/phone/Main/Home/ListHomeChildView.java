@@ -28,8 +28,8 @@ public class ListHomeChildView extends RelativeLayout{
 		// bind.
 		if (thisid != viewdata.thisid || thisid==1) {     
 			try {      
-				// The id is recorded before building. If construction fails, the same id is not
-				// retried and the old child stays.
+				// The id is recorded before building. If construction fails, the row is emptied and
+				// the id forgotten, so no earlier item shows and the next bind tries again.
 				thisid=viewdata.thisid;
 	            // viewclass needs a constructor taking only a Context and must implement
 	            // ListHomeChildViewDelegate.
@@ -43,6 +43,8 @@ public class ListHomeChildView extends RelativeLayout{
 			    addView(main_view.getView());
 			}catch (Exception e) {
 				e.printStackTrace(); 
+				thisid=-1;
+				removeAllViews();
 			}
 		}
 	} 

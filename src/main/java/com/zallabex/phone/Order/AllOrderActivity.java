@@ -466,6 +466,7 @@ public class AllOrderActivity extends BaseActivity {
             btn_evaluation.setVisibility(GONE);
             btn_confirmreceipt.setVisibility(GONE);
             lab_orderover.setVisibility(GONE);
+            lab_orderover.setText("已完成");
 
             // Tag 0 means the left button calls customer service, and tag 1 means it closes the
             // order. The click handler reads this tag.

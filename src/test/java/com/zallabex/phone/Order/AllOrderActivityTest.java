@@ -109,6 +109,8 @@ public class AllOrderActivityTest {
         assertEquals(View.VISIBLE, row(6).btn_evaluation.getVisibility());
         assertEquals(View.GONE, row(7).btn_evaluation.getVisibility());
         assertEquals("已关闭", row(8).lab_status.getText().toString());
+        AllOrderActivity.AllOrderView reused = (AllOrderActivity.AllOrderView) view().getAdapter().getView(8, row(3), view());
+        assertEquals("已完成", reused.lab_orderover.getText().toString());
     }
 
     @Test

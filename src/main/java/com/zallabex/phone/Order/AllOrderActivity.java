@@ -73,8 +73,8 @@ public class AllOrderActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The footer occupies the position right after the last order, so this fires once
                 // the footer is visible. With 10 orders the footer is position 10, and 10 + 1 > 10
-                // asks for the next page.
-                if(absListView.getLastVisiblePosition()+1>allOrderAdapter.data.size())GetServerData();
+                // asks for the next page, unless a page is still loading.
+                if(!loading.isRun()&&absListView.getLastVisiblePosition()+1>allOrderAdapter.data.size())GetServerData();
             }
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -144,9 +144,12 @@ public class AllOrderActivity extends BaseActivity {
         return index>=maxpage;
     }
     int pageindex=1;
+    int requestindex=0;
     //获得数据
     public void GetServerData(){
         loading.start();
+        // Only the reply to the latest request is used, so a reply for a tab left since is dropped.
+        final int nowrequest=++requestindex;
         HashMap<String, String> para=new HashMap<>();
         para.put("page", pageindex+"");
         if(nowindex==1){
@@ -165,6 +168,7 @@ public class AllOrderActivity extends BaseActivity {
         Default.PostServerInfo("m_user_get_order", para, new ServerInfo.ServerJsonBack() {
             @Override
             public void OnJsonObject(String strjson) {
+                if(nowrequest!=requestindex)return;
                 // A null result means the server reported a failure, and the list is left as it
                 // is.
                 Object data= Default.CheckServerStatus(strjson);

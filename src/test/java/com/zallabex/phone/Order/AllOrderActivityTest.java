@@ -114,6 +114,19 @@ public class AllOrderActivityTest {
     }
 
     @Test
+    public void theFooterReachedTwiceWhileAPageLoadsAddsThatPageOnce() throws Exception {
+        StubServer.login();
+        open(4);
+        view().setSelection(5);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.AbsListView.OnScrollListener scroll = shadowOf(view()).getOnScrollListener();
+        scroll.onScrollStateChanged(view(), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        scroll.onScrollStateChanged(view(), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StubServer.settle();
+        assertEquals("1009,1008,1007,1006,1005,1004,1003,1002,1001", ids());
+    }
+
+    @Test
     public void aMemberWithoutOrdersGetsAnEmptyEndedList() throws Exception {
         HashMap<String, String> para = new HashMap<String, String>();
         para.put("username", "13800000002");

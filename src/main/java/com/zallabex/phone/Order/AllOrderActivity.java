@@ -270,6 +270,7 @@ public class AllOrderActivity extends BaseActivity {
         }
         public void Clear(){
             this.data.clear();
+            notifyDataSetChanged();
         }
         /**
          * Marks only the first order with a matching id. An order without "order_id" throws, which

@@ -94,6 +94,12 @@ public class AllOrderActivityTest {
         assertEquals("待发货", row(3).lab_orderover.getText().toString());
         assertEquals("已发货", row(4).lab_status.getText().toString());
         assertEquals(View.VISIBLE, row(4).btn_confirmreceipt.getVisibility());
+
+        view().fling(-4000); // the list still moving when the next tab is tapped
+        list.ChangeSelect(list.findViewById(R.id.btn_list_allorder2));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        StubServer.settle();
+        assertEquals("1009,1008,1007", ids());
     }
 
     @Test

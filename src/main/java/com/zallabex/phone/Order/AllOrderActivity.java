@@ -331,6 +331,7 @@ public class AllOrderActivity extends BaseActivity {
         Button btn_paynow,btn_evaluation,btn_confirmreceipt,left_button;
         RelativeLayout right_control;
         HashMap<String,String> goodsdata=new HashMap<>();
+        JSONObject orderdata,paydata;
         public AllOrderView(Context context) {
             super(context);
             listcontrol=(LinearLayout)findViewById(R.id.list_control);
@@ -368,13 +369,15 @@ public class AllOrderActivity extends BaseActivity {
             btn_confirmreceipt.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    final JSONObject nowdata=orderdata;
                     Default.PostServerInfo("m_user_complate_order", "order_id", lab_orderid.getText().toString(), new ServerInfo.ServerJsonBack() {
                         @Override
                         public void OnJsonObject(String strjson) {
                             Object data=Default.CheckServerStatus(strjson);
-                            // Only the row's views change. The adapter data keeps the old status,
-                            // so redrawing this row shows what the server sent earlier.
+                            // The row's order data takes the new status too, so redrawing this
+                            // row keeps it.
                             if(data!=null){
+                                SetStatus(nowdata,"complete");
                                 lab_status.setText("已完成");
                                 btn_paynow.setVisibility(GONE);
                                 btn_evaluation.setVisibility(GONE);
@@ -407,6 +410,7 @@ public class AllOrderActivity extends BaseActivity {
                     if(tag==0){
                         Default.CallZallabexPhone(AllOrderActivity.this);
                     }else{
+                        final JSONObject nowdata=orderdata;
                         MessageBox.Show(Default.AppName, "你确定关闭订单吗？", new String[]{"确定","取消"}, AllOrderActivity.this, new MessageBox.MessBtnBack() {
                             @Override
                             public void Back(int index) {
@@ -418,6 +422,7 @@ public class AllOrderActivity extends BaseActivity {
                                         public void OnJsonObject(String strjson) {
                                             Object data= Default.CheckServerStatus(strjson);
                                             if(data!=null) {
+                                                SetStatus(nowdata,"died");
                                                 lab_status.setText("已关闭");
                                                 btn_paynow.setVisibility(GONE);
                                                 btn_evaluation.setVisibility(GONE);
@@ -438,6 +443,7 @@ public class AllOrderActivity extends BaseActivity {
         }
         //设置订单信息
         public void SetInfo(JSONObject data) throws JSONException {
+            orderdata=data;
             // Clear goods and item views from the previous order shown in this recycled row.
             goodsdata.clear();
             while(listcontrol.getChildCount()>0){
@@ -536,12 +542,21 @@ public class AllOrderActivity extends BaseActivity {
                 listcontrol.addView(orderView);
             }
         }
+        //改变订单数据的状态
+        public void SetStatus(JSONObject data,String statustext){
+            try {
+                data.put("statustext",statustext);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         //支付订单
         public void PayOrderID(final String order){
             // The payment helper is told the row and order before the request, so a later payment
             // result can update this row through PayBack.
             PaySdk.SetPayView(this);
             PaySdk.SetOrderId(order);
+            paydata=orderdata;
             Default.PostServerInfo("m_checkout_order_pay", "order_id", order, new ServerInfo.ServerJsonBack() {
                 @Override
                 public void OnJsonObject(String strjson) {
@@ -600,6 +615,7 @@ public class AllOrderActivity extends BaseActivity {
                                         } else if (resultStr.equals("success")) {
                                             // Same row changes as a successful PayBack: the order
                                             // now waits for shipment.
+                                            SetStatus(paydata,"readyship");
                                             lab_status.setText("待发货");
                                             lab_orderover.setText("已完成");
                                             lab_orderover.setVisibility(View.GONE);
@@ -631,6 +647,7 @@ public class AllOrderActivity extends BaseActivity {
             // On success the row shows the order as waiting for shipment. On failure only the
             // message is shown and the row is left unchanged.
             if(bo){
+                SetStatus(paydata,"readyship");
                 lab_status.setText("待发货");
                 lab_orderover.setText("已完成");
                 lab_orderover.setVisibility(View.GONE);

@@ -218,6 +218,7 @@ public class AllOrderActivityTest {
         StubServer.settle();
         assertEquals("已完成", row.lab_status.getText().toString());
         assertEquals(View.GONE, row.btn_confirmreceipt.getVisibility());
+        assertEquals("已完成", row(0).lab_status.getText().toString()); // drawn again from the list's data
         list.ChangeSelect(list.findViewById(R.id.btn_list_allorder5));
         StubServer.settle();
         assertEquals("1005,1003", ids());

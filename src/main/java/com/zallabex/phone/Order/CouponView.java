@@ -273,7 +273,7 @@ public class CouponView extends BaseView {
             for(int j=0;j<images.size();j++){
                 // Ids are compared with equals against the tags set in InitData. Tapping the
                 // checked row clears coupon_get, and tapping an unchecked row selects it.
-                if(images.get(j).getTag().equals(coupon_get.id)){
+                if(images.get(j).getTag().equals(item.id)){
                     if(images.get(j).isChecked()) {
                         images.get(j).setBackgroundResource(R.drawable.check_box_noselect);
                         coupon_get=null;

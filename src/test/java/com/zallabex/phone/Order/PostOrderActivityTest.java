@@ -222,6 +222,9 @@ public class PostOrderActivityTest {
         coupon(1);
         assertEquals("超出订单金额,不可使用", StubServer.dialog());
         assertEquals("", a.lab_coupon.getText().toString());
+        coupon(0);
+        coupon(0); // the chosen coupon, above the last row, tapped again
+        assertEquals("", a.lab_coupon.getText().toString());
         a.btn_paynow_click(null);
         assertEquals("支付方式没有选择", StubServer.dialog());
     }

@@ -80,9 +80,11 @@ public class IntegrationView extends BaseView {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 float value = 0;
                 if (txt_integration.getText().length() > 0) {
-                    // An empty field counts as 0. Any other text must parse as a number or
-                    // parseFloat throws.
-                    value = Float.parseFloat(String.valueOf(txt_integration.getText()));
+                    // An empty field, or a partial number such as "." or "-", counts as 0.
+                    try {
+                        value = Float.parseFloat(String.valueOf(txt_integration.getText()));
+                    } catch (NumberFormatException e) {
+                    }
                 }
 
                 lab_tips.setText(String.format("可抵扣%.2f元", value / 100));
@@ -100,7 +102,12 @@ public class IntegrationView extends BaseView {
             public void onClick(View v) {
                 double value = 0;
                 if (txt_integration.getText().length() > 0) {
-                    value = Double.parseDouble(String.valueOf(txt_integration.getText()));
+                    // A partial number such as "." or "-" is confirmed as an empty field.
+                    try {
+                        value = Double.parseDouble(String.valueOf(txt_integration.getText()));
+                    } catch (NumberFormatException e) {
+                        txt_integration.setText("");
+                    }
                 }
 
                 double allPointDouble = Double.parseDouble(allpoint);

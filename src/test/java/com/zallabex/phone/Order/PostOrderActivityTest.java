@@ -134,6 +134,7 @@ public class PostOrderActivityTest {
         a.tap_integration_click(null);
         TextView field = (TextView) a.integration.findViewById(R.id.txt_integration);
         assertEquals("300", field.getText().toString());
+        field.setText(".");
         field.setText("800");
         a.integration.findViewById(R.id.btn_integration).performClick();
         StubServer.settle();

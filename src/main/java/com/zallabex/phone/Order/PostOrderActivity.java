@@ -687,6 +687,7 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 							}else if ("native_moneypay".equals(o.optString("pay_type"))) {
 								// 余额支付
 								String str =  o.getString("orderstr");
+								loading.stop();
 								if (str == null ||str.equals("error")){
 									MessageBox.Show("支付异常", PostOrderActivity.this);
 									return;

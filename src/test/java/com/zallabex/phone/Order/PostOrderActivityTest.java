@@ -284,6 +284,7 @@ public class PostOrderActivityTest {
         bank(4);
         JsonObject order = pay();
         assertEquals("余额不足", StubServer.dialog());
+        assertEquals(View.GONE, a.loading.getVisibility());
         CarActivityTest.press(android.content.DialogInterface.BUTTON_POSITIVE);
         Intent recharge = shadowOf(a).getNextStartedActivity();
         assertEquals(Default.RechargeURL, recharge.getStringExtra("url"));

@@ -225,9 +225,9 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 										+ ChangeString(addressdata.getString("community"))
 										+ addressdata.getString("address");
 
-								// The address field fills the name label, and the joined region
+								// The recipient's name fills the name label, and the joined region
 								// string fills the address label.
-								ChangeAddress(addressdata.getString("address"), strllsddress,
+								ChangeAddress(addressdata.getString("contname"), strllsddress,
 										addressdata.getString("mobile"), addressdata.getString("addr_id"));
 							}else{
 								ChangeAddress(null,null,null,null);

@@ -57,7 +57,7 @@ public class PostOrderActivityTest {
         assertEquals("运费：￥0.00", a.lab_shipment.getText().toString());
         assertEquals("￥90.00", a.lab_down_money.getText().toString());
         assertEquals("再购买9.00元免邮", a.lab_shipment_msg.getText().toString());
-        assertEquals("五马街1号", a.lab_name.getText().toString());
+        assertEquals("张三", a.lab_name.getText().toString());
         assertEquals("浙江省温州市鹿城区五马街1号", a.lab_address.getText().toString());
         assertEquals("满50减55.00", a.lab_coupon.getText().toString());
         assertEquals("当前账户积分:300", StubServer.text(a.integration, R.id.lab_point));

@@ -98,10 +98,9 @@ public class ProductShowImageActivity extends BaseActivity implements GestureDet
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			mainimg.image_view_pinch(detector);
-			// Returning false keeps the detector's reference span, so getScaleFactor stays
-			// relative to the start of the pinch, which image_view_pinch uses as an absolute
-			// scale.
-			return false;
+			// Returning true moves the detector's reference span on, so getScaleFactor is the
+			// change since the last event, which image_view_pinch applies to the current scale.
+			return true;
 		}
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
@@ -237,7 +236,7 @@ public class ProductShowImageActivity extends BaseActivity implements GestureDet
 		public void image_view_pinch(ScaleGestureDetector e) {
 			// Pinching in never shrinks below the fitted size, and pinching out never grows beyond
 			// twice it.
-			float val = e.getScaleFactor();
+			float val = nowscale * e.getScaleFactor();
 			if (val < 1) {
 				val = 1;
 			} else if (val > 2) {

@@ -50,5 +50,21 @@ public class ProductShowImageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2 * first.getWidth(), a.mainimg.getWidth());
         assertEquals(2 * first.getWidth(), a.mainimg.getHeight());
+        int[] span = {200, 220, 240};
+        for (int i = 0; i < 3; i++) { // two fingers moving a little apart
+            first.dispatchTouchEvent(pinch(i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE, span[i]));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 * first.getWidth(), a.mainimg.getWidth());
+    }
+
+    private static MotionEvent pinch(int action, float span) {
+        MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        p[1].id = 1;
+        c[0].x = 20;
+        c[1].x = 20 + span;
+        c[0].y = c[1].y = 100;
+        return MotionEvent.obtain(300, 300, action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

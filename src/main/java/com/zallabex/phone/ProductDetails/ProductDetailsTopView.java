@@ -322,7 +322,7 @@ public class ProductDetailsTopView extends BaseView {
      * parser returns an empty set, so every item comes from addItemView at run time.
      */
     public void initDanmaku() {
-        mIconWidth = DensityUtil.dp2px(this.context, getResources().getDimension(R.dimen.danmaku_height));
+        mIconWidth = getResources().getDimensionPixelSize(R.dimen.danmaku_height);
         mDanmakuView = (IDanmakuView) findViewById(R.id.sv_danmaku);
         mDanmakuView.enableDanmakuDrawingCache(true);
 
@@ -387,6 +387,7 @@ public class ProductDetailsTopView extends BaseView {
                         if (!danmaku.isTimeOut()) {
                             MyImageWare imageWare = (MyImageWare) danmaku.tag;
                             if (imageWare == null) {
+                                imageWare = new MyImageWare("", danmaku, mIconWidth, mIconWidth, mDanmakuView);
                                 danmaku.setTag(imageWare);
                             }
                             ImageLoader.getInstance().displayImage(imageWare.getImageUri(), imageWare);

@@ -662,15 +662,15 @@ public class ProductDetailsActivity extends BaseActivity {
                     ChangeCount(ncount);
                     pdtv.ChangeImageBySku(pdsv.get_now_sku());
                     // The branches are tried in order. Listed and in stock with normal cart rules
-                    // enables both buttons. With isnotaddtocart, only buy now is enabled. Then
-                    // market "0", then no stock, each turn buying off. Any other combination
-                    // leaves the buttons as they were.
+                    // enables both buttons. With isnotaddtocart, a SKU in stock and not delisted
+                    // enables only buy now. Then market "0", then no stock, each turn buying off.
+                    // Any other combination leaves the buttons as they were.
                     if ("1".equals(market) && ncount > 0 && !isnotaddtocart) {
                         btn_buynow.setVisibility(View.VISIBLE);
                         btn_addtocar.setClickable(true);
                         btn_addtocar.setText("加入购物车");
                         btn_addtocar.setBackgroundResource(R.drawable.btn_register);
-                    } else if (isnotaddtocart && ncount > 0) {
+                    } else if (isnotaddtocart && ncount > 0 && !"0".equals(market)) {
                         btn_buynow.setVisibility(View.VISIBLE);
                         btn_addtocar.setClickable(false);
                         btn_addtocar.setText("加入购物车");

@@ -219,7 +219,7 @@ public class LeaveView extends BaseView {
             fieldid = data.getString("fieldid");
             // Any dataformat not listed keeps the field's default input type.
             if ("email".equals(dataformat)) {
-                txt_value.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                txt_value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else if ("id_no".equals(dataformat)) {
                 txt_value.setInputType(InputType.TYPE_CLASS_TEXT);
             } else if ("mobile".equals(dataformat)) {

@@ -274,8 +274,11 @@ public class LookOrderActivity extends BaseActivity {
                                             }
                                         });
                                     } catch (JSONException e) {
+                                        logistics_view.setVisibility(View.GONE);
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    logistics_view.setVisibility(View.GONE);
                                 }
 
                             }

@@ -73,8 +73,8 @@ public class AllOrderActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The footer occupies the position right after the last order, so this fires once
                 // the footer is visible. With 10 orders the footer is position 10, and 10 + 1 > 10
-                // asks for the next page.
-                if(absListView.getLastVisiblePosition()+1>allOrderAdapter.data.size())GetServerData();
+                // asks for the next page, unless a page is still loading.
+                if(!loading.isRun()&&absListView.getLastVisiblePosition()+1>allOrderAdapter.data.size())GetServerData();
             }
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -144,9 +144,12 @@ public class AllOrderActivity extends BaseActivity {
         return index>=maxpage;
     }
     int pageindex=1;
+    int requestindex=0;
     //获得数据
     public void GetServerData(){
         loading.start();
+        // Only the reply to the latest request is used, so a reply for a tab left since is dropped.
+        final int nowrequest=++requestindex;
         HashMap<String, String> para=new HashMap<>();
         para.put("page", pageindex+"");
         if(nowindex==1){
@@ -165,6 +168,7 @@ public class AllOrderActivity extends BaseActivity {
         Default.PostServerInfo("m_user_get_order", para, new ServerInfo.ServerJsonBack() {
             @Override
             public void OnJsonObject(String strjson) {
+                if(nowrequest!=requestindex)return;
                 // A null result means the server reported a failure, and the list is left as it
                 // is.
                 Object data= Default.CheckServerStatus(strjson);
@@ -266,6 +270,7 @@ public class AllOrderActivity extends BaseActivity {
         }
         public void Clear(){
             this.data.clear();
+            notifyDataSetChanged();
         }
         /**
          * Marks only the first order with a matching id. An order without "order_id" throws, which
@@ -326,6 +331,7 @@ public class AllOrderActivity extends BaseActivity {
         Button btn_paynow,btn_evaluation,btn_confirmreceipt,left_button;
         RelativeLayout right_control;
         HashMap<String,String> goodsdata=new HashMap<>();
+        JSONObject orderdata,paydata;
         public AllOrderView(Context context) {
             super(context);
             listcontrol=(LinearLayout)findViewById(R.id.list_control);
@@ -363,13 +369,15 @@ public class AllOrderActivity extends BaseActivity {
             btn_confirmreceipt.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    final JSONObject nowdata=orderdata;
                     Default.PostServerInfo("m_user_complate_order", "order_id", lab_orderid.getText().toString(), new ServerInfo.ServerJsonBack() {
                         @Override
                         public void OnJsonObject(String strjson) {
                             Object data=Default.CheckServerStatus(strjson);
-                            // Only the row's views change. The adapter data keeps the old status,
-                            // so redrawing this row shows what the server sent earlier.
+                            // The row's order data takes the new status too, so redrawing this
+                            // row keeps it.
                             if(data!=null){
+                                SetStatus(nowdata,"complete");
                                 lab_status.setText("已完成");
                                 btn_paynow.setVisibility(GONE);
                                 btn_evaluation.setVisibility(GONE);
@@ -402,6 +410,7 @@ public class AllOrderActivity extends BaseActivity {
                     if(tag==0){
                         Default.CallZallabexPhone(AllOrderActivity.this);
                     }else{
+                        final JSONObject nowdata=orderdata;
                         MessageBox.Show(Default.AppName, "你确定关闭订单吗？", new String[]{"确定","取消"}, AllOrderActivity.this, new MessageBox.MessBtnBack() {
                             @Override
                             public void Back(int index) {
@@ -413,6 +422,7 @@ public class AllOrderActivity extends BaseActivity {
                                         public void OnJsonObject(String strjson) {
                                             Object data= Default.CheckServerStatus(strjson);
                                             if(data!=null) {
+                                                SetStatus(nowdata,"died");
                                                 lab_status.setText("已关闭");
                                                 btn_paynow.setVisibility(GONE);
                                                 btn_evaluation.setVisibility(GONE);
@@ -433,6 +443,7 @@ public class AllOrderActivity extends BaseActivity {
         }
         //设置订单信息
         public void SetInfo(JSONObject data) throws JSONException {
+            orderdata=data;
             // Clear goods and item views from the previous order shown in this recycled row.
             goodsdata.clear();
             while(listcontrol.getChildCount()>0){
@@ -466,6 +477,7 @@ public class AllOrderActivity extends BaseActivity {
             btn_evaluation.setVisibility(GONE);
             btn_confirmreceipt.setVisibility(GONE);
             lab_orderover.setVisibility(GONE);
+            lab_orderover.setText("已完成");
 
             // Tag 0 means the left button calls customer service, and tag 1 means it closes the
             // order. The click handler reads this tag.
@@ -530,12 +542,21 @@ public class AllOrderActivity extends BaseActivity {
                 listcontrol.addView(orderView);
             }
         }
+        //改变订单数据的状态
+        public void SetStatus(JSONObject data,String statustext){
+            try {
+                data.put("statustext",statustext);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         //支付订单
         public void PayOrderID(final String order){
             // The payment helper is told the row and order before the request, so a later payment
             // result can update this row through PayBack.
             PaySdk.SetPayView(this);
             PaySdk.SetOrderId(order);
+            paydata=orderdata;
             Default.PostServerInfo("m_checkout_order_pay", "order_id", order, new ServerInfo.ServerJsonBack() {
                 @Override
                 public void OnJsonObject(String strjson) {
@@ -594,6 +615,7 @@ public class AllOrderActivity extends BaseActivity {
                                         } else if (resultStr.equals("success")) {
                                             // Same row changes as a successful PayBack: the order
                                             // now waits for shipment.
+                                            SetStatus(paydata,"readyship");
                                             lab_status.setText("待发货");
                                             lab_orderover.setText("已完成");
                                             lab_orderover.setVisibility(View.GONE);
@@ -625,6 +647,7 @@ public class AllOrderActivity extends BaseActivity {
             // On success the row shows the order as waiting for shipment. On failure only the
             // message is shown and the row is left unchanged.
             if(bo){
+                SetStatus(paydata,"readyship");
                 lab_status.setText("待发货");
                 lab_orderover.setText("已完成");
                 lab_orderover.setVisibility(View.GONE);

@@ -225,9 +225,9 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 										+ ChangeString(addressdata.getString("community"))
 										+ addressdata.getString("address");
 
-								// The address field fills the name label, and the joined region
+								// The recipient's name fills the name label, and the joined region
 								// string fills the address label.
-								ChangeAddress(addressdata.getString("address"), strllsddress,
+								ChangeAddress(addressdata.getString("contname"), strllsddress,
 										addressdata.getString("mobile"), addressdata.getString("addr_id"));
 							}else{
 								ChangeAddress(null,null,null,null);
@@ -687,6 +687,7 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 							}else if ("native_moneypay".equals(o.optString("pay_type"))) {
 								// 余额支付
 								String str =  o.getString("orderstr");
+								loading.stop();
 								if (str == null ||str.equals("error")){
 									MessageBox.Show("支付异常", PostOrderActivity.this);
 									return;

@@ -94,6 +94,12 @@ public class AllOrderActivityTest {
         assertEquals("待发货", row(3).lab_orderover.getText().toString());
         assertEquals("已发货", row(4).lab_status.getText().toString());
         assertEquals(View.VISIBLE, row(4).btn_confirmreceipt.getVisibility());
+
+        view().fling(-4000); // the list still moving when the next tab is tapped
+        list.ChangeSelect(list.findViewById(R.id.btn_list_allorder2));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        StubServer.settle();
+        assertEquals("1009,1008,1007", ids());
     }
 
     @Test
@@ -109,6 +115,21 @@ public class AllOrderActivityTest {
         assertEquals(View.VISIBLE, row(6).btn_evaluation.getVisibility());
         assertEquals(View.GONE, row(7).btn_evaluation.getVisibility());
         assertEquals("已关闭", row(8).lab_status.getText().toString());
+        AllOrderActivity.AllOrderView reused = (AllOrderActivity.AllOrderView) view().getAdapter().getView(8, row(3), view());
+        assertEquals("已完成", reused.lab_orderover.getText().toString());
+    }
+
+    @Test
+    public void theFooterReachedTwiceWhileAPageLoadsAddsThatPageOnce() throws Exception {
+        StubServer.login();
+        open(4);
+        view().setSelection(5);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.AbsListView.OnScrollListener scroll = shadowOf(view()).getOnScrollListener();
+        scroll.onScrollStateChanged(view(), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        scroll.onScrollStateChanged(view(), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        StubServer.settle();
+        assertEquals("1009,1008,1007,1006,1005,1004,1003,1002,1001", ids());
     }
 
     @Test
@@ -197,6 +218,7 @@ public class AllOrderActivityTest {
         StubServer.settle();
         assertEquals("已完成", row.lab_status.getText().toString());
         assertEquals(View.GONE, row.btn_confirmreceipt.getVisibility());
+        assertEquals("已完成", row(0).lab_status.getText().toString()); // drawn again from the list's data
         list.ChangeSelect(list.findViewById(R.id.btn_list_allorder5));
         StubServer.settle();
         assertEquals("1005,1003", ids());

@@ -57,7 +57,7 @@ public class PostOrderActivityTest {
         assertEquals("运费：￥0.00", a.lab_shipment.getText().toString());
         assertEquals("￥90.00", a.lab_down_money.getText().toString());
         assertEquals("再购买9.00元免邮", a.lab_shipment_msg.getText().toString());
-        assertEquals("五马街1号", a.lab_name.getText().toString());
+        assertEquals("张三", a.lab_name.getText().toString());
         assertEquals("浙江省温州市鹿城区五马街1号", a.lab_address.getText().toString());
         assertEquals("满50减55.00", a.lab_coupon.getText().toString());
         assertEquals("当前账户积分:300", StubServer.text(a.integration, R.id.lab_point));
@@ -134,6 +134,7 @@ public class PostOrderActivityTest {
         a.tap_integration_click(null);
         TextView field = (TextView) a.integration.findViewById(R.id.txt_integration);
         assertEquals("300", field.getText().toString());
+        field.setText(".");
         field.setText("800");
         a.integration.findViewById(R.id.btn_integration).performClick();
         StubServer.settle();
@@ -222,6 +223,9 @@ public class PostOrderActivityTest {
         coupon(1);
         assertEquals("超出订单金额,不可使用", StubServer.dialog());
         assertEquals("", a.lab_coupon.getText().toString());
+        coupon(0);
+        coupon(0); // the chosen coupon, above the last row, tapped again
+        assertEquals("", a.lab_coupon.getText().toString());
         a.btn_paynow_click(null);
         assertEquals("支付方式没有选择", StubServer.dialog());
     }
@@ -280,6 +284,7 @@ public class PostOrderActivityTest {
         bank(4);
         JsonObject order = pay();
         assertEquals("余额不足", StubServer.dialog());
+        assertEquals(View.GONE, a.loading.getVisibility());
         CarActivityTest.press(android.content.DialogInterface.BUTTON_POSITIVE);
         Intent recharge = shadowOf(a).getNextStartedActivity();
         assertEquals(Default.RechargeURL, recharge.getStringExtra("url"));

@@ -87,7 +87,7 @@ public class CouponBGView extends View {
         rectPath.moveTo(w-w*rectWidth,0);
         rectPath.lineTo(w,0);
         rectPath.lineTo(w,h);
-        rectPath.lineTo(w*rectWidth,h);
+        rectPath.lineTo(w-w*rectWidth,h);
         rectPath.close();
         canvas.drawPath(rectPath,rectPaint);
         //画左端边框

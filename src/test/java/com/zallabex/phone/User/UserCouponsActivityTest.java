@@ -4,6 +4,8 @@ import static com.zallabex.phone.StubServer.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +40,12 @@ public class UserCouponsActivityTest {
         assertEquals("满50减5 5.00 APP专用优惠券 2024.01.01 2099.12.01", text(row, R.id.title_text) + " " + text(row, R.id.price_text)
                 + " " + text(row, R.id.isapp_text) + " " + text(row, R.id.start_text) + " " + text(row, R.id.end_text));
         assertEquals("优惠券", text(a.couponsListViewAdapter.getView(1, null, a.listview), R.id.isapp_text));
+        CouponBGView bg = (CouponBGView) row.findViewById(R.id.bgview);
+        bg.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        bg.draw(new Canvas());
+        RectF band = new RectF();
+        bg.rectPath.computeBounds(band, true);
+        assertEquals("the card's band is its right quarter", new RectF(300, 0, 400, 100), band);
 
         post("m_passport_logout", para);
         a.onRefresh(null);

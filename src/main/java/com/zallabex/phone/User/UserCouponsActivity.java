@@ -207,10 +207,11 @@ public class UserCouponsActivity extends BaseActivity implements PullToRefreshLa
                 viewHolder.isAppText.setText("优惠券");
             }
             viewHolder.infoText.setText(jsonObject.optString("coupon_abstract", ""));
-            // Only the first 10 characters are shown; a value shorter than 10, including a missing
-            // one that defaults to "", throws StringIndexOutOfBoundsException.
-            viewHolder.startText.setText(jsonObject.optString("coupon_begin", "").substring(0, 10));
-            viewHolder.endText.setText(jsonObject.optString("coupon_end", "").substring(0, 10));
+            // Only the first 10 characters are shown; a shorter value, or a missing one that
+            // defaults to "", is shown whole.
+            String begin = jsonObject.optString("coupon_begin", ""), end = jsonObject.optString("coupon_end", "");
+            viewHolder.startText.setText(begin.substring(0, Math.min(10, begin.length())));
+            viewHolder.endText.setText(end.substring(0, Math.min(10, end.length())));
             // The listener is reset on every bind because rows are recycled across positions.
             viewHolder.goText.setOnClickListener(new View.OnClickListener()
             {

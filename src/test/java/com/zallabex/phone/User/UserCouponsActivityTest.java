@@ -54,6 +54,16 @@ public class UserCouponsActivityTest {
     }
 
     @Test
+    public void aCouponWithShortOrMissingDatesShowsItsCard() throws Exception {
+        loggedIn();
+        store().getAsJsonArray("coupons").get(0).getAsJsonObject().remove("coupon_begin");
+        store().getAsJsonArray("coupons").get(0).getAsJsonObject().addProperty("coupon_end", "2099");
+        UserCouponsActivity a = open(UserCouponsActivity.class, new Intent().putExtra("memberid", 1));
+        View row = a.couponsListViewAdapter.getView(0, null, a.listview);
+        assertEquals("满50减5 [] [2099]", text(row, R.id.title_text) + " [" + text(row, R.id.start_text) + "] [" + text(row, R.id.end_text) + "]");
+    }
+
+    @Test
     public void goShoppingClosesTheScreensAndShowsHome() throws Exception {
         BaseActivity.AllBaseActivity.clear();
         MainActivity main = open(MainActivity.class, new Intent());

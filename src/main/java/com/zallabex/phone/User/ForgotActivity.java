@@ -36,6 +36,7 @@ public class ForgotActivity extends BaseActivity {
     EditText txt_password;
     TextView lab_sendmessage;
     TextView btn_get_repcode;
+    Timer main_time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,8 @@ public class ForgotActivity extends BaseActivity {
                         // Daemon timer, so it does not keep the process alive. Its ticks go
                         // through the Handler so views are only touched on the thread that created
                         // it.
-                        final Timer main_time = new Timer(true);
+                        if(main_time!=null) main_time.cancel();
+                        main_time = new Timer(true);
                         final Handler handler = new Handler() {
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
@@ -161,7 +163,8 @@ public class ForgotActivity extends BaseActivity {
                     btn_get_repcode.setEnabled(false);
                     btn_get_repcode.setTextColor(Color.parseColor("#CCCCCC"));
 
-                    final Timer main_time = new Timer(true);
+                    if(main_time!=null) main_time.cancel();
+                    main_time = new Timer(true);
                     final Handler handler = new Handler() {
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);

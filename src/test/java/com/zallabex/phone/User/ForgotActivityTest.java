@@ -41,6 +41,24 @@ public class ForgotActivityTest {
     }
 
     @Test
+    public void sendingAgainFromStepOneKeepsOneCountdown() throws Exception {
+        final com.zallabex.stub.ShopServer server = start();
+        ForgotActivity a = open(ForgotActivity.class, new Intent().putExtra("AnimAction", 1));
+        ((TextView) a.findViewById(R.id.txt_mobile)).setText("13800000001");
+        a.btn_get_code_click(null);
+        idleUntil(() -> server.smsCode("13800000001") != null);
+        settle();
+        a.BackActivity();
+        long sent = System.currentTimeMillis();
+        a.btn_get_code_click(null);
+        settle();
+        Thread.sleep(3000);
+        settle();
+        String shown = text(a, R.id.btn_get_repcode);
+        assertTrue("one second a tick: " + shown, Integer.parseInt(shown.replace("秒后重新获取", "")) >= 60 - (System.currentTimeMillis() - sent) / 1000);
+    }
+
+    @Test
     public void changePasswordTitleAndItsCheckedMistakes() throws Exception {
         start();
         ForgotActivity a = open(ForgotActivity.class, new Intent().putExtra("updatepassword", true));

@@ -39,6 +39,7 @@ public class RegisterActivity extends BaseActivity {
     ImageView btn_back;
     EditText txt_mobile,txt_code,txt_password,txt_yqcode;
     TextView lab_sendmessage,btn_get_repcode;
+    Timer main_time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,12 +104,13 @@ public class RegisterActivity extends BaseActivity {
                         // shows 60 and stores 59. The 60th tick shows 1, stores 0, stops the timer
                         // and re-enables the button.
                         btn_get_repcode.setTag(60);
-                        // The button stays disabled until the countdown ends, so it cannot start a
-                        // second timer while one is running.
+                        // The button stays disabled until the countdown ends. A send from step one
+                        // during the countdown cancels the running timer before starting its own.
                         btn_get_repcode.setEnabled(false);
                         btn_get_repcode.setTextColor(Color.parseColor("#CCCCCC"));
                         // This is a daemon timer, so its thread does not keep the process alive.
-                        final Timer main_time = new Timer(true);
+                        if(main_time!=null) main_time.cancel();
+                        main_time = new Timer(true);
                         // TimerTask runs on the timer's own thread. The Handler brings each tick
                         // back to the thread it was created on, so the views can be touched there.
                         final Handler handler = new Handler() {
@@ -152,7 +154,8 @@ public class RegisterActivity extends BaseActivity {
                     btn_get_repcode.setTag(60);
                     btn_get_repcode.setEnabled(false);
                     btn_get_repcode.setTextColor(Color.parseColor("#CCCCCC"));
-                    final Timer main_time = new Timer(true);
+                    if(main_time!=null) main_time.cancel();
+                    main_time = new Timer(true);
                     final Handler handler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {

@@ -80,4 +80,16 @@ public class RegisterActivityTest {
         assertEquals("短信验证码错误", dialog());
         assertFalse(reg.isFinishing());
     }
+
+    @Test
+    public void sendingAgainFromStepOneKeepsOneCountdown() throws Exception {
+        getCode("13900000009");
+        reg.BackActivity();
+        long sent = System.currentTimeMillis();
+        getCode("13900000009");
+        Thread.sleep(3000);
+        settle();
+        String shown = text(reg, R.id.btn_get_repcode);
+        assertTrue("one second a tick: " + shown, Integer.parseInt(shown.replace("秒后重新获取", "")) >= 60 - (System.currentTimeMillis() - sent) / 1000);
+    }
 }

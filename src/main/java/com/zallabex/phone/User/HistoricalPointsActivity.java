@@ -87,8 +87,9 @@ public class HistoricalPointsActivity extends BaseAdActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// the header takes position 0, so a position past the item count means the footer is visible
-				if(view.getLastVisiblePosition() > adapter.getCount()){
+				// the header takes position 0, so a position past the item count means the footer is visible;
+				// while a page request is pending its loading view shows, and no second request goes out
+				if(view.getLastVisiblePosition() > adapter.getCount() && !loading.isRun()){
 					GetServerData();
 				}
 			}

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.zallabex.phone.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoricalPointsActivityTest {
@@ -27,5 +29,24 @@ public class HistoricalPointsActivityTest {
             assertEquals(new String[]{"签到-每日签到 +5", "兑换-积分抵扣 -20"}[i], text(row, R.id.lab_name) + " " + text(row, R.id.lab_value));
         }
         assertEquals("one page: the loading footer is gone, the ad stays", 1, a.list_view.getFooterViewsCount());
+    }
+
+    @Test
+    public void scrollStatesAtTheFooterLoadTheNextPageOnce() throws Exception {
+        start();
+        loggedIn();
+        com.google.gson.JsonArray log = store().getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("point_log");
+        for (int i = 0; i < 9; i++) {
+            log.add(log.get(0).deepCopy());
+        }
+        HistoricalPointsActivity a = open(HistoricalPointsActivity.class, new Intent());
+        assertEquals(10, a.adapter.getCount());
+        a.list_view.setSelection(a.list_view.getCount() - 1);
+        settle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(a.list_view, "mOnScrollListener");
+        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        settle();
+        assertEquals("page 2 added once", 12, a.adapter.getCount());
     }
 }

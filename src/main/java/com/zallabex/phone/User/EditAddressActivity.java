@@ -260,6 +260,8 @@ public class EditAddressActivity extends BaseActivity implements AdapterView.OnI
      * modify depending on the "update" extra.
      */
     public void btn_save_click(View sender) {
+        // Nothing is saved until the district list, the last of the three, has been fetched.
+        if(address_arr[2]==null) return;
         try {
             //获取当前选择地址信息
             JSONObject data1 = address_arr[0].getJSONObject(spinner_province.getSelectedItemPosition());

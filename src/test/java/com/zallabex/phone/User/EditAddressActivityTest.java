@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -83,6 +84,16 @@ public class EditAddressActivityTest {
         settle();
         assertTrue(a.isFinishing());
         assertEquals("李四四 浙江省 温州市 鹿城区 文三路2号 0", fields(address(1)));
+    }
+
+    @Test
+    public void savingBeforeTheRegionsHaveComeDoesNothing() throws Exception {
+        EditAddressActivity a = Robolectric.buildActivity(EditAddressActivity.class, new Intent().putExtra("AnimAction", 0)).create().get();
+        a.txt_peoplename.setText("王五");
+        a.btn_save_click(null);
+        settle();
+        assertFalse(a.isFinishing());
+        assertNull(address(2));
     }
 
     @Test

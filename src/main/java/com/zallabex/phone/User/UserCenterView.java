@@ -88,8 +88,8 @@ public class UserCenterView extends BaseView
             tap_push_text.setText("关闭推送");
         }
 
-        // Listeners are bound before the data requests, so taps work at once, but handlers that
-        // read userObj depend on the login-info response having arrived.
+        // Listeners are bound before the data requests, so taps work at once; handlers that read
+        // userObj do nothing until the login-info response has arrived.
         BindEvent();
 
         LoadInfo();
@@ -212,9 +212,9 @@ public class UserCenterView extends BaseView
 
                     balanceObj = jsonArray.optJSONObject(0);
 
-                    // A blank or "#" url means there is no balance link, so the button is hidden
-                    // rather than left pointing nowhere.
-                    if (balanceObj.optString("url").equals("") || balanceObj.optString("url").equals("#"))
+                    // An empty block, or a blank or "#" url, means there is no balance link, so the
+                    // button is hidden rather than left pointing nowhere.
+                    if (balanceObj == null || balanceObj.optString("url").equals("") || balanceObj.optString("url").equals("#"))
                     {
                         balance_btn.setVisibility(View.GONE);
                     }
@@ -298,6 +298,10 @@ public class UserCenterView extends BaseView
             @Override
             public void onClick(View view)
             {
+                if (userObj == null)
+                {
+                    return;
+                }
                 Intent intent = new Intent();
                 // member_id must be a numeric string; anything else throws NumberFormatException
                 // here. It is passed as an Integer because the receiving activity casts the extra
@@ -339,6 +343,10 @@ public class UserCenterView extends BaseView
                     @Override
                     public void onClick(View view)
                     {
+                        if (userObj == null)
+                        {
+                            return;
+                        }
                         Intent intent = new Intent();
                         // Same Integer extra as the balance tap; UserCouponsActivity unboxes it
                         // directly.

@@ -75,6 +75,25 @@ public class UserCenterViewTest {
     }
 
     @Test
+    public void anEmptyBalanceBlockHidesTheBalanceButton() throws Exception {
+        store().getAsJsonObject("blocks").remove("1497002649");
+        openAccountTab(main);
+        assertEquals(View.GONE, main.findViewById(R.id.balance_btn).getVisibility());
+    }
+
+    @Test
+    public void balanceAndCouponTapsBeforeTheLoginInfoArrivesAreIgnored() throws Exception {
+        login();
+        FileInfo.SetUserString("islogin", "true", main);
+        main.HomeViewLoadOver();
+        main.ChangeDownView(4);
+        main.findViewById(R.id.tap_balance).performClick();
+        main.findViewById(R.id.tap_distribution).performClick();
+        settle();
+        assertEquals("测试会员", text(main, R.id.lab_username));
+    }
+
+    @Test
     public void logoutShowsTheHomeTab() throws Exception {
         openAccountTab(main);
         main.findViewById(R.id.tap_loginout).performClick();

@@ -36,6 +36,8 @@ public class MessageActivity extends BaseAdActivity {
 	
 	int pagecount = 10;
 	int pageindex = 1;
+	/** Page asked for and not answered yet (on tab 0, read already); -1 when none is. */
+	int nowpageindex = -1;
 	ListView list_view;
 	
 	ListMessageAdapter adapter;
@@ -117,7 +119,9 @@ public class MessageActivity extends BaseAdActivity {
 		
 		// The previous tab's rows are dropped and paging restarts from page 1.
 		adapter.Clear();
+		adapter.notifyDataSetChanged();
 		this.pageindex = 1;
+		this.nowpageindex = -1;
 		// put the loading footer back if it was removed on the previous tab
 		if(list_view.getFooterViewsCount() == 1){
 			list_view.addFooterView(footertextView);
@@ -133,6 +137,12 @@ public class MessageActivity extends BaseAdActivity {
 	}
 	
 	public void GetServerData(){
+		// A scroll trigger while the page is pending asks for nothing more.
+		if(pageindex == nowpageindex){
+			return;
+		}
+		nowpageindex = pageindex;
+		final int index = nowindex, page = pageindex;
 		loading.start();
 		HashMap<String, String> para = new HashMap<String, String>();
 		para.put("page", ""+pageindex);
@@ -168,6 +178,10 @@ public class MessageActivity extends BaseAdActivity {
 	
 				@Override
 				public void OnJsonObject(String strjson) {
+					// An answer for a tab left since, or for a page already answered, is dropped.
+					if(index != nowindex || page != pageindex){
+						return;
+					}
 					Object data = Default.CheckServerStatus(strjson);
 					if(data != null){
 						try {
@@ -194,6 +208,7 @@ public class MessageActivity extends BaseAdActivity {
 							e.printStackTrace();
 						}
 					}
+					nowpageindex = -1;
 					loading.stop();
 				}});
 		}else if(nowindex == 2){
@@ -201,6 +216,10 @@ public class MessageActivity extends BaseAdActivity {
 				
 				@Override
 				public void OnJsonObject(String strjson) {
+					// An answer for a tab left since, or for a page already answered, is dropped.
+					if(index != nowindex || page != pageindex){
+						return;
+					}
 					Object data = Default.CheckServerStatus(strjson);
 					if(data != null){
 						try {
@@ -225,6 +244,7 @@ public class MessageActivity extends BaseAdActivity {
 							e.printStackTrace();
 						}
 					}
+					nowpageindex = -1;
 					loading.stop();
 				}});
 		}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.ImageView;
 
 import com.zallabex.phone.Base.BaseActivity;
@@ -47,9 +49,11 @@ public class MessageActivityTest {
         MessageActivity a = open(MessageActivity.class, new Intent());
         JSONObject unread = (JSONObject) Default.CheckServerStatus(post("m_user_message_unread", NONE));
         assertEquals("0 0", unread.getString("new_msg") + " " + unread.getString("new_sysmsg"));
+        a.btn_list_click(a.findViewById(R.id.btn_list3));
         a.btn_list_click(a.findViewById(R.id.btn_list2));
+        a.GetServerData();
         settle();
-        assertEquals(2, a.adapter.getCount());
+        assertEquals("a scroll while page 1 is pending and the late answer of the tab left add nothing", 2, a.adapter.getCount());
         assertEquals("系统消息 春季促销开始了", row(a, 0));
         assertEquals("the last page drops the loading footer", 1, a.list_view.getFooterViewsCount());
         a.adapter.getView(0, null, a.list_view).performClick();
@@ -63,6 +67,31 @@ public class MessageActivityTest {
         assertEquals("客服 您的咨询已回复", row(a, 0));
         a.adapter.getView(0, null, a.list_view).performClick();
         assertTrue(web(shadowOf(a).getNextStartedActivity().getStringExtra("url")).contains("<p>2024.03.19</p><p>您好，东北大米是当季新米"));
+    }
+
+    /** Lays the list out as the next frame would. */
+    private static void layout(ListView list) {
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    @Test
+    public void leavingATabWithMorePagesEmptiesTheListAtOnce() throws Exception {
+        com.google.gson.JsonArray sysmsgs = store().getAsJsonArray("members").get(0).getAsJsonObject().getAsJsonArray("sysmsgs");
+        for (int i = 0; i < 9; i++) {
+            sysmsgs.add(sysmsgs.get(1).deepCopy());
+        }
+        loggedIn();
+        MessageActivity a = open(MessageActivity.class, new Intent());
+        a.btn_list_click(a.findViewById(R.id.btn_list2));
+        settle();
+        a.list_view.setSelection(0);
+        layout(a.list_view);
+        assertTrue(a.list_view.getChildAt(0) instanceof MessageActivity.MessageView);
+        a.btn_list_click(a.findViewById(R.id.btn_list3));
+        layout(a.list_view);
+        assertFalse("no row of the tab left stays shown", a.list_view.getChildAt(0) instanceof MessageActivity.MessageView);
     }
 
     @Test

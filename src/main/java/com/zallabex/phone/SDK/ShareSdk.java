@@ -23,7 +23,7 @@ public class ShareSdk {
 	static Tencent tencent;
 	static Activity activity;
 
-	// 注册分享: null is ignored (InvitationCodeActivity passes a field it never sets).
+	// 注册分享: null is ignored.
 	public static void registerApp(Activity activity) {
 		if (activity == null) {
 			return;

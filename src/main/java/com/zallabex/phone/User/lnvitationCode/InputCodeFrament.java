@@ -1,6 +1,7 @@
 package com.zallabex.phone.User.lnvitationCode;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,18 +44,30 @@ public class InputCodeFrament extends BaseFragment {
 	private String memberid;
 
 	/**
-	 * The delegate and memberid are held only in fields. They must be set through this factory
-	 * before the view is created.
+	 * memberid goes in the arguments, so a page the system recreates with the default constructor
+	 * keeps it. Such a page has no delegate and turns its own pager instead.
 	 */
 	public static InputCodeFrament InputCodeFrament(InputCodeFramentDelegate delegate, String memberid) {
 		InputCodeFrament frament = new InputCodeFrament();
 		frament.delegate = delegate;
-		frament.memberid = memberid;
+		Bundle args = new Bundle();
+		args.putString("memberid", memberid);
+		frament.setArguments(args);
 		return frament;
 	}
 
 	@Override
-	protected View getContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View getContentView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+		memberid = getArguments().getString("memberid");
+		if (delegate == null) {
+			delegate = new InputCodeFramentDelegate() {
+
+				@Override
+				public void selectIndex(int i) {
+					((ViewPager) container).setCurrentItem(i);
+				}
+			};
+		}
 		View view = inflater.inflate(R.layout.activity_invitationcode_inout_fragment, null);
 		initView(view);
 		return view;
@@ -64,9 +77,9 @@ public class InputCodeFrament extends BaseFragment {
 		submit_btn = (Button) view.findViewById(R.id.submit_btn);
 		submit_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The raw length is checked here, so whitespace-only input passes. submitData then
-				// trims it and sends an empty code.
-				if (code_edit.getText().length() == 0 ) {
+				// The trimmed length is checked, as submitData sends the code trimmed, so
+				// whitespace-only input counts as no code.
+				if (code_edit.getText().toString().trim().length() == 0 ) {
 					Toast.makeText(getActivity(), "未输入邀请码", Toast.LENGTH_SHORT).show();
 				} else {
 					submitData();

@@ -34,16 +34,20 @@ public class ListCodeFrament extends BaseFragment implements PullToRefreshLayout
     private ListCodeAdapter listCodeAdapter;
 
     /**
-     * Factory used instead of a constructor argument. memberid is sent as userid on every request.
+     * Factory used instead of a constructor argument. memberid is sent as userid on every request;
+     * it goes in the arguments, so a page the system recreates with the default constructor keeps it.
      */
     public static ListCodeFrament ListCodeFrament(String memberid){
         ListCodeFrament frament = new ListCodeFrament();
-        frament.memberid = memberid;
+        Bundle args = new Bundle();
+        args.putString("memberid", memberid);
+        frament.setArguments(args);
         return frament;
     }
 
     @Override
     protected View getContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        memberid = getArguments().getString("memberid");
         View view = inflater.inflate(R.layout.activity_invitationcode_list_fragment, null);
         initView(view);
         return view;

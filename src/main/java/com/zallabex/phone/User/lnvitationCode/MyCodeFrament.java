@@ -43,25 +43,29 @@ public class MyCodeFrament extends BaseFragment {
     private Button share_btn;
 
     /**
-     * baseActivity must be given here, because initView registers the share SDK with it before any
-     * view is read.
+     * memberid goes in the arguments, so a page the system recreates with the default constructor
+     * keeps it.
      */
     public static MyCodeFrament MyCodeFrament(String memberid, BaseActivity baseActivity){
         MyCodeFrament frament = new MyCodeFrament();
-        frament.memberid = memberid;
+        Bundle args = new Bundle();
+        args.putString("memberid", memberid);
+        frament.setArguments(args);
         frament.baseActivity = baseActivity;
         return frament;
     }
 
     @Override
     protected View getContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        memberid = getArguments().getString("memberid");
         View view = inflater.inflate(R.layout.activity_invitationcode_my_fragment, null);
         initView(view);
         return view;
     }
 
     private void initView(View view) {
-        ShareSdk.registerApp(baseActivity);
+        // The share SDK is registered with the hosting activity, which both hosts' pages have.
+        ShareSdk.registerApp(getActivity());
         share_view = (ShareView) view.findViewById(R.id.share_view);
         code_img = (ImageView) view.findViewById(R.id.code_img);
         code_img.setImageResource(R.drawable.qrcode_img);

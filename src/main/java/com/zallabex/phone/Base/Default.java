@@ -246,13 +246,17 @@ public class Default {
         StringBuilder sb = new StringBuilder();
         int pos = 0;  //位置游标
         int i = 0;
-        while ((i = str.indexOf("", pos)) != -1) {
+        while ((i = str.indexOf("\\u", pos)) != -1) {
             sb.append(str.substring(pos, i));
             if (i + 5 < str.length()) {
                 pos = i + 6;
                 sb.append((char) Integer.parseInt(str.substring(i + 2, i + 6), 16));
+            } else {
+                pos = i;
+                break;
             }
         }
+        sb.append(str.substring(pos));
         return sb.toString();
     }
 

@@ -71,4 +71,9 @@ public class DefaultServerTest {
         reply = StubServer.post("m_user_get_login_info", new HashMap<String, String>());
         assertNull(Default.CheckServerStatusNoMessageBox(reply));
     }
+
+    @Test
+    public void unicodeEscapesEndingInAShortOneTurnIntoText() {
+        assertEquals("中文 \\u5", Default.UnicodeToString("\\u4e2d\\u6587 \\u5"));
+    }
 }

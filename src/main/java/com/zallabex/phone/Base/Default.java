@@ -189,7 +189,8 @@ public class Default {
     public static String GetClipboardString(Context context)
     {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return  cmb.getText().toString().trim();
+        CharSequence text = cmb.getText();
+        return  text == null ? "" : text.toString().trim();
     }
 
     public static void SetClipboardString(String str,Context context)

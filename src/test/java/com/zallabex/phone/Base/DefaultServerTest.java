@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -75,5 +76,10 @@ public class DefaultServerTest {
     @Test
     public void unicodeEscapesEndingInAShortOneTurnIntoText() {
         assertEquals("中文 \\u5", Default.UnicodeToString("\\u4e2d\\u6587 \\u5"));
+    }
+
+    @Test
+    public void emptyClipboardReadsAsEmptyText() {
+        assertEquals("", Default.GetClipboardString(RuntimeEnvironment.getApplication()));
     }
 }

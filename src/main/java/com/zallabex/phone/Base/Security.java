@@ -92,7 +92,7 @@ public class Security {
     }
 
     public static String DesEncrypt(String content, String key) {
-        return DesEncrypt(content, key, null);
+        return DesEncrypt(content, key, Default.DesIV);
     }
 
     public static String DesEncrypt(String content, String key, byte[] iv) {
@@ -113,7 +113,7 @@ public class Security {
     }
 
     public static String DesDecrypt(String content, String key) {
-        return DesDecrypt(content, key, null);
+        return DesDecrypt(content, key, Default.DesIV);
     }
 
     public static String DesDecrypt(String content, String key, byte[] iv) {

@@ -74,6 +74,14 @@ public class DefaultServerTest {
     }
 
     @Test
+    public void desHelpersWithoutIvReadTheServersReplies() throws Exception {
+        String reply = StubServer.post("m_user_get_login_info", new HashMap<String, String>());
+        String deskey = reply.substring(0, 8);
+        assertNotNull(Security.DesDecrypt(reply.substring(8), deskey));
+        assertEquals("1", Security.DesDecrypt(Security.DesEncrypt("1", deskey), deskey, Default.DesIV));
+    }
+
+    @Test
     public void unicodeEscapesEndingInAShortOneTurnIntoText() {
         assertEquals("中文 \\u5", Default.UnicodeToString("\\u4e2d\\u6587 \\u5"));
     }

@@ -72,8 +72,8 @@ public class BaseActivity extends FragmentActivity {
 			MessageBox.Show("XMLActivity界面加载错误", Default.getActivity());
 		}
 
-		// Entries leave this list only in finish(). List order is the order screens were opened,
-		// which BackActivity(index, ...) relies on.
+		// Entries leave this list in finish() or onDestroy(). List order is the order screens were
+		// opened, which BackActivity(index, ...) relies on.
 		AllBaseActivity.add(this);
 
 		Bundle bundle = getIntent().getExtras();
@@ -92,6 +92,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AllBaseActivity.remove(this);
 		try {
 			unregisterReceiver(toHomeBroadcastReceiver);
 		}catch (Exception e){

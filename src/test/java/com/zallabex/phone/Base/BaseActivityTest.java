@@ -1,6 +1,7 @@
 package com.zallabex.phone.Base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,10 +11,13 @@ import android.os.Looper;
 import com.zallabex.phone.CarActivity;
 import com.zallabex.phone.R;
 import com.zallabex.phone.StubServer;
+import com.zallabex.phone.User.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +31,14 @@ public class BaseActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_CALL, shadowOf(car).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void rotatedScreenIsListedOnce() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity old = login.get();
+        login.recreate();
+        assertFalse(BaseActivity.AllBaseActivity.contains(old));
+        assertEquals(login.get(), Default.getActivity());
     }
 }

@@ -346,7 +346,7 @@ public class BaseActivity extends FragmentActivity {
 								intent.removeExtra("backactivitytoindex");
 							}
 							BackToActivity(index, intent);
-							if (AllBaseActivity.size() - 1 == index) {
+							if (!isFinishing() && AllBaseActivity.size() - 1 == index) {
 								onActivityResult(bundle);
 							}
 						} else {

@@ -2,6 +2,8 @@ package com.zallabex.phone.Base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,5 +42,16 @@ public class BaseActivityTest {
         login.recreate();
         assertFalse(BaseActivity.AllBaseActivity.contains(old));
         assertEquals(login.get(), Default.getActivity());
+    }
+
+    @Test
+    public void middleScreenPassesABackToIndexResultOn() throws Exception {
+        StubServer.start();
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        CarActivity car = StubServer.open(CarActivity.class, new Intent().putExtra("AnimAction", 0));
+        int index = BaseActivity.AllBaseActivity.indexOf(first);
+        car.onActivityResult(0, -1, new Intent().putExtra("backactivitytoindex", index).putExtra("gotoorder", true));
+        assertTrue(car.isFinishing());
+        assertNull(shadowOf(car).getNextStartedActivity());
     }
 }

@@ -584,7 +584,7 @@ public class Default {
         return nowurl;
     }
 
-    private static HashMap<String,String> all_key= new HashMap<String,String>();
+    private static Map<String,String> all_key= Collections.synchronizedMap(new HashMap<String,String>());
     private static String AddDesKey(String key)
     {
         String name ;

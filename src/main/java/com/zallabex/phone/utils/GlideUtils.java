@@ -71,7 +71,7 @@ public class GlideUtils {
         // request has no placeholder() or error(), so the loading and error images are set by hand
         // through loadImageBegin and the listener.
         if(url.contains(".gif")){
-            loadImageBegin(view,context);
+            loadImageBegin(view,context,loading);
             // The application context ties the request to the app rather than to the view's
             // activity, so stopping that activity does not cancel it.
             Glide.with(context.getApplicationContext())
@@ -83,10 +83,10 @@ public class GlideUtils {
                     .listener(new RequestListener<String, GifDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
-                            loadImageError(view,context);
-                            // Returning false lets Glide carry on with its own handling after the
-                            // error image has been shown.
-                            return false;
+                            loadImageError(view,context,loaderror);
+                            // Returning true keeps Glide from replacing the error image with its own
+                            // (absent) error drawable.
+                            return true;
                         }
 
                         @Override
@@ -111,12 +111,12 @@ public class GlideUtils {
         }
     }
 
-    public void loadImageBegin(ImageView mImageView, Context context){
+    public void loadImageBegin(ImageView mImageView, Context context, int loading){
         mImageView.setScaleType(ScaleType.CENTER_INSIDE);
         Drawable drawable = context.getResources().getDrawable(loading);
         mImageView.setImageDrawable(drawable);
     }
-    public void loadImageError(ImageView mImageView, Context context){
+    public void loadImageError(ImageView mImageView, Context context, int loaderror){
         mImageView.setScaleType(ScaleType.CENTER_INSIDE);
         Drawable drawable = context.getResources().getDrawable(loaderror);
         mImageView.setImageDrawable(drawable);

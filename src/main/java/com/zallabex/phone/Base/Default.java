@@ -189,7 +189,8 @@ public class Default {
     public static String GetClipboardString(Context context)
     {
         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return  cmb.getText().toString().trim();
+        CharSequence text = cmb.getText();
+        return  text == null ? "" : text.toString().trim();
     }
 
     public static void SetClipboardString(String str,Context context)
@@ -246,13 +247,17 @@ public class Default {
         StringBuilder sb = new StringBuilder();
         int pos = 0;  //位置游标
         int i = 0;
-        while ((i = str.indexOf("", pos)) != -1) {
+        while ((i = str.indexOf("\\u", pos)) != -1) {
             sb.append(str.substring(pos, i));
             if (i + 5 < str.length()) {
                 pos = i + 6;
                 sb.append((char) Integer.parseInt(str.substring(i + 2, i + 6), 16));
+            } else {
+                pos = i;
+                break;
             }
         }
+        sb.append(str.substring(pos));
         return sb.toString();
     }
 
@@ -579,7 +584,7 @@ public class Default {
         return nowurl;
     }
 
-    private static HashMap<String,String> all_key= new HashMap<String,String>();
+    private static Map<String,String> all_key= Collections.synchronizedMap(new HashMap<String,String>());
     private static String AddDesKey(String key)
     {
         String name ;

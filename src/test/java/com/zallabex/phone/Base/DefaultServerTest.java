@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -70,5 +71,23 @@ public class DefaultServerTest {
 
         reply = StubServer.post("m_user_get_login_info", new HashMap<String, String>());
         assertNull(Default.CheckServerStatusNoMessageBox(reply));
+    }
+
+    @Test
+    public void desHelpersWithoutIvReadTheServersReplies() throws Exception {
+        String reply = StubServer.post("m_user_get_login_info", new HashMap<String, String>());
+        String deskey = reply.substring(0, 8);
+        assertNotNull(Security.DesDecrypt(reply.substring(8), deskey));
+        assertEquals("1", Security.DesDecrypt(Security.DesEncrypt("1", deskey), deskey, Default.DesIV));
+    }
+
+    @Test
+    public void unicodeEscapesEndingInAShortOneTurnIntoText() {
+        assertEquals("中文 \\u5", Default.UnicodeToString("\\u4e2d\\u6587 \\u5"));
+    }
+
+    @Test
+    public void emptyClipboardReadsAsEmptyText() {
+        assertEquals("", Default.GetClipboardString(RuntimeEnvironment.getApplication()));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 
 import com.google.gson.JsonArray;
 import com.zallabex.phone.Base.Default;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
@@ -53,12 +51,7 @@ public class CollectActivityTest {
         favorites.addAll(favorites.deepCopy());
         a = open(CollectActivity.class, new Intent());
         assertEquals(10, a.adapter.data.size());
-        a.list_view.setSelection(a.list_view.getCount() - 1);
-        settle();
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(a.list_view, "mOnScrollListener");
-        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
+        twoScrollStatesAtTheEnd(a.list_view);
         assertEquals(12, a.adapter.data.size());
     }
 

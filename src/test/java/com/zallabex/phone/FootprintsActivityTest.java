@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FootprintsActivityTest {
@@ -35,12 +33,7 @@ public class FootprintsActivityTest {
         footprints.addAll(footprints.deepCopy());
         footprints.addAll(footprints.deepCopy());
         FootprintsActivity a = open(FootprintsActivity.class, new Intent());
-        a.list_view.setSelection(a.list_view.getCount() - 1);
-        settle();
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(a.list_view, "mOnScrollListener");
-        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
+        twoScrollStatesAtTheEnd(a.list_view);
         assertEquals(12, a.adapter.data.size());
     }
 }

@@ -163,6 +163,19 @@ public final class StubServer {
         login();
     }
 
+    /**
+     * Scrolls a paged list to its last row and waits, then hands its scroll listener two state changes at once, as a
+     * fling does before the page it asks for has come, and waits for the replies.
+     */
+    public static void twoScrollStatesAtTheEnd(android.widget.AbsListView list) throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
+        settle();
+        android.widget.AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
     public interface Condition {
         boolean isTrue();
     }

@@ -123,12 +123,7 @@ public class AllOrderActivityTest {
     public void theFooterReachedTwiceWhileAPageLoadsAddsThatPageOnce() throws Exception {
         StubServer.login();
         open(4);
-        view().setSelection(5);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.widget.AbsListView.OnScrollListener scroll = shadowOf(view()).getOnScrollListener();
-        scroll.onScrollStateChanged(view(), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-        scroll.onScrollStateChanged(view(), android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        StubServer.settle();
+        StubServer.twoScrollStatesAtTheEnd(view());
         assertEquals("1009,1008,1007,1006,1005,1004,1003,1002,1001", ids());
     }
 

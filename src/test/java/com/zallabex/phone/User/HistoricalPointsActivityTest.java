@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 
 import com.zallabex.phone.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoricalPointsActivityTest {
@@ -41,12 +39,7 @@ public class HistoricalPointsActivityTest {
         }
         HistoricalPointsActivity a = open(HistoricalPointsActivity.class, new Intent());
         assertEquals(10, a.adapter.getCount());
-        a.list_view.setSelection(a.list_view.getCount() - 1);
-        settle();
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(a.list_view, "mOnScrollListener");
-        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        scroll.onScrollStateChanged(a.list_view, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-        settle();
+        twoScrollStatesAtTheEnd(a.list_view);
         assertEquals("page 2 added once", 12, a.adapter.getCount());
     }
 }

@@ -189,9 +189,8 @@ public class InputCodeFrament extends BaseFragment {
 			}
 
 			@Override
-			public void onSuccess(BaseEntity obj, int id) {
-				super.onSuccess(obj, id);
-				BaseEntity baseEntity = obj;
+			public void onSuccess(BaseEntity baseEntity, int id) {
+				super.onSuccess(baseEntity, id);
 				// The known states are 0 failed, 1 success, 2 no such code and 3 own code. For any
 				// other state the error toast is shown, and then the entity's own message is still
 				// toasted.

@@ -172,7 +172,7 @@ public class UserBalanceActivity extends BaseActivity implements PullToRefreshLa
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
-            JSONObject jsonObject = (JSONObject) dataArray.optJSONObject(position);
+            JSONObject jsonObject = dataArray.optJSONObject(position);
             // Row views are reused. The holder stored in the tag spares recycled rows the
             // findViewById lookups.
             if (convertView == null) {

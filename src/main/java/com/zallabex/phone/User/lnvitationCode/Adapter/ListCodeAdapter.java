@@ -102,7 +102,7 @@ public class ListCodeAdapter extends BaseAdapter {
             countViewHolder.count_text.setText(data.getTotal());
         }else{
             // the first row is the count header, so items are shifted by one
-            UserCodeListEntity.UserCodeListDataEntity entity = (UserCodeListEntity.UserCodeListDataEntity) data.getData().get(position-1);
+            UserCodeListEntity.UserCodeListDataEntity entity = data.getData().get(position-1);
             itemViewHolder.time_text.setText(entity.getTime());
             itemViewHolder.count_text.setText(entity.getCount());
         }

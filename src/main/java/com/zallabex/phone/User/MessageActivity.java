@@ -131,8 +131,8 @@ public class MessageActivity extends BaseAdActivity {
 	}
 	
 	public boolean isEnd(JSONObject enddata) throws JSONException{
-		int index = Integer.parseInt(enddata.getString("index").toString());
-		int maxpage = Integer.parseInt(enddata.getString("maxpage").toString());
+		int index = Integer.parseInt(enddata.getString("index"));
+		int maxpage = Integer.parseInt(enddata.getString("maxpage"));
 		return index >= maxpage;
 	}
 	

@@ -58,10 +58,10 @@ public class BindLoginActivity extends BaseActivity {
                     public void OnJsonObject(String strjson) {
                         Object objdata= Default.CheckServerStatus(strjson);
                         if(objdata!=null){
-                            String str=objdata.toString();
+                            String result=objdata.toString();
                             // Only a payload exactly equal to "1" counts as success. Anything else
                             // is ignored and no message is shown.
-                            if("1".equals(str)){
+                            if("1".equals(result)){
                               GotoLogin();
                             }
                         }
@@ -78,8 +78,8 @@ public class BindLoginActivity extends BaseActivity {
                     public void OnJsonObject(String strjson) {
                         Object objdata= Default.CheckServerStatus(strjson);
                         if(objdata!=null){
-                            String str=objdata.toString();
-                            if("1".equals(str)){
+                            String result=objdata.toString();
+                            if("1".equals(result)){
                                 GotoLogin();
                             }
                         }
@@ -107,8 +107,8 @@ public class BindLoginActivity extends BaseActivity {
                 public void OnJsonObject(String strjson) {
                     Object objdata= Default.CheckServerStatus(strjson);
                     if(objdata!=null){
-                        String str=objdata.toString();
-                        if("1".equals(str)){
+                        String result=objdata.toString();
+                        if("1".equals(result)){
                             GotoLogin();
                         }
                     }
@@ -124,8 +124,8 @@ public class BindLoginActivity extends BaseActivity {
                 public void OnJsonObject(String strjson) {
                     Object objdata= Default.CheckServerStatus(strjson);
                     if(objdata!=null){
-                        String str=objdata.toString();
-                        if("1".equals(str)){
+                        String result=objdata.toString();
+                        if("1".equals(result)){
                             GotoLogin();
                         }
                     }
@@ -154,9 +154,9 @@ public class BindLoginActivity extends BaseActivity {
                     if (objdata == null) {
                         return;
                     }
-                    String str = objdata.toString();
+                    String result = objdata.toString();
                     // Compares against the literal "true", unlike the "1" the bind calls expect.
-                    if ("true".equals(str)) {
+                    if ("true".equals(result)) {
 
                         Intent data = new Intent();
                         data.putExtra("isbind", "true");
@@ -176,8 +176,8 @@ public class BindLoginActivity extends BaseActivity {
                     if (objdata == null) {
                         return;
                     }
-                    String str = objdata.toString();
-                    if ("true".equals(str)) {
+                    String result = objdata.toString();
+                    if ("true".equals(result)) {
 
                         Intent data = new Intent();
                         data.putExtra("isbind", "true");

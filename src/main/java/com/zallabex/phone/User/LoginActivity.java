@@ -63,8 +63,8 @@ public class LoginActivity extends BaseActivity{
 					};
 					new Thread(){
 						public void run() {
-							String str = ServerInfo.GetString(Default.TestAccountURL);
-							Object json = Default.GetJson(str);
+							String strjson = ServerInfo.GetString(Default.TestAccountURL);
+							Object json = Default.GetJson(strjson);
 							// Nothing is posted when the response does not parse, so the fields
 							// keep whatever was typed.
 							if(json != null){

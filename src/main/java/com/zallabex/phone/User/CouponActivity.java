@@ -84,28 +84,28 @@ public class CouponActivity extends BaseActivity {
     public void  GetServerData()
     {
         loading.start();
-        HashMap<String,String> dd = new HashMap<String, String>();
-        dd.put("ruleid", ruleid);
-        Default.PostServerInfo("get_coupon_details", dd, new ServerInfo.ServerJsonBack() {
+        HashMap<String,String> para = new HashMap<String, String>();
+        para.put("ruleid", ruleid);
+        Default.PostServerInfo("get_coupon_details", para, new ServerInfo.ServerJsonBack() {
             @Override
             public void OnJsonObject(String strjson) {
                 Object objdata = Default.CheckServerStatus(strjson);
                 if (objdata != null) {
                     try {
-                        JSONArray dt = (JSONArray) objdata;
+                        JSONArray arr = (JSONArray) objdata;
                         // Only the first array element is used. An empty array throws
                         // JSONException, and every field keeps its previous text.
-                        JSONObject d = dt.getJSONObject(0);
+                        JSONObject coupon = arr.getJSONObject(0);
 
-                        get_count.setText("已领取x" + d.getString("lingqu"));
+                        get_count.setText("已领取x" + coupon.getString("lingqu"));
                         // The amount comes from the nested path
                         // modules.setting.fields.coupon_money.uesrdata. If any level is missing it
                         // throws, leaving name and money unchanged even though get_count was
                         // already updated.
-                        String mone=d.getJSONObject("modules").getJSONObject("setting").getJSONObject("fields").getJSONObject("coupon_money").getString("uesrdata");
+                        String couponMoney=coupon.getJSONObject("modules").getJSONObject("setting").getJSONObject("fields").getJSONObject("coupon_money").getString("uesrdata");
 
-                        name.setText(d.getString("tagname"));
-                        money.setText(mone);
+                        name.setText(coupon.getString("tagname"));
+                        money.setText(couponMoney);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -129,8 +129,8 @@ public class CouponActivity extends BaseActivity {
         // screen, because the coupon needs a login.
         if(data!=null&&data.containsKey("islogin"))
         {
-            boolean bo=data.getBoolean("islogin");
-            if(bo)
+            boolean islogin=data.getBoolean("islogin");
+            if(islogin)
             {
                 GetServerData();
             }else{

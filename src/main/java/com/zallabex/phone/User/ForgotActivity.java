@@ -118,11 +118,11 @@ public class ForgotActivity extends BaseActivity {
                                 // The label shows the value before decrementing: the first tick
                                 // shows 60 and the 60th tick shows 1, then the count reaches 0 and
                                 // resend is re-enabled.
-                                int count1 = (int)btn_get_repcode.getTag();
-                                btn_get_repcode.setText(count1 + "秒后重新获取");
-                                --count1;
-                                btn_get_repcode.setTag(count1);
-                                if(count1==0) {
+                                int time = (int)btn_get_repcode.getTag();
+                                btn_get_repcode.setText(time + "秒后重新获取");
+                                --time;
+                                btn_get_repcode.setTag(time);
+                                if(time==0) {
                                     main_time.cancel();
                                     btn_get_repcode.setEnabled(true);
                                     btn_get_repcode.setText("重新获取");
@@ -168,11 +168,11 @@ public class ForgotActivity extends BaseActivity {
                     final Handler handler = new Handler() {
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            int count1 = (int)btn_get_repcode.getTag();
-                            btn_get_repcode.setText(count1 + "秒后重新获取");
-                            --count1;
-                            btn_get_repcode.setTag(count1);
-                            if(count1==0) {
+                            int time = (int)btn_get_repcode.getTag();
+                            btn_get_repcode.setText(time + "秒后重新获取");
+                            --time;
+                            btn_get_repcode.setTag(time);
+                            if(time==0) {
                                 main_time.cancel();
                                 btn_get_repcode.setEnabled(true);
                                 btn_get_repcode.setText("重新获取");

@@ -264,15 +264,15 @@ public class EditAddressActivity extends BaseActivity implements AdapterView.OnI
         if(address_arr[2]==null) return;
         try {
             //获取当前选择地址信息
-            JSONObject data1 = address_arr[0].getJSONObject(spinner_province.getSelectedItemPosition());
-            addressid[0] = data1.getString("id");
-            addressstring[0] = data1.getString("name");
-            JSONObject data2 = address_arr[1].getJSONObject(spinner_city.getSelectedItemPosition());
-            addressid[1] = data2.getString("id");
-            addressstring[1] = data2.getString("name");
-            JSONObject data3 = address_arr[2].getJSONObject(spinner_dist.getSelectedItemPosition());
-            addressid[2] = data3.getString("id");
-            addressstring[2] = data3.getString("name");
+            JSONObject province = address_arr[0].getJSONObject(spinner_province.getSelectedItemPosition());
+            addressid[0] = province.getString("id");
+            addressstring[0] = province.getString("name");
+            JSONObject city = address_arr[1].getJSONObject(spinner_city.getSelectedItemPosition());
+            addressid[1] = city.getString("id");
+            addressstring[1] = city.getString("name");
+            JSONObject dist = address_arr[2].getJSONObject(spinner_dist.getSelectedItemPosition());
+            addressid[2] = dist.getString("id");
+            addressstring[2] = dist.getString("name");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -68,15 +68,15 @@ public class Default {
 
     public static BaseActivity getActivity()
     {
-        BaseActivity aimac = null;
+        BaseActivity activity = null;
         try {
             if (BaseActivity.AllBaseActivity.size() > 0) {
-                aimac = BaseActivity.AllBaseActivity.get(BaseActivity.AllBaseActivity.size () - 1);
+                activity = BaseActivity.AllBaseActivity.get(BaseActivity.AllBaseActivity.size () - 1);
             }
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        return  aimac;
+        return  activity;
     }
 
     private static String getApplicationName(Context context){
@@ -93,9 +93,7 @@ public class Default {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName =
-                (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
 
     }
 
@@ -106,8 +104,7 @@ public class Default {
         }
 
         PackageManager pm = context.getPackageManager();
-        String pkName = context.getApplicationInfo().loadLabel(pm).toString();
-        return pkName;
+        return context.getApplicationInfo().loadLabel(pm).toString();
     }
 
     public static int getScreenHeight(Activity context)
@@ -144,8 +141,8 @@ public class Default {
                 return (true);
             }
             return ((android.os.Build.MODEL.equals("sdk")) || (android.os.Build.MODEL.equals("google_sdk")));
-        } catch (Exception ioe) {
-            ioe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return (false);
     }
@@ -199,48 +196,42 @@ public class Default {
         cmb.setText(str);
     }
 
-    public static String URLEncoded(String paramString)
+    public static String URLEncoded(String text)
     {
-        String retstr = "";
-        if ((paramString == null)
-                || (paramString.equals("")))
+        if ((text == null)
+                || (text.equals("")))
         {
-            retstr = "";
-            return retstr;
+            return "";
         }
         try
         {
-            String str = new String(paramString.getBytes(), "UTF-8");
-            str = URLEncoder.encode(str, "UTF-8");
-            retstr = str;
+            String str = new String(text.getBytes(), "UTF-8");
+            return URLEncoder.encode(str, "UTF-8");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return retstr;
+        return "";
     }
 
-    public static String URLDecoded(String paramString)
+    public static String URLDecoded(String text)
     {
-        String retstr = "";
-        if ((paramString == null)
-                || (paramString.equals("")))
+        if ((text == null)
+                || (text.equals("")))
         {
-            retstr = "";
-            return retstr;
+            return "";
         }
         try
         {
-            String str = new String(paramString.getBytes(), "UTF-8");
-            str = URLDecoder.decode(str, "UTF-8");
-            retstr = str;
+            String str = new String(text.getBytes(), "UTF-8");
+            return URLDecoder.decode(str, "UTF-8");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
-        return retstr;
+        return "";
     }
 
     public static String UnicodeToString(String str) {
@@ -564,15 +555,13 @@ public class Default {
         }
 
         //加密DESKEY
-        String key = RsaPublicKey;
-        newpara.put("des_key", Security.RsaEncrypt(AddDesKey(deskey),key));
+        newpara.put("des_key", Security.RsaEncrypt(AddDesKey(deskey),RsaPublicKey));
         return  newpara;
     }
 
     public static String GetDesURL(String url)
     {
         //加密DESKEY
-        String key = RsaPublicKey;
         String deskey = GetRandomString();
         String nurl = Security.DesEncrypt(url,deskey,DesIV);
         String sessionid =  Security.DesEncrypt(GetSessionID(false),deskey,DesIV);
@@ -580,7 +569,7 @@ public class Default {
         nowurl = nowurl + "index.php?moudle=interface&control=web&method=skip_url&url=";
         nowurl = nowurl + URLEncoded(nurl);
         nowurl = nowurl + "&session_id="+URLEncoded(sessionid);
-        nowurl = nowurl + "&des_key="+URLEncoded(Security.RsaEncrypt(deskey,key));
+        nowurl = nowurl + "&des_key="+URLEncoded(Security.RsaEncrypt(deskey,RsaPublicKey));
         return nowurl;
     }
 
@@ -802,24 +791,24 @@ public class Default {
                 }
             }
 
-            JSONObject dir= new JSONObject();
-            dir.put("messid", messid);
-            dir.put("content", content);
-            dir.put("url", url);
-            dir.put("contentid", contentid);
+            JSONObject mess= new JSONObject();
+            mess.put("messid", messid);
+            mess.put("content", content);
+            mess.put("url", url);
+            mess.put("contentid", contentid);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            dir.put("time",format.format(new Date()));
-            dir.put("isread",false);
+            mess.put("time",format.format(new Date()));
+            mess.put("isread",false);
 
             if (messarr.length()>=20)
             {
                 messarr = remove(messarr,0);
             }
 
-            messarr.put(dir);
-            String ss=messarr.toString();
-            if (ss!=null) {
-                FileInfo.SetFileString(ss, path);
+            messarr.put(mess);
+            String messstr=messarr.toString();
+            if (messstr!=null) {
+                FileInfo.SetFileString(messstr, path);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -828,9 +817,9 @@ public class Default {
         BaseActivity mainactivity = BaseActivity.AllBaseActivity.get(0);
         if (mainactivity instanceof MainActivity)
         {
-            MainActivity activity1 = (MainActivity)mainactivity;
-            FileInfo.SetUserString("havanewpushmessage", "true", activity1);
-            activity1.ChangeMessageState();
+            MainActivity main = (MainActivity)mainactivity;
+            FileInfo.SetUserString("havanewpushmessage", "true", main);
+            main.ChangeMessageState();
         }
     }
 
@@ -861,9 +850,9 @@ public class Default {
         BaseActivity mainactivity = BaseActivity.AllBaseActivity.get(0);
         if (mainactivity instanceof MainActivity)
         {
-            MainActivity activity1 = (MainActivity)mainactivity;
-            FileInfo.SetUserString("havanewpushmessage", "false", activity1);
-            activity1.ChangeMessageState();
+            MainActivity main = (MainActivity)mainactivity;
+            FileInfo.SetUserString("havanewpushmessage", "false", main);
+            main.ChangeMessageState();
         }
 
         BaseActivity activity = getActivity();
@@ -901,8 +890,7 @@ public class Default {
                 //小写字母
                 value = 61 + num;
             }
-            char temp = (char) value;
-            str.append(temp);
+            str.append((char) value);
         }
 
         return  str.toString();

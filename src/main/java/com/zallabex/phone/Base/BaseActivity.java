@@ -241,10 +241,9 @@ public class BaseActivity extends FragmentActivity {
 		// isbackview lets the back step run once, so repeated presses do not finish twice.
 		if (!isbackview) {
 			if (intent != null) {
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			} else {
-				setResult(-1);
+				setResult(RESULT_OK);
 			}
 			finish();
 			// finish() has already removed this screen, so size 0 means it was the last tracked
@@ -278,7 +277,7 @@ public class BaseActivity extends FragmentActivity {
 		if (AllBaseActivity.size() - 1 > index) {
 			if (intent == null) intent = new Intent();
 			intent.putExtra("backactivitytoindex", index);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else {
 			overridePendingTransition(GetAnimID("activity_exit_in"), GetAnimID("activity_exit_out"));
@@ -332,7 +331,7 @@ public class BaseActivity extends FragmentActivity {
 		// Any result, including cancel, re-enables AddActivity.
 		isgotoview = false;
 		switch (resultCode) {
-			case -1: //返回数据
+			case RESULT_OK: //返回数据
 				if (data != null) {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
@@ -530,22 +529,22 @@ public class BaseActivity extends FragmentActivity {
 				AddActivity(ListActivity.class, AnimAction, intent);
 			}
 		} else {
-			String searcValueStr = null;
+			String searchNameStr = null;
 			String searchClassidStr = null;
 			// Otherwise the link's query is parsed. A numeric search[classid] wins over
 			// search[name]; with neither, the link opens as a web page.
 			Map<String, String> urlMap = DensityUtil.getParameters(str);
 			if (urlMap != null) {
-				searcValueStr = urlMap.get("search[name]");
+				searchNameStr = urlMap.get("search[name]");
 				searchClassidStr = urlMap.get("search[classid]");
 			}
 			if (searchClassidStr != null && !"".equals(searchClassidStr) && pattern.matcher(searchClassidStr).matches()) {
 				Intent intent = new Intent(BaseActivity.this, ListActivity.class);
 				intent.putExtra("classid", searchClassidStr);
 				AddActivity(ListActivity.class, AnimAction, intent);
-			} else if (searcValueStr != null) {
+			} else if (searchNameStr != null) {
 				Intent intent = new Intent(BaseActivity.this, ListActivity.class);
-				intent.putExtra("key", searcValueStr);
+				intent.putExtra("key", searchNameStr);
 				AddActivity(ListActivity.class, AnimAction, intent);
 			} else {
 				OpenUrl(str);

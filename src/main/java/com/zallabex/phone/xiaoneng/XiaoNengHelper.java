@@ -24,7 +24,7 @@ public class XiaoNengHelper implements XNSDKListener {
     public String userid = "";//用户id，确定唯一性，必填,用户的SessionId
     public String username = "";//用户昵称，非必填
     public int userlevel =0;//用户级别，非必填
-    public String settingid1 = "YOUR_SETTING_ID";//技能组ID
+    public String settingid = "YOUR_SETTING_ID";//技能组ID
     public String groupName="";//技能组名字
 
     public Ringtone ringtonenotification = null;//提示铃声
@@ -120,7 +120,7 @@ public class XiaoNengHelper implements XNSDKListener {
         }
 
         // A result of 0 means the chat window opened; other codes are only logged.
-        int openresult =Ntalker.getInstance().startChat(m_AppContext,settingid1,groupName,null,null,chatParamsBody);
+        int openresult =Ntalker.getInstance().startChat(m_AppContext,settingid,groupName,null,null,chatParamsBody);
 
         if(openresult == 0){
             Log.e("startChat","打开聊窗成功");
@@ -136,7 +136,7 @@ public class XiaoNengHelper implements XNSDKListener {
     public void onClickMatchedStr(String returnstr, String matchstr) {}
 
     @Override
-    public void onChatMsg(boolean isSelfMsg, String settingid, String setingname, String username, String msgcontent, long msgtime) {
+    public void onChatMsg(boolean isSelfMsg, String settingid, String settingname, String username, String msgcontent, long msgtime) {
         if(ringtonenotification != null){
             //判断如果收到的是座席端消息
             if(!isSelfMsg){

@@ -111,14 +111,14 @@ public class GlideUtils {
         }
     }
 
-    public void loadImageBegin(ImageView mImageView, Context context, int loading){
-        mImageView.setScaleType(ScaleType.CENTER_INSIDE);
+    public void loadImageBegin(ImageView imageView, Context context, int loading){
+        imageView.setScaleType(ScaleType.CENTER_INSIDE);
         Drawable drawable = context.getResources().getDrawable(loading);
-        mImageView.setImageDrawable(drawable);
+        imageView.setImageDrawable(drawable);
     }
-    public void loadImageError(ImageView mImageView, Context context, int loaderror){
-        mImageView.setScaleType(ScaleType.CENTER_INSIDE);
+    public void loadImageError(ImageView imageView, Context context, int loaderror){
+        imageView.setScaleType(ScaleType.CENTER_INSIDE);
         Drawable drawable = context.getResources().getDrawable(loaderror);
-        mImageView.setImageDrawable(drawable);
+        imageView.setImageDrawable(drawable);
     }
 }

@@ -157,7 +157,7 @@ public class ShopServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    /** The RSA public key as Security.RsaKeyToByte reads it: Base64 of the PEM text. */
+    /** The RSA public key as Security.RsaKeyFromPem reads it: Base64 of the PEM text. */
     public String getRsaPublicKey() {
         String pem = "-----BEGIN PUBLIC KEY-----\n"
                 + Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(rsa.getPublic().getEncoded())

@@ -20,7 +20,7 @@ public class Security {
 
     public static String RsaEncrypt(String content, String publickey) {
         try {
-            byte[] keyBytes = fromBase64ToByteArray(RsaKeyToByte(publickey));
+            byte[] keyBytes = fromBase64ToByteArray(RsaKeyFromPem(publickey));
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PublicKey key = keyFactory.generatePublic(keySpec);
@@ -36,7 +36,7 @@ public class Security {
 
     public static String RsaDecrypt(String content, String privatekey) {
         try {
-            byte[] keyBytes = fromBase64ToByteArray(RsaKeyToByte(privatekey));
+            byte[] keyBytes = fromBase64ToByteArray(RsaKeyFromPem(privatekey));
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PrivateKey key = keyFactory.generatePrivate(keySpec);
@@ -50,11 +50,11 @@ public class Security {
         }
     }
 
-    private static String RsaKeyToByte(String key) {
+    private static String RsaKeyFromPem(String key) {
         StringBuilder sb = new StringBuilder();
         try {
-            byte[] file = fromBase64ToByteArray(key);
-            ByteArrayInputStream byteArray = new ByteArrayInputStream(file);
+            byte[] pem = fromBase64ToByteArray(key);
+            ByteArrayInputStream byteArray = new ByteArrayInputStream(pem);
             BufferedReader br = new BufferedReader(new InputStreamReader(byteArray));
             String readLine = null;
             while ((readLine = br.readLine()) != null) {
@@ -102,8 +102,8 @@ public class Security {
             if (iv == null) {
                 cipher.init(Cipher.ENCRYPT_MODE, skey);
             } else {
-                IvParameterSpec zeroIv = new IvParameterSpec(iv);
-                cipher.init(Cipher.ENCRYPT_MODE, skey, zeroIv);
+                IvParameterSpec ivSpec = new IvParameterSpec(iv);
+                cipher.init(Cipher.ENCRYPT_MODE, skey, ivSpec);
             }
             return Base64.encodeToString(cipher.doFinal(content.getBytes()), Base64.NO_WRAP);
         } catch (Exception e) {
@@ -118,16 +118,16 @@ public class Security {
 
     public static String DesDecrypt(String content, String key, byte[] iv) {
         try {
-            byte[] byteMi = Base64.decode(content, Base64.DEFAULT);
+            byte[] encrypted = Base64.decode(content, Base64.DEFAULT);
             SecretKeySpec skey = new SecretKeySpec(key.getBytes(), "DES");
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             if (iv == null) {
                 cipher.init(Cipher.DECRYPT_MODE, skey);
             } else {
-                IvParameterSpec zeroIv = new IvParameterSpec(iv);
-                cipher.init(Cipher.DECRYPT_MODE, skey, zeroIv);
+                IvParameterSpec ivSpec = new IvParameterSpec(iv);
+                cipher.init(Cipher.DECRYPT_MODE, skey, ivSpec);
             }
-            byte decryptedData[] = cipher.doFinal(byteMi);
+            byte decryptedData[] = cipher.doFinal(encrypted);
             return new String(decryptedData);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,4 +1,4 @@
-// Stands in for the shop's server: session and login methods of the app interface (server-api.md section 3).
+// Stands in for the shop's server: session and login methods of the app interface.
 package com.zallabex.stub;
 
 import com.google.gson.JsonObject;

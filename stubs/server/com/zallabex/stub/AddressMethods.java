@@ -1,4 +1,4 @@
-// Stands in for the shop's server: the member's delivery addresses and the district tree (server-api.md section 10).
+// Stands in for the shop's server: the member's delivery addresses and the district tree.
 package com.zallabex.stub;
 
 import com.google.gson.JsonArray;

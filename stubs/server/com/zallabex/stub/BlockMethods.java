@@ -1,4 +1,4 @@
-// Stands in for the shop's server: content blocks by their md5value ids (server-api.md section 4).
+// Stands in for the shop's server: content blocks by their md5value ids.
 package com.zallabex.stub;
 
 import com.google.gson.JsonArray;

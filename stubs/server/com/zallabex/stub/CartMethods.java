@@ -1,4 +1,4 @@
-// Stands in for the shop's server: the cart (server-api.md section 7).
+// Stands in for the shop's server: the cart.
 // A cart is {"rows": [...], "buynow": [...]}: the logged-in member's record "cart", else the session's.
 // A row is kept as cart_get_data returns it, with goods_id and product_id beside:
 // {rowid, goods_id, product_id, name, qty, selected, pic, options: {goods_id, sku, price}}.

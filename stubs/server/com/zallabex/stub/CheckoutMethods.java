@@ -1,5 +1,5 @@
-// Stands in for the shop's server: checkout and order creation (server-api.md section 8) and the after-payment
-// pictures and red-packet forwarding (section 12).
+// Stands in for the shop's server: checkout and order creation and the after-payment
+// pictures and red-packet forwarding.
 // The basket is the buy-now basket for buynow "1", else the cart's ticked rows (CartMethods). Totals: goods total,
 // less the promotions it reaches, plus the chosen shipping's "money" from store "freight" (free when the goods
 // total less promotions reaches block 1488163225's money), less points at 100 a yuan. The coupon is taken off by

@@ -1,4 +1,4 @@
-// Stands in for the shop's server: coupon rules and the member's claimed coupons (server-api.md section 10).
+// Stands in for the shop's server: coupon rules and the member's claimed coupons.
 // A member's "coupons" list holds the ruleids it has claimed.
 package com.zallabex.stub;
 

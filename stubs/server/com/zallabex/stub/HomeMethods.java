@@ -1,5 +1,5 @@
-// Stands in for the shop's server: the category tree and the goods list (server-api.md section 5) and the
-// distribution plugin's two GETs the home tab makes (section 14.4).
+// Stands in for the shop's server: the category tree and the goods list and the
+// distribution plugin's two GETs the home tab makes.
 package com.zallabex.stub;
 
 import com.google.gson.JsonArray;

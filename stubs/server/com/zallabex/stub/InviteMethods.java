@@ -1,4 +1,4 @@
-// Stands in for the shop's server: the invitation-code actions (server-api.md section 11), plain form posts to
+// Stands in for the shop's server: the invitation-code actions, plain form posts to
 // index.php?moudle=interface&control=invite&method=<m> with userid, answered with raw JSON (no envelope), in the
 // keys the Entity classes of User/lnvitationCode read. A member record keeps invite_code, invite_until (last day
 // a code may be entered), and once a code is accepted invited_by and invited_time.

@@ -1,4 +1,4 @@
-// Stands in for the shop's server: the member's system and personal messages (server-api.md section 10).
+// Stands in for the shop's server: the member's system and personal messages.
 // Each message in the member's "sysmsgs" and "messages" lists carries an "isread" flag and the content its details
 // page (WebPages) shows.
 package com.zallabex.stub;

@@ -1,4 +1,4 @@
-// Stands in for the shop's server: the member's orders, their logistics and reviews (server-api.md section 9).
+// Stands in for the shop's server: the member's orders, their logistics and reviews.
 package com.zallabex.stub;
 
 import com.google.gson.JsonArray;

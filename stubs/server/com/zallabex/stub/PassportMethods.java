@@ -1,4 +1,4 @@
-// Stands in for the shop's server: registration, password reset and WeChat/QQ binding (server-api.md section 3).
+// Stands in for the shop's server: registration, password reset and WeChat/QQ binding.
 // No SMS is sent: the code is kept per mobile number and printed in a log line.
 package com.zallabex.stub;
 

@@ -1,5 +1,5 @@
-// Stands in for the shop's server: paying an order (server-api.md section 8) and whether a paid order shows
-// its red packet (section 12).
+// Stands in for the shop's server: paying an order and whether a paid order shows
+// its red packet.
 package com.zallabex.stub;
 
 import com.google.gson.JsonElement;

@@ -1,5 +1,5 @@
-// Stands in for the shop's server: product details, specs, recommendations, favourites and questions
-// (server-api.md section 6), with the comments GET and the detail web pages the product screen loads.
+// Stands in for the shop's server: product details, specs, recommendations, favourites and questions,
+// with the comments GET and the detail web pages the product screen loads.
 package com.zallabex.stub;
 
 import com.google.gson.JsonArray;

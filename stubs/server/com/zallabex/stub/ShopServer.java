@@ -214,7 +214,7 @@ public class ShopServer {
                 send(exchange, 200, "application/json; charset=utf-8", ascii(envelope(1, result, null)));
             } else if (path.endsWith("/index.php") && "interface".equals(query.get("moudle")) && "invite".equals(query.get("control"))
                     && methods.containsKey("invite." + query.get("method"))) {
-                // Plain form in, the method's raw JSON out: no session, sign or envelope (server-api.md section 11).
+                // Plain form in, the method's raw JSON out: no session, sign or envelope.
                 Request request = new Request(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)), null, store);
                 request.baseUrl = getBaseUrl();
                 JsonElement reply;

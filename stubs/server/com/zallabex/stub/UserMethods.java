@@ -1,5 +1,5 @@
 // Stands in for the shop's server: the member's info, order counts, points and balance history, favourites and
-// footprints (server-api.md sections 6 and 10).
+// footprints.
 package com.zallabex.stub;
 
 import com.google.gson.JsonArray;
@@ -85,7 +85,7 @@ class UserMethods {
     }
 
     /**
-     * A paged list (server-api.md 2.4): the items of the 1-based "page" ("pagesize" or 10 a page), then
+     * A paged list: the items of the 1-based "page" ("pagesize" or 10 a page), then
      * {index, maxpage}.
      */
     static JsonArray page(JsonArray items, ShopServer.Request request) {

@@ -1,5 +1,5 @@
-// Stands in for the shop's server: the small web pages the app opens (server-api.md section 14.2), from store.json
-// "pages" and the members' messages, and where skip_url (section 14.1) sends the app's web view. A page is named by
+// Stands in for the shop's server: the small web pages the app opens, from store.json
+// "pages" and the members' messages, and where skip_url sends the app's web view. A page is named by
 // the func, else the method, of an index.php query, or else by the file name of its path; a page may name an ad block
 // (storecodeinfo meta), which the app hands back to the page's AppRunFunction, URL-encoded twice.
 package com.zallabex.stub;

@@ -114,9 +114,9 @@ public class Default {
             return 480;
         }
 
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        context.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-        return mDisplayMetrics.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.heightPixels;
 
     }
 
@@ -127,9 +127,9 @@ public class Default {
             return 320;
         }
 
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        context.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-        return mDisplayMetrics.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.widthPixels;
 
     }
 
@@ -825,24 +825,24 @@ public class Default {
 
     private static JSONArray remove(JSONArray jsonArray, int index)
     {
-        JSONArray mJsonArray = new JSONArray();
+        JSONArray result = new JSONArray();
         if (index < 0 || index > jsonArray.length())
-            return mJsonArray;
+            return result;
 
         for (int i = 0; i < index; i++)
             try {
-                mJsonArray.put(jsonArray.getJSONObject(i));
+                result.put(jsonArray.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         for (int i = index + 1; i < jsonArray.length(); i++)
             try {
-                mJsonArray.put(jsonArray.getJSONObject(i));
+                result.put(jsonArray.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        return mJsonArray;
+        return result;
     }
 
     public static JSONArray GetPushMessage()

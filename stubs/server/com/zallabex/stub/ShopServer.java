@@ -157,7 +157,7 @@ public class ShopServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    /** The RSA public key as Security.RsaKeyToByte reads it: Base64 of the PEM text. */
+    /** The RSA public key as Security.RsaKeyFromPem reads it: Base64 of the PEM text. */
     public String getRsaPublicKey() {
         String pem = "-----BEGIN PUBLIC KEY-----\n"
                 + Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(rsa.getPublic().getEncoded())
@@ -214,7 +214,7 @@ public class ShopServer {
                 send(exchange, 200, "application/json; charset=utf-8", ascii(envelope(1, result, null)));
             } else if (path.endsWith("/index.php") && "interface".equals(query.get("moudle")) && "invite".equals(query.get("control"))
                     && methods.containsKey("invite." + query.get("method"))) {
-                // Plain form in, the method's raw JSON out: no session, sign or envelope (server-api.md section 11).
+                // Plain form in, the method's raw JSON out: no session, sign or envelope.
                 Request request = new Request(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)), null, store);
                 request.baseUrl = getBaseUrl();
                 JsonElement reply;

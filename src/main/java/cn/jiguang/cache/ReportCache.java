@@ -10,7 +10,7 @@ import cn.jiguang.core.data.DeviceInfo;
 import cn.jiguang.core.data.SignatureUtils;
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.device.StringUtils;
-import cn.jiguang.log.Logger2;
+import cn.jiguang.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -103,7 +103,7 @@ public class ReportCache {
         long l = DeviceInfo.getUid();
         if(l == 0L)
         {
-            Logger2.debug(TAG, strings[17]);
+            Logger.debug(TAG, strings[17]);
             return null;
         }
         String s1 = DeviceUtils.hashString(l + DeviceUtils.hashString(DeviceInfo.getKey()));
@@ -121,7 +121,7 @@ public class ReportCache {
         }
         catch(Exception exception)
         {
-            Logger2.debug(TAG, strings[41], exception);
+            Logger.debug(TAG, strings[41], exception);
             return getReportHost();
         }
         return (new StringBuilder()).append(strings[27]).append(strings[26]).append(hostSuffix).toString();
@@ -131,13 +131,13 @@ public class ReportCache {
     {
         if(StringUtils.isEmpty(s))
         {
-            Logger2.warn(TAG, strings[42]);
+            Logger.warn(TAG, strings[42]);
             return "";
         }
         if(!s.startsWith(strings[43]))
             s = (new StringBuilder()).append(strings[43]).append(s).toString();
         cachedHost = s.endsWith(hostSuffix) ? s : s + hostSuffix;
-        Logger2.verbose(TAG, (new StringBuilder()).append(strings[44]).append(cachedHost).toString());
+        Logger.verbose(TAG, (new StringBuilder()).append(strings[44]).append(cachedHost).toString());
         return cachedHost;
     }
 
@@ -145,14 +145,14 @@ public class ReportCache {
     {
         if(StringUtils.isEmpty(s))
         {
-            Logger2.debug(TAG, strings[1]);
+            Logger.debug(TAG, strings[1]);
             return null;
         }
         String s1 = gzipDigest(s);
         long l = DeviceInfo.getUid();
         if(l == 0L)
         {
-            Logger2.debug(TAG, strings[0]);
+            Logger.debug(TAG, strings[0]);
             return null;
         }
         String s2 = DeviceUtils.hashString(l + DeviceUtils.hashString(DeviceInfo.getKey()) + s1);
@@ -190,7 +190,7 @@ public class ReportCache {
                 }
                 catch(Exception exception)
                 {
-                    Logger2.error(TAG, exception.getMessage());
+                    Logger.error(TAG, exception.getMessage());
                     continue;
                 }
                 if(batchSize + l > 0xa000)
@@ -229,12 +229,12 @@ public class ReportCache {
                 }
                 catch(FileNotFoundException filenotfoundexception)
                 {
-                    Logger2.debug(TAG, (new StringBuilder()).append(strings[5]).append(s1).append(strings[18]).append(filenotfoundexception.getMessage()).toString());
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[5]).append(s1).append(strings[18]).append(filenotfoundexception.getMessage()).toString());
                     return jsonobject;
                 }
                 catch(IOException ioexception)
                 {
-                    Logger2.debug(TAG, (new StringBuilder()).append(strings[25]).append(s1).append(strings[19]).append(ioexception.getMessage()).toString());
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[25]).append(s1).append(strings[19]).append(ioexception.getMessage()).toString());
                     return jsonobject;
                 }
                 finally
@@ -246,35 +246,35 @@ public class ReportCache {
                     String s2 = new String(abyte0, strings[13]);
                     if(StringUtils.isEmpty(s2))
                     {
-                        Logger2.debug(TAG, s1 + strings[22]);
+                        Logger.debug(TAG, s1 + strings[22]);
                         return jsonobject;
                     }
                     return new JSONObject(s2);
                 }
                 catch(UnsupportedEncodingException unsupportedencodingexception)
                 {
-                    Logger2.debug(TAG, (new StringBuilder()).append(strings[7]).append(s1).append(strings[19]).append(unsupportedencodingexception.getMessage()).toString());
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[7]).append(s1).append(strings[19]).append(unsupportedencodingexception.getMessage()).toString());
                 }
                 catch(JSONException jsonexception)
                 {
-                    Logger2.debug(TAG, (new StringBuilder()).append(strings[24]).append(s1).append(strings[20]).append(jsonexception.getMessage()).toString());
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[24]).append(s1).append(strings[20]).append(jsonexception.getMessage()).toString());
                 }
                 return jsonobject;
             } else
             {
-                Logger2.debug(TAG, (new StringBuilder()).append(strings[23]).append(s1).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[23]).append(s1).toString());
                 return jsonobject;
             }
         } else
         {
-            Logger2.debug(TAG, strings[21]);
+            Logger.debug(TAG, strings[21]);
             return jsonobject;
         }
     }
 
     public static void clearAll(Context context)
     {
-        Logger2.debug(TAG, strings[62]);
+        Logger.debug(TAG, strings[62]);
         writeCache(context, strings[61], null);
         deleteCache(context);
         writeCache(context, strings[9], null);
@@ -333,18 +333,18 @@ public class ReportCache {
 
     public static void sendBatchWithCallback(Context context, JSONArray jsonarray, ResultCallback resultcallback)
     {
-        Logger2.verbose(TAG, strings[46]);
+        Logger.verbose(TAG, strings[46]);
         JSONObject jsonobject = new JSONObject();
         if(context == null || jsonarray == null || jsonarray.length() <= 0)
         {
-            Logger2.warn(TAG, (new StringBuilder()).append(strings[45]).append(context).append(strings[47]).append(jsonarray).toString());
+            Logger.warn(TAG, (new StringBuilder()).append(strings[45]).append(context).append(strings[47]).append(jsonarray).toString());
             if(resultcallback != null)
                 resultcallback.onResult(-1);
             return;
         }
         try
         {
-            Logger2.debug(TAG, (new StringBuilder()).append(strings[30]).append(jsonarray.toString().getBytes(strings[39]).length).toString());
+            Logger.debug(TAG, (new StringBuilder()).append(strings[30]).append(jsonarray.toString().getBytes(strings[39]).length).toString());
         }
         catch(UnsupportedEncodingException unsupportedencodingexception) { }
         try
@@ -353,7 +353,7 @@ public class ReportCache {
         }
         catch(JSONException jsonexception)
         {
-            Logger2.debug(TAG, (new StringBuilder()).append(strings[40]).append(jsonexception).toString());
+            Logger.debug(TAG, (new StringBuilder()).append(strings[40]).append(jsonexception).toString());
             if(resultcallback != null)
                 resultcallback.onResult(-1);
             return;
@@ -369,18 +369,18 @@ public class ReportCache {
         }
         catch(Exception exception)
         {
-            Logger2.debug(TAG, (new StringBuilder()).append(strings[38]).append(exception).toString());
+            Logger.debug(TAG, (new StringBuilder()).append(strings[38]).append(exception).toString());
             if(resultcallback != null)
                 resultcallback.onResult(-1);
             return;
         }
         try
         {
-            Logger2.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString(1)).toString());
+            Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString(1)).toString());
         }
         catch(JSONException jsonexception1)
         {
-            Logger2.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString()).toString());
+            Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString()).toString());
         }
         int i = HttpSender.send(context, jsonobject, true);
         if(resultcallback != null)
@@ -398,12 +398,12 @@ public class ReportCache {
     {
         if(context == null)
         {
-            Logger2.debug(TAG, strings[3]);
+            Logger.debug(TAG, strings[3]);
             return;
         }
         if(jsonarray == null || jsonarray.length() <= 0)
         {
-            Logger2.debug(TAG, strings[2]);
+            Logger.debug(TAG, strings[2]);
             return;
         } else
         {
@@ -493,13 +493,13 @@ public class ReportCache {
     {
         if(StringUtils.isEmpty(s))
         {
-            Logger2.debug(TAG, strings[11]);
+            Logger.debug(TAG, strings[11]);
             return false;
         }
         String s1 = getFileName(s);
         if(context == null)
         {
-            Logger2.debug(TAG, (new StringBuilder()).append(strings[6]).append(s1).toString());
+            Logger.debug(TAG, (new StringBuilder()).append(strings[6]).append(s1).toString());
             return false;
         }
         synchronized(fileLock)
@@ -511,11 +511,11 @@ public class ReportCache {
                 if(s.equals(strings[9]))
                     try
                     {
-                        Logger2.verbose(TAG, (new StringBuilder()).append(strings[14]).append(jsonobject.toString(1)).toString());
+                        Logger.verbose(TAG, (new StringBuilder()).append(strings[14]).append(jsonobject.toString(1)).toString());
                     }
                     catch(Exception exception1)
                     {
-                        Logger2.debug(TAG, strings[4], exception1);
+                        Logger.debug(TAG, strings[4], exception1);
                     }
             }
             FileOutputStream fileoutputstream = null;
@@ -526,22 +526,22 @@ public class ReportCache {
             }
             catch(FileNotFoundException filenotfoundexception)
             {
-                Logger2.debug(TAG, (new StringBuilder()).append(strings[5]).append(s1).append(strings[16]).append(filenotfoundexception.getMessage()).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[5]).append(s1).append(strings[16]).append(filenotfoundexception.getMessage()).toString());
                 return false;
             }
             catch(UnsupportedEncodingException unsupportedencodingexception)
             {
-                Logger2.debug(TAG, (new StringBuilder()).append(strings[7]).append(s1).append(strings[15]).append(unsupportedencodingexception.getMessage()).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[7]).append(s1).append(strings[15]).append(unsupportedencodingexception.getMessage()).toString());
                 return false;
             }
             catch(IOException ioexception)
             {
-                Logger2.debug(TAG, (new StringBuilder()).append(strings[8]).append(s1).append(strings[15]).append(ioexception.getMessage()).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[8]).append(s1).append(strings[15]).append(ioexception.getMessage()).toString());
                 return false;
             }
             catch(NullPointerException nullpointerexception)
             {
-                Logger2.debug(TAG, (new StringBuilder()).append(strings[12]).append(s1).append(strings[10]).append(nullpointerexception.getMessage()).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[12]).append(s1).append(strings[10]).append(nullpointerexception.getMessage()).toString());
                 return false;
             }
             finally
@@ -559,14 +559,14 @@ public class ReportCache {
         long l = DeviceInfo.getUid();
         if(l == 0L)
         {
-            Logger2.error(TAG, strings[60]);
+            Logger.error(TAG, strings[60]);
             return false;
         }
         jsonobject.put(strings[56], l);
         String s = DeviceUtils.getMetaDataValue(context);
         if(StringUtils.isEmpty(s))
         {
-            Logger2.error(TAG, strings[55]);
+            Logger.error(TAG, strings[55]);
             return false;
         }
         jsonobject.put(strings[51], s);
@@ -576,11 +576,11 @@ public class ReportCache {
         if(!StringUtils.isEmpty(s1))
             jsonobject.put(strings[54], s1);
         else
-            Logger2.notice(TAG, strings[59]);
+            Logger.notice(TAG, strings[59]);
         if(!StringUtils.isEmpty(SdkConfig.channel))
             jsonobject.put(strings[58], SdkConfig.channel);
         else
-            Logger2.notice(TAG, strings[53]);
+            Logger.notice(TAG, strings[53]);
         return true;
     }
 
@@ -598,15 +598,15 @@ public class ReportCache {
             try
             {
                 if(context.deleteFile(getFileName(strings[9])))
-                    Logger2.error(TAG, (new StringBuilder()).append(strings[48]).append(getFileName(strings[9])).toString());
+                    Logger.error(TAG, (new StringBuilder()).append(strings[48]).append(getFileName(strings[9])).toString());
             }
             catch(IllegalArgumentException illegalargumentexception)
             {
-                Logger2.error(TAG, (new StringBuilder()).append(strings[49]).append(illegalargumentexception.getMessage()).toString());
+                Logger.error(TAG, (new StringBuilder()).append(strings[49]).append(illegalargumentexception.getMessage()).toString());
             }
             catch(Exception exception)
             {
-                Logger2.error(TAG, (new StringBuilder()).append(strings[49]).append(exception.getMessage()).toString());
+                Logger.error(TAG, (new StringBuilder()).append(strings[49]).append(exception.getMessage()).toString());
             }
     }
 
@@ -644,10 +644,10 @@ public class ReportCache {
             arraylist1.addAll(arraylist);
             try
             {
-                Logger2.debug(TAG, (new StringBuilder()).append(strings[30]).append(jsonarray1.toString().getBytes(strings[39]).length).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[30]).append(jsonarray1.toString().getBytes(strings[39]).length).toString());
             }
             catch(UnsupportedEncodingException unsupportedencodingexception) { }
-            Logger2.debug(TAG, (new StringBuilder()).append(strings[36]).append(arraylist.size()).append(strings[33]).toString());
+            Logger.debug(TAG, (new StringBuilder()).append(strings[36]).append(arraylist.size()).append(strings[33]).toString());
             boolean stop = false;
             for(; i < arraylist.size(); i++)
             {
@@ -665,7 +665,7 @@ public class ReportCache {
                 }
                 catch(JSONException jsonexception1)
                 {
-                    Logger2.debug(TAG, (new StringBuilder()).append(strings[40]).append(jsonexception1).toString());
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[40]).append(jsonexception1).toString());
                     removeSentBatch(context, jsonobject, jsonarray2, arraylist1);
                     continue;
                 }
@@ -679,7 +679,7 @@ public class ReportCache {
                 }
                 catch(Exception exception)
                 {
-                    Logger2.debug(TAG, (new StringBuilder()).append(strings[38]).append(exception).toString());
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[38]).append(exception).toString());
                     saveRemaining(context, jsonobject, arraylist1);
                     return;
                 }
@@ -687,16 +687,16 @@ public class ReportCache {
                 {
                     try
                     {
-                        Logger2.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString(1)).toString());
+                        Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString(1)).toString());
                     }
                     catch(JSONException jsonexception2)
                     {
-                        Logger2.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString()).toString());
+                        Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString()).toString());
                     }
                 }
                 int k = HttpSender.send(context, jsonobject, true);
                 if(!TextUtils.isEmpty(s) && s.equals(SdkType.JANALYTICS.name()))
-                    Logger2.info(TAG, (new StringBuilder()).append(s).append(strings[31]).append(k == 200 ? strings[37] : strings[32]).toString());
+                    Logger.info(TAG, (new StringBuilder()).append(s).append(strings[31]).append(k == 200 ? strings[37] : strings[32]).toString());
                 switch(k)
                 {
                 case -5:
@@ -763,7 +763,7 @@ public class ReportCache {
         }
         catch(Exception exception)
         {
-            Logger2.error(strings[64], strings[63]);
+            Logger.error(strings[64], strings[63]);
         }
         return s1;
     }
@@ -797,7 +797,7 @@ public class ReportCache {
     {
         if(StringUtils.isEmpty(s))
         {
-            Logger2.debug(TAG, strings[11]);
+            Logger.debug(TAG, strings[11]);
             return null;
         }
         return s.equals(strings[9]) ? strings[28] : strings[29];

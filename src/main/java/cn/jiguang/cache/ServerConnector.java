@@ -30,7 +30,7 @@ import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.device.ErrorCodes;
 import cn.jiguang.device.NetworkTypeUtils;
 import cn.jiguang.device.StringUtils;
-import cn.jiguang.log.Logger2;
+import cn.jiguang.log.Logger;
 import cn.jiguang.service.Protocol;
 
 import java.io.IOException;
@@ -83,7 +83,7 @@ public final class ServerConnector
 					serverIp = dnsAddr.getHostAddress();
 					port = addr.getPort();
 
-					Logger2.debug(strings[3],strings[32] + serverIp + strings[11] + port);
+					Logger.debug(strings[3],strings[32] + serverIp + strings[11] + port);
 					if (StringUtils.isEmpty(serverIp) || port == 0)
 					{
 						continue;
@@ -110,7 +110,7 @@ public final class ServerConnector
 				for (int i = 0;i < ports.length;i++)
 				{
 					port = ports[i];
-					Logger2.debug(strings[3],strings[31] + serverIp + strings[11] + port);
+					Logger.debug(strings[3],strings[31] + serverIp + strings[11] + port);
 					ret = tryServer(conn,sessionId,serverIp,port);
 					if (ret == 0)
 					{
@@ -119,17 +119,17 @@ public final class ServerConnector
 				}
 			}
 		}catch(Exception e) {
-			Logger2.debugAlways(strings[3], strings[30]);
+			Logger.debugAlways(strings[3], strings[30]);
 		}
 
 		if (ret != 0)
 		{
 			serverIp = SignatureUtils.getDefaultHost();
 			port = SignatureUtils.getDefaultPort();
-			Logger2.debug(strings[3],strings[33] + serverIp + strings[11] + port);
+			Logger.debug(strings[3],strings[33] + serverIp + strings[11] + port);
 			if (StringUtils.isEmpty(serverIp) || port == 0)
 			{
-				Logger2.debug(strings[3],strings[29]);
+				Logger.debug(strings[3],strings[29]);
 				return -1;
 			}
 			ret = tryServer(conn,sessionId,serverIp,port);
@@ -137,7 +137,7 @@ public final class ServerConnector
 		if (ret == 0)
 		{
 			SignatureUtils.saveLastServer(serverIp,port);
-			Logger2.info(strings[3],strings[5] + serverIp + strings[11] + port);
+			Logger.info(strings[3],strings[5] + serverIp + strings[11] + port);
 		}
 		return ret;
 	}
@@ -162,7 +162,7 @@ public final class ServerConnector
 				{
 					Map.Entry<String,Boolean> entry = iter.next();
 					host = entry.getKey();
-					Logger2.debug(strings[3],strings[51] + host + strings[50]);
+					Logger.debug(strings[3],strings[51] + host + strings[50]);
 
 					Boolean isIp = entry.getValue();
 					if (isIp != null && isIp)
@@ -173,7 +173,7 @@ public final class ServerConnector
 					}
 
 					if (serv == null) {
-						Logger2.debug(strings[3], strings[56] + host, new Exception(strings[53] + host));
+						Logger.debug(strings[3], strings[56] + host, new Exception(strings[53] + host));
 						continue;
 					}
 
@@ -186,28 +186,28 @@ public final class ServerConnector
 
 						byte[] buff = new byte[1024];
 						DatagramPacket rep = new DatagramPacket(buff, buff.length);
-						Logger2.debug(strings[3],strings[58]);
+						Logger.debug(strings[3],strings[58]);
 						socket.receive(rep);
 						byte [] cp = new byte[rep.getLength()];
 						System.arraycopy(rep.getData(),0,cp,0,cp.length);
 						String res = new String(cp);
-						Logger2.infoAlways(strings[3],strings[52] + res);
+						Logger.infoAlways(strings[3],strings[52] + res);
 						srvInfo = parseRegisterResponse(res);
 						if (srvInfo != null)
 						{
-							Logger2.info(strings[3],strings[57] + host);
+							Logger.info(strings[3],strings[57] + host);
 							SignatureUtils.onServerInfoUpdated();
 							break;
 						}
-						Logger2.warn(strings[3],strings[55] + host);
+						Logger.warn(strings[3],strings[55] + host);
 					}catch (IOException exc){
-						Logger2.debug(strings[3],strings[55] + host, exc);
+						Logger.debug(strings[3],strings[55] + host, exc);
 					}
 				}
 			}catch (AssertionError as) {
-				Logger2.debug(strings[3],strings[56] + host, as);
+				Logger.debug(strings[3],strings[56] + host, as);
 			}catch (Exception e) {
-				Logger2.debug(strings[3],strings[56] + host, e);
+				Logger.debug(strings[3],strings[56] + host, e);
 			}
 			finally {
 				if (socket != null)
@@ -215,12 +215,12 @@ public final class ServerConnector
 					try {
 						socket.close();
 					}catch (AssertionError as) {
-						Logger2.errorAlways(strings[3],strings[54] + as.toString());
+						Logger.errorAlways(strings[3],strings[54] + as.toString());
 					}
 				}
 			}
 		}else{
-			Logger2.infoAlways(strings[3],strings[59]);
+			Logger.infoAlways(strings[3],strings[59]);
 			srvInfo = parseRegisterResponse(SignatureUtils.getCachedServerInfo());
 		}
 
@@ -237,7 +237,7 @@ public final class ServerConnector
 			resolver.join(3000);
 			inetAddr = resolver.getAddress();
 		}catch (InterruptedException e) {
-			Logger2.errorAlways(strings[3],strings[60]);
+			Logger.errorAlways(strings[3],strings[60]);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -310,7 +310,7 @@ public final class ServerConnector
 				return info;
 			}
 		}catch (Exception e) {
-			Logger2.debug(strings[3],strings[87],e);
+			Logger.debug(strings[3],strings[87],e);
 		}
 		return null;
 	}
@@ -320,11 +320,11 @@ public final class ServerConnector
 	{
 		if (shown)
 		{
-			Logger2.error(strings[3],strings[15] + code);
+			Logger.error(strings[3],strings[15] + code);
 			String errorMsg = ErrorCodes.getMessage(code);
 			if (!TextUtils.isEmpty(errorMsg))
 			{
-				Logger2.warn(strings[3],strings[13] + errorMsg);
+				Logger.warn(strings[3],strings[13] + errorMsg);
 			}
 		}
 
@@ -337,7 +337,7 @@ public final class ServerConnector
 			DeviceUtils.showNotification(context,notification,-1);
 			disable();
 		}else if (1007 == code) {
-			Logger2.infoAlways(strings[3],strings[20]);
+			Logger.infoAlways(strings[3],strings[20]);
 		}else if (1005 == code) {
 			notification = new StringBuilder().append(strings[21]).append(SdkConfig.sdkName).append(strings[22]).append(appKey).append(strings[18]).toString();
 			DeviceUtils.showNotification(context,notification,-1);
@@ -353,7 +353,7 @@ public final class ServerConnector
 			message = strings[24];
 			DeviceUtils.showNotification(context,message,-1);
 		}else{
-			Logger2.infoAlways(strings[3],strings[23] + code);
+			Logger.infoAlways(strings[3],strings[23] + code);
 		}
 	}
 
@@ -365,7 +365,7 @@ public final class ServerConnector
 		String smac = DeviceIdentity.getInstance().getSerialNumber();
 		String macAddress = DeviceIdentity.getInstance().getMacAddress();
 		short hostIdx = HostIndexTracker.getInstance().getIndex();
-		Logger2.debugAlways(strings[3],strings[35] + deviceId + strings[47]  + networkOperator + strings[49] + smac + strings[44] + macAddress + strings[42] + hostIdx);
+		Logger.debugAlways(strings[3],strings[35] + deviceId + strings[47]  + networkOperator + strings[49] + smac + strings[44] + macAddress + strings[42] + hostIdx);
 
 		long appKey = SignatureUtils.getRequestId();
 
@@ -405,19 +405,19 @@ public final class ServerConnector
 
 		if (recvLen <= 0)
 		{
-			Logger2.error(strings[3],strings[46] + recvLen);
+			Logger.error(strings[3],strings[46] + recvLen);
 			return false;
 		}
 		JResponse response = PacketDecoder.decode(resp);
 		if (response == null)
 		{
-			Logger2.errorAlways(strings[3],strings[45]);
+			Logger.errorAlways(strings[3],strings[45]);
 			return false;
 		}
-		Logger2.debugAlways(strings[3],response.toString());
+		Logger.debugAlways(strings[3],response.toString());
 		if (response.getCommand() != 0)
 		{
-			Logger2.errorAlways(strings[3],strings[40]);
+			Logger.errorAlways(strings[3],strings[40]);
 			return false;
 		}
 		RegisterResponse registerResponse = (RegisterResponse)response;
@@ -432,11 +432,11 @@ public final class ServerConnector
 			String juid = registerResponse.getPassword();
 			String uniqueId = registerResponse.getRegistrationId();
 			String idu = registerResponse.getDeviceId();
-			Logger2.info(strings[3], strings[37] + uid + strings[36] + uniqueId  + strings[41] + idu);
-			Logger2.verbose(strings[3],strings[39] + juid);
+			Logger.info(strings[3], strings[37] + uid + strings[36] + uniqueId  + strings[41] + idu);
+			Logger.verbose(strings[3],strings[39] + juid);
 			if (StringUtils.isEmpty(uniqueId) || 0L == uid)
 			{
-				Logger2.error(strings[3],strings[48]);
+				Logger.error(strings[3],strings[48]);
 			}
 
 			DeviceUtils.storeDeviceId(context, idu);
@@ -451,7 +451,7 @@ public final class ServerConnector
 
 	private static void disable()
 	{
-		Logger2.debugAlways(strings[3],strings[2]);
+		Logger.debugAlways(strings[3],strings[2]);
 		SignatureUtils.disable();
 	}
 
@@ -492,12 +492,12 @@ public final class ServerConnector
 
 		byte deviceType = DeviceIdentity.getInstance().getDeviceType(context);
 
-		Logger2.info(strings[3],strings[85] + deviceId  + strings[80] + appKey + strings[69] + apiVersion + strings[86] + pushVersion + strings[71] + embeddedVersion + strings[84] + shareVersion + strings[75] + deviceType);
+		Logger.info(strings[3],strings[85] + deviceId  + strings[80] + appKey + strings[69] + apiVersion + strings[86] + pushVersion + strings[71] + embeddedVersion + strings[84] + shareVersion + strings[75] + deviceType);
 
 		long timestamp = System.currentTimeMillis();
 
 		short hostIndex = HostIndexTracker.getInstance().nextIndex();
-		Logger2.debugAlways(strings[3],strings[67] + deviceId  + strings[70] + hostIndex);
+		Logger.debugAlways(strings[3],strings[67] + deviceId  + strings[70] + hostIndex);
 
 		long reqId = SignatureUtils.getRequestId();
 
@@ -538,7 +538,7 @@ public final class ServerConnector
 
 		if ((sockError != 0) && (sockError != 9999))
 		{
-			Logger2.warn(strings[3],strings[83] + sockError);
+			Logger.warn(strings[3],strings[83] + sockError);
 			error = 1;
 		}else{
 			JResponse resp2 = PacketDecoder.decode(resp);
@@ -549,11 +549,11 @@ public final class ServerConnector
 			}
 			if (s == null)
 			{
-				Logger2.warn(strings[3],strings[83] + sockError + strings[76]);
+				Logger.warn(strings[3],strings[83] + sockError + strings[76]);
 				ResultReporter.report(context,sockError,endTime - timestamp,1);
 				return -1;
 			}
-			Logger2.debugAlways(strings[3],s.toString());
+			Logger.debugAlways(strings[3],s.toString());
 			responseCode = s.code;
 			StatusTracker tracker = StatusTracker.getInstance();
 			tracker.setLoginCode(responseCode);
@@ -564,8 +564,8 @@ public final class ServerConnector
 				DeviceInfo.setSid(iadId);
 				SignatureUtils.setServerTime(sid1);
 
-				Logger2.info(strings[3], strings[82] + iadId + strings[74] + sid1);
-				Logger2.debug(strings[3],strings[68]);
+				Logger.info(strings[3], strings[82] + iadId + strings[74] + sid1);
+				Logger.debug(strings[3],strings[68]);
 				try
 				{
 					Bundle identityResp = new Bundle();
@@ -575,14 +575,14 @@ public final class ServerConnector
 					identityResp.putString(strings[78],extras.toString());
 					DeviceUtils.sendBroadcastWithExtras(context,strings[77],identityResp);
 				}catch (JSONException e2) {
-					Logger2.warnAlways(strings[3],strings[73] + e2.getMessage());
+					Logger.warnAlways(strings[3],strings[73] + e2.getMessage());
 				}
 			}else if (responseCode == 10000) {
-				Logger2.warn(strings[3],strings[81] + responseCode);
+				Logger.warn(strings[3],strings[81] + responseCode);
 				error = 1;
 				responseCode = -1;
 			}else{
-				Logger2.warn(strings[3],strings[66] + ErrorCodes.getMessage(responseCode));
+				Logger.warn(strings[3],strings[66] + ErrorCodes.getMessage(responseCode));
 			}
 		}
 		ResultReporter.report(context,responseCode,endTime - timestamp,error);
@@ -592,7 +592,7 @@ public final class ServerConnector
 	// resume the connection
 	public static void resumeSession()
 	{
-		Logger2.debugAlways(strings[3],strings[25]);
+		Logger.debugAlways(strings[3],strings[25]);
 		SignatureUtils.resume();
 	}
 
@@ -609,7 +609,7 @@ public final class ServerConnector
 			if (bestIp != null)
 			{
 				ret = -1;
-				Logger2.debug(strings[3],strings[7] + bestIp + strings[11] + bestPort);
+				Logger.debug(strings[3],strings[7] + bestIp + strings[11] + bestPort);
 				ret = tryServer(connection,sessionId,bestIp,bestPort);
 				if (ret == 0)
 				{
@@ -625,13 +625,13 @@ public final class ServerConnector
 			String updateIp = serverInfo.getHost();
 			int updatePort = serverInfo.getPort();
 			ret = -1;
-			Logger2.debug(strings[3],strings[4] + updateIp + strings[11] + updatePort);
+			Logger.debug(strings[3],strings[4] + updateIp + strings[11] + updatePort);
 			if ((updateIp != null) && (updatePort != 0))
 			{
 				ret = -1;
 				ret = tryServer(connection,sessionId,updateIp,updatePort);
 			}else{
-				Logger2.warn(strings[3],strings[8]);
+				Logger.warn(strings[3],strings[8]);
 			}
 			if (ret != 0)
 			{
@@ -641,7 +641,7 @@ public final class ServerConnector
 				{
 					updateIp = ips.next();
 					updatePort = ((Integer)serverInfo.getBackupPorts().get(i)).intValue();
-					Logger2.debug(strings[3],strings[6] + updateIp + strings[11] + updatePort + strings[9] + i);
+					Logger.debug(strings[3],strings[6] + updateIp + strings[11] + updatePort + strings[9] + i);
 					ret = tryServer(connection,sessionId,updateIp,updatePort);
 					if (ret == 0)
 					{
@@ -653,7 +653,7 @@ public final class ServerConnector
 			if (ret == 0)
 			{
 				SignatureUtils.saveLastServer(updateIp,updatePort);
-				Logger2.info(strings[3],strings[5] + updateIp  + strings[11] + updatePort);
+				Logger.info(strings[3],strings[5] + updateIp  + strings[11] + updatePort);
 				isConnected = true;
 			}else{
 				if (ret != 0)
@@ -664,7 +664,7 @@ public final class ServerConnector
 				{
 					isConnected = true;
 				}else{
-					Logger2.warn(strings[3],strings[10]);
+					Logger.warn(strings[3],strings[10]);
 					isConnected = false;
 				}
 			}
@@ -679,7 +679,7 @@ public final class ServerConnector
 
 		if (connection.isShutdown())
 		{
-			Logger2.warnAlways(strings[3],strings[27]);
+			Logger.warnAlways(strings[3],strings[27]);
 		}else{
 			ret = Protocol.InitPush(sessionId,serverIp,port);
 
@@ -687,9 +687,9 @@ public final class ServerConnector
 			{
 				if (connection.isShutdown())
 				{
-					Logger2.verbose(strings[3],strings[26] + ret);
+					Logger.verbose(strings[3],strings[26] + ret);
 				}else{
-					Logger2.debug(strings[3],strings[26] + ret);
+					Logger.debug(strings[3],strings[26] + ret);
 				}
 			}
 		}
@@ -699,10 +699,10 @@ public final class ServerConnector
 	// update app state
 	public static void updateState(Context context, AppState state)
 	{
-		Logger2.debug(strings[3],strings[65]);
+		Logger.debug(strings[3],strings[65]);
 		if (state == DeviceInfo.getState())
 		{
-			Logger2.verbose(strings[3],strings[61] + state);
+			Logger.verbose(strings[3],strings[61] + state);
 			return;
 		}
 		DeviceInfo.setState(state);

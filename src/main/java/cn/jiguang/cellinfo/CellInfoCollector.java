@@ -24,7 +24,7 @@ import android.telephony.gsm.GsmCellLocation;
 
 import cn.jiguang.base.utils.SignatureUtils;
 import cn.jiguang.device.NetworkTypeUtils;
-import cn.jiguang.log.Logger2;
+import cn.jiguang.log.Logger;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public final class CellInfoCollector {
             this.telephonyManager = (TelephonyManager) context.
                     getSystemService(STRINGS[1]);
         } catch (Exception e) {
-            Logger2.debug(STRINGS[2], STRINGS[0], e);
+            Logger.debug(STRINGS[2], STRINGS[0], e);
             return;
         }
         this.callback = callback;
@@ -103,7 +103,7 @@ public final class CellInfoCollector {
                         .substring(3, proivderString.length()));
             }
         } catch (Exception ex) {
-            Logger2.info(STRINGS[2], STRINGS[3], ex);
+            Logger.info(STRINGS[2], STRINGS[3], ex);
         }
         return mnc;
     }
@@ -120,7 +120,7 @@ public final class CellInfoCollector {
             cell.put(STRINGS[6], lac);
             cell.put(STRINGS[4], networkGeneration);
             long systemBootupTime = SignatureUtils.getSystemBootupTime();
-            Logger2.debug(STRINGS[2], STRINGS[12] + systemBootupTime);
+            Logger.debug(STRINGS[2], STRINGS[12] + systemBootupTime);
             cell.put(STRINGS[5], systemBootupTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,11 +208,11 @@ public final class CellInfoCollector {
     }
 
     final void notifyCallback() {
-        Logger2.debug(STRINGS[2], STRINGS[15]);
+        Logger.debug(STRINGS[2], STRINGS[15]);
         if (callback != null) {
             callback.onComplete();
         } else {
-            Logger2.warn(STRINGS[2], STRINGS[14]);
+            Logger.warn(STRINGS[2], STRINGS[14]);
         }
     }
 
@@ -222,14 +222,14 @@ public final class CellInfoCollector {
             telephonyManager.listen(listener, PhoneStateListener
                     .LISTEN_SIGNAL_STRENGTHS);
         } catch (Exception e) {
-            Logger2.warn(STRINGS[2], STRINGS[16] + e.getMessage());
+            Logger.warn(STRINGS[2], STRINGS[16] + e.getMessage());
             notifyCallback();
         }
     }
 
     public final void updateCellInfo() {
         if (callback == null) {
-            Logger2.warn(STRINGS[2], STRINGS[23]);
+            Logger.warn(STRINGS[2], STRINGS[23]);
             notifyCallback();
             return;
         }
@@ -237,11 +237,11 @@ public final class CellInfoCollector {
         try {
             cl = this.telephonyManager.getCellLocation();
         } catch (Exception e) {
-            Logger2.info(STRINGS[2], STRINGS[19], e);
+            Logger.info(STRINGS[2], STRINGS[19], e);
         }
 
         if (cl == null) {
-            Logger2.warn(STRINGS[2], STRINGS[17]);
+            Logger.warn(STRINGS[2], STRINGS[17]);
             notifyCallback();
             return;
         }
@@ -254,7 +254,7 @@ public final class CellInfoCollector {
 
         operatorName = telephonyManager.getNetworkOperatorName();
         final int networkType = telephonyManager.getNetworkType();
-        Logger2.verbose(STRINGS[25], STRINGS[26] + networkType);
+        Logger.verbose(STRINGS[25], STRINGS[26] + networkType);
         String netType;
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -271,10 +271,10 @@ public final class CellInfoCollector {
             default:
                 netType = STRINGS[18];
         }
-        Logger2.verbose(STRINGS[25], STRINGS[20] + netType);
+        Logger.verbose(STRINGS[25], STRINGS[20] + netType);
         this.networkType = netType;
         networkGeneration = NetworkTypeUtils.getNetworkGeneration(context, telephonyManager.getNetworkType());
-        Logger2.verbose(STRINGS[2], STRINGS[22] + this.networkType + STRINGS[30] + operatorName + STRINGS[28] + networkGeneration);
+        Logger.verbose(STRINGS[2], STRINGS[22] + this.networkType + STRINGS[30] + operatorName + STRINGS[28] + networkGeneration);
         // MCC + MNC codes contain a 3-digit MCC and a 2 or 3 digit MNC.
         try {
             final String networkOperator = telephonyManager.getNetworkOperator();
@@ -291,9 +291,9 @@ public final class CellInfoCollector {
             try {
                 cellInfos = telephonyManager.getAllCellInfo();
             } catch (Exception e) {
-                Logger2.error(STRINGS[2], STRINGS[27] + e);
+                Logger.error(STRINGS[2], STRINGS[27] + e);
             }
-            Logger2.verbose(STRINGS[2], STRINGS[21] + (cellInfos != null ? cellInfos.size() : 0));
+            Logger.verbose(STRINGS[2], STRINGS[21] + (cellInfos != null ? cellInfos.size() : 0));
             if (cellInfos == null || cellInfos.size() == 0) {
                 registerListener();
                 return;
@@ -301,7 +301,7 @@ public final class CellInfoCollector {
 
             for (CellInfo info : cellInfos) {
                 if (info == null) {
-                    Logger2.warn(STRINGS[2], STRINGS[31]);
+                    Logger.warn(STRINGS[2], STRINGS[31]);
                 }
                 if (info instanceof CellInfoLte) {
                     final CellInfoLte lteInfo = (CellInfoLte) info;
@@ -361,7 +361,7 @@ public final class CellInfoCollector {
     }
 
     public final void unregisterListener() {
-        Logger2.debug(STRINGS[2], STRINGS[32]);
+        Logger.debug(STRINGS[2], STRINGS[32]);
         try {
             if (telephonyManager != null && listener != null) {
                 telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);

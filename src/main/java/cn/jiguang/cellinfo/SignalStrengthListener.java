@@ -3,7 +3,7 @@ package cn.jiguang.cellinfo;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 
-import cn.jiguang.log.Logger2;
+import cn.jiguang.log.Logger;
 
 import org.json.JSONArray;
 
@@ -52,7 +52,7 @@ final class SignalStrengthListener extends PhoneStateListener {
         this.owner.signalStrength = signalStrength.getGsmSignalStrength();
         JSONArray cellInfoArray = new JSONArray();
         CellInfoCollector.collectFromCellLocation(this.owner, cellInfoArray);
-        Logger2.warn(STRINGS[1], STRINGS[0] + this.owner.signalStrength);
+        Logger.warn(STRINGS[1], STRINGS[0] + this.owner.signalStrength);
         owner.unregisterListener();
     }
 }

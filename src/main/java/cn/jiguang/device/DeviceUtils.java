@@ -43,7 +43,7 @@ import cn.jiguang.core.data.StoredIdInfo;
 import cn.jiguang.core.helper.ComponentInitializer;
 import cn.jiguang.core.runtime.PushController;
 import cn.jiguang.core.runtime.WakeLockHolder;
-import cn.jiguang.log.Logger2;
+import cn.jiguang.log.Logger;
 import cn.jpush.android.service.AlarmReceiver;
 import cn.jpush.android.service.PushJobService;
 import cn.jpush.android.service.PushReceiver;
@@ -153,7 +153,7 @@ public final class DeviceUtils {
 
     private static String getStoredDeviceId(Context context) {
 
-        Logger2.d(strings[3], strings[158]);
+        Logger.d(strings[3], strings[158]);
 
         SharedPreferences local = context.getSharedPreferences(strings[82], Context.MODE_PRIVATE);
         String uuid = local.getString(strings[83], null);
@@ -194,7 +194,7 @@ public final class DeviceUtils {
                 if (lines.size() > 0) {
                     uuid = lines.get(0);
                     SignatureUtils.saveFileId(context, uuid);
-                    Logger2.i(strings[3], strings[19] + uuid);
+                    Logger.i(strings[3], strings[19] + uuid);
                     return uuid;
                 }
             }
@@ -207,13 +207,13 @@ public final class DeviceUtils {
         SignatureUtils.saveFileId(context, uuid);
         try {
             if (idFile == null) {
-                Logger2.e(strings[3], strings[16]);
+                Logger.e(strings[3], strings[16]);
                 return uuid;
             } else {
                 idFile.createNewFile();
             }
         } catch (IOException e) {
-            Logger2.i(strings[3], strings[17], e);
+            Logger.i(strings[3], strings[17], e);
             return uuid;
         }
 
@@ -222,9 +222,9 @@ public final class DeviceUtils {
             fos = new FileOutputStream(idFile);
             fos.write(uuid.getBytes());
             fos.flush();
-            Logger2.i(strings[3], strings[20]);
+            Logger.i(strings[3], strings[20]);
         } catch (IOException e) {
-            Logger2.i(strings[3], strings[18], e);
+            Logger.i(strings[3], strings[18], e);
         } finally {
             if (fos != null) {
                 try {
@@ -251,7 +251,7 @@ public final class DeviceUtils {
 
     // 注册PushReceiver
     private static boolean registerPushReceiver(Context ctx) {
-        Logger2.i(strings[3], strings[167]);
+        Logger.i(strings[3], strings[167]);
         try {
             if (pushReceiver == null) {
                 pushReceiver = new PushReceiver();
@@ -264,10 +264,10 @@ public final class DeviceUtils {
                 intentFilter.addCategory(ctx.getPackageName());
                 ctx.registerReceiver(pushReceiver, intentFilter);
             } else {
-                Logger2.dd(strings[3], strings[169]);
+                Logger.dd(strings[3], strings[169]);
             }
         } catch (Exception e) {
-            Logger2.ww(strings[3], strings[171] + e.getMessage());
+            Logger.ww(strings[3], strings[171] + e.getMessage());
             return false;
         }
         return true;
@@ -306,16 +306,16 @@ public final class DeviceUtils {
         String sourceDir = appInfo.sourceDir;
         boolean useOnArt;
         if (StringUtils.isEmpty(sourceDir)) {
-            Logger2.e(strings[3], strings[46]);
+            Logger.e(strings[3], strings[46]);
             useOnArt = false;
         } else {
-            Logger2.d(strings[3], strings[47] + sourceDir);
+            Logger.d(strings[3], strings[47] + sourceDir);
             if (sourceDir.startsWith(strings[49])) {
                 useOnArt = true;
             } else if (sourceDir.startsWith(strings[44])) {
                 useOnArt = false;
             } else {
-                Logger2.i(strings[3], strings[43]);
+                Logger.i(strings[3], strings[43]);
                 useOnArt = false;
             }
         }
@@ -352,7 +352,7 @@ public final class DeviceUtils {
             }
             result = hexString.toString();
         } catch (Exception nsae) {
-            Logger2.d(strings[3], strings[5]);
+            Logger.d(strings[3], strings[5]);
         }
         return result;
     }
@@ -371,7 +371,7 @@ public final class DeviceUtils {
             }
             result = hexString.toString();
         } catch (Exception nsae) {
-            Logger2.d(strings[3], strings[5]);
+            Logger.d(strings[3], strings[5]);
         }
         return result;
     }
@@ -423,7 +423,7 @@ public final class DeviceUtils {
             jsYearJSON.put(strings[54], appKey);
             jsYearJSON.put(strings[103], SignatureUtils.getUid());
         } catch (Exception e) {
-            Logger2.e(strings[3], e.getMessage());
+            Logger.e(strings[3], e.getMessage());
             jsYearJSON = null;
 
         }
@@ -440,7 +440,7 @@ public final class DeviceUtils {
             jsIMEIJSON.put(strings[54], appKey);
             jsIMEIJSON.put(strings[103], SignatureUtils.getUid());
         } catch (Exception e) {
-            Logger2.e(strings[3], e.getMessage());
+            Logger.e(strings[3], e.getMessage());
             jsIMEIJSON = null;
         }
         return jsIMEIJSON;
@@ -457,33 +457,33 @@ public final class DeviceUtils {
                         long heldTime = now - wakeLockAcquiredAt;
                         wakeLockAcquiredAt = 0L;
 
-                        Logger2.v(strings[3], strings[106] + heldTime);
+                        Logger.v(strings[3], strings[106] + heldTime);
                     } catch (RuntimeException re) {
-                        Logger2.d(strings[3], strings[107], re);
+                        Logger.d(strings[3], strings[107], re);
                     }
                 } else {
-                    Logger2.v(strings[3], strings[108]);
+                    Logger.v(strings[3], strings[108]);
                 }
             }
         } catch (IllegalStateException ise) {
             ise.printStackTrace();
-            Logger2.d(strings[3], strings[109]);
+            Logger.d(strings[3], strings[109]);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.d(strings[3], strings[105]);
+            Logger.d(strings[3], strings[105]);
         }
     }
 
     public static void showNotification(final Context context, String string, int i) {
         if (!checkSignature(context)) {
-            Logger2.v(strings[3], strings[58]);
+            Logger.v(strings[3], strings[58]);
             return;
         }
         if (!hasReceiver(context, PushReceiver.class)) {
             new Handler(Looper.getMainLooper()).post(new ShowMessageTask(context, string));
             return;
         }
-        Logger2.d(strings[3], strings[64]);
+        Logger.d(strings[3], strings[64]);
 
         Intent intent = new Intent(context, PushReceiver.class);
         intent.setAction(strings[62]);
@@ -499,7 +499,7 @@ public final class DeviceUtils {
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getApplicationContext().getPackageName(), 0);
             appIconResId = appInfo.icon;
         } catch (Exception e) {
-            Logger2.ii(strings[3], strings[61], e);
+            Logger.ii(strings[3], strings[61], e);
             appIconResId = android.R.drawable.ic_menu_share;
         }
 
@@ -533,7 +533,7 @@ public final class DeviceUtils {
 
     public static void sendBroadcastWithExtras(Context context, String action, Bundle extras) {
         if (extras == null) {
-            Logger2.ee(strings[3], strings[75]);
+            Logger.ee(strings[3], strings[75]);
             return;
         }
         Intent intent = new Intent(action);
@@ -543,7 +543,7 @@ public final class DeviceUtils {
             intent.addCategory(context.getPackageName());
             context.sendBroadcast(intent);
         } catch (Throwable e) {
-            Logger2.ww(strings[3], strings[72] + e.getMessage() + strings[74] + action);
+            Logger.ww(strings[3], strings[72] + e.getMessage() + strings[74] + action);
             sendBroadcastToReceivers(context, intent, null);
         }
     }
@@ -570,16 +570,16 @@ public final class DeviceUtils {
                 PackageManager pm = context.getPackageManager();
                 ServiceInfo serviceInfo = pm.getServiceInfo(jobServiceComponentName, PackageManager.GET_META_DATA);
                 if (serviceInfo == null) {
-                    Logger2.v(strings[3], strings[97] + PushJobService.class.getName());
+                    Logger.v(strings[3], strings[97] + PushJobService.class.getName());
                     return false;
                 }
                 String permission = serviceInfo.permission;
                 if (!strings[98].equals(permission)) {
-                    Logger2.v(strings[3], PushJobService.class.getName() + strings[96]);
+                    Logger.v(strings[3], PushJobService.class.getName() + strings[96]);
                     return false;
                 }
             } catch (Throwable thr) {
-                Logger2.v(strings[3], strings[97] + PushJobService.class.getName());
+                Logger.v(strings[3], strings[97] + PushJobService.class.getName());
                 return false;
             }
         }
@@ -587,12 +587,12 @@ public final class DeviceUtils {
             JobScheduler scheduler = (JobScheduler) context.getSystemService(strings[100]);
             int result = scheduler.schedule(job);
             if (result <= 0) {
-                Logger2.v(strings[3], strings[102] + job.getId() + strings[101] + result);
+                Logger.v(strings[3], strings[102] + job.getId() + strings[101] + result);
             } else {
                 success = true;
             }
         } catch (Exception e) {
-            Logger2.v(strings[3], strings[102] + job.getId() + strings[99] + e.getLocalizedMessage());
+            Logger.v(strings[3], strings[102] + job.getId() + strings[99] + e.getLocalizedMessage());
             success = false;
         }
         return success;
@@ -608,7 +608,7 @@ public final class DeviceUtils {
                 hasReceiver = true;
             }
         } catch (Throwable e) {
-            Logger2.ww(strings[3], strings[94] + e.getMessage());
+            Logger.ww(strings[3], strings[94] + e.getMessage());
         }
 
         return hasReceiver;
@@ -629,7 +629,7 @@ public final class DeviceUtils {
                 }
             }
         } catch (Throwable e) {
-            Logger2.ww(strings[3], strings[8] + e.getMessage());
+            Logger.ww(strings[3], strings[8] + e.getMessage());
         }
         return false;
     }
@@ -644,7 +644,7 @@ public final class DeviceUtils {
                 hasReceiver = true;
             }
         } catch (Throwable e) {
-            Logger2.ww(strings[3], strings[41] + e.getMessage());
+            Logger.ww(strings[3], strings[41] + e.getMessage());
         }
 
         return hasReceiver;
@@ -656,9 +656,9 @@ public final class DeviceUtils {
             deviceIdentity = secureId.equals(storedSecureId);
         } else if (secureId.equals(storedSecureId) && macAddress.equalsIgnoreCase(storedMacAddress)) {
             deviceIdentity = true;
-            Logger2.i(strings[3], strings[85]);
+            Logger.i(strings[3], strings[85]);
         } else {
-            Logger2.i(strings[3], strings[84]);
+            Logger.i(strings[3], strings[84]);
         }
         return deviceIdentity;
     }
@@ -704,7 +704,7 @@ public final class DeviceUtils {
             }
             result = hexString.toString();
         } catch (Exception nsae) {
-            Logger2.d(strings[3], strings[5]);
+            Logger.d(strings[3], strings[5]);
         }
         return result;
     }
@@ -724,12 +724,12 @@ public final class DeviceUtils {
                             ctx.sendBroadcast(intent, null);
                         }
                     } catch (Exception e) {
-                        Logger2.ww(strings[3], strings[34] + e.getMessage() + strings[36] + action);
+                        Logger.ww(strings[3], strings[34] + e.getMessage() + strings[36] + action);
                     }
                 }
                 return;
             }
-            Logger2.ww(strings[3], strings[37] + action);
+            Logger.ww(strings[3], strings[37] + action);
         }
     }
 
@@ -758,7 +758,7 @@ public final class DeviceUtils {
                 hasReceiver = true;
             }
         } catch (Throwable e) {
-            Logger2.ww(strings[3], strings[120] + e.getMessage());
+            Logger.ww(strings[3], strings[120] + e.getMessage());
         }
 
         return hasReceiver;
@@ -798,7 +798,7 @@ public final class DeviceUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.w(strings[3], strings[172]);
+            Logger.w(strings[3], strings[172]);
             e.printStackTrace();
         }
         return "";
@@ -845,14 +845,14 @@ public final class DeviceUtils {
             if ((macAddr == null) || (macAddr.equals("")))
                 return null;
 
-            Logger2.i(strings[3], strings[33] + macAddr);
+            Logger.i(strings[3], strings[33] + macAddr);
 
             String macAndOem = macAddr.toLowerCase() +
                     Build.MODEL;
 
             return digestChars(macAndOem);
         } catch (Exception ex) {
-            Logger2.i(strings[3], "", ex);
+            Logger.i(strings[3], "", ex);
         }return null;
     }
 
@@ -874,7 +874,7 @@ public final class DeviceUtils {
 
         boolean inExpectedState = Environment.getExternalStorageState().equals(strings[173]);
         if (!inExpectedState) {
-            Logger2.d(strings[3], strings[174]);
+            Logger.d(strings[3], strings[174]);
         }
 
         return inExpectedState;
@@ -957,7 +957,7 @@ public final class DeviceUtils {
     private static String saveIdToFile(String id) {
         String path = getExternalStoragePath();
         if (StringUtils.isEmpty(path)) {
-            Logger2.e(strings[3], strings[155]);
+            Logger.e(strings[3], strings[155]);
             return null;
         }
         File dir = new File(path);
@@ -965,12 +965,12 @@ public final class DeviceUtils {
             try {
                 dir.mkdir();
             } catch (Exception e) {
-                Logger2.i(strings[3], strings[157], e);
+                Logger.i(strings[3], strings[157], e);
             }
         }
 
         if (StringUtils.isEmpty(getIdFilePath())) {
-            Logger2.ee(strings[3], strings[119]);
+            Logger.ee(strings[3], strings[119]);
             return null;
         }
         String pathName = path + strings[50];
@@ -986,7 +986,7 @@ public final class DeviceUtils {
         try {
             idFile.createNewFile();
         } catch (IOException e) {
-            Logger2.i(strings[3], strings[17], e);
+            Logger.i(strings[3], strings[17], e);
             return null;
         }
 
@@ -995,9 +995,9 @@ public final class DeviceUtils {
             fos = new FileOutputStream(idFile);
             fos.write(id.getBytes());
             fos.flush();
-            Logger2.i(strings[3], strings[154]);
+            Logger.i(strings[3], strings[154]);
         } catch (IOException e) {
-            Logger2.i(strings[3], strings[156], e);
+            Logger.i(strings[3], strings[156], e);
             return null;
         } finally {
             if (fos != null) {
@@ -1053,7 +1053,7 @@ public final class DeviceUtils {
         String id = null;
         String pathName = getIdFilePath();
         if (StringUtils.isEmpty(pathName)) {
-            Logger2.ee(strings[3], strings[119]);
+            Logger.ee(strings[3], strings[119]);
             return null;
         }
 
@@ -1063,7 +1063,7 @@ public final class DeviceUtils {
                 ArrayList<String> lines = FileUtils.readLines(new FileInputStream(file));
                 if (lines.size() > 0) {
                     id = lines.get(0);
-                    Logger2.i(strings[3], strings[118] + id);
+                    Logger.i(strings[3], strings[118] + id);
                     return id;
                 }
             } catch (Exception e) {
@@ -1101,7 +1101,7 @@ public final class DeviceUtils {
             DeviceInfo.saveUniqueId(id);
         } else {
             if (!checkExternalStorageState()) {
-                Logger2.e(strings[3], strings[40]);
+                Logger.e(strings[3], strings[40]);
             } else if ((hasPermission(ctx, strings[38])) && ((Build.VERSION.SDK_INT < 23) || ((hasPermission(ctx, strings[38])) && (hasPermission(ctx, strings[39]))))) {
                 id = readIdFromFile();
             }
@@ -1147,16 +1147,16 @@ public final class DeviceUtils {
             pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);
             hasPermissionDefined = true;
         } catch (Throwable e) {
-            Logger2.ww(strings[3], strings[7] + e.getMessage());
+            Logger.ww(strings[3], strings[7] + e.getMessage());
         }
         return hasPermissionDefined;
     }
 
     public static void scheduleAlarm(Context context) {
-        Logger2.d(strings[3], strings[65]);
+        Logger.d(strings[3], strings[65]);
         long delay = SignatureUtils.getAlarmIntervalSeconds() * 1000;
         long triggerAt = System.currentTimeMillis() + delay;
-        Logger2.i(strings[3], strings[66] + delay + strings[69]);
+        Logger.i(strings[3], strings[66] + delay + strings[69]);
         Intent intent = new Intent(context, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarm = (AlarmManager) context.getSystemService(strings[68]);
@@ -1167,7 +1167,7 @@ public final class DeviceUtils {
                 alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, triggerAt, delay, pendingIntent);
             }
         } catch (Exception e) {
-            Logger2.ww(strings[3], strings[67] + e.getMessage());
+            Logger.ww(strings[3], strings[67] + e.getMessage());
         }
     }
 
@@ -1180,7 +1180,7 @@ public final class DeviceUtils {
             pm.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
             declared = true;
         } catch (Throwable e) {
-            Logger2.ww(strings[3], strings[153] + e.getMessage());
+            Logger.ww(strings[3], strings[153] + e.getMessage());
         }
         return declared;
     }
@@ -1197,7 +1197,7 @@ public final class DeviceUtils {
             try {
                 id = Settings.System.getString(ctx.getContentResolver(), strings[23]);
             } catch (Exception e) {
-                Logger2.e(strings[3], strings[110]);
+                Logger.e(strings[3], strings[110]);
             }
         }
         return id;
@@ -1217,7 +1217,7 @@ public final class DeviceUtils {
     public static NetworkInfo getActiveNetworkInfo2(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(strings[79]);
         if (connectivityManager == null) {
-            Logger2.w(strings[3], strings[81]);
+            Logger.w(strings[3], strings[81]);
             return null;
         } else {
             return connectivityManager.getActiveNetworkInfo();
@@ -1231,7 +1231,7 @@ public final class DeviceUtils {
                 if (isAllowed)
                     return id;
             } catch (Exception e) {
-                Logger2.e(strings[3], strings[21]);
+                Logger.e(strings[3], strings[21]);
             }
 
         }
@@ -1246,7 +1246,7 @@ public final class DeviceUtils {
             AlarmManager alarm = (AlarmManager) context.getSystemService(strings[68]);
             alarm.cancel(pendingIntent);
         } catch (Exception e) {
-            Logger2.w(strings[3], strings[95]);
+            Logger.w(strings[3], strings[95]);
         }
     }
 
@@ -1255,14 +1255,14 @@ public final class DeviceUtils {
         final ComponentName component = new ComponentName(context.getPackageName(), serviceClassName);
         try {
             ServiceInfo serviceInfo = packageManager.getServiceInfo(component, PackageManager.GET_META_DATA);
-            Logger2.v(strings[3], strings[10] + serviceInfo.processName);
+            Logger.v(strings[3], strings[10] + serviceInfo.processName);
             if (serviceInfo.processName.contains(context.getPackageName() + "")) {
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         } catch (NullPointerException e) {
-            Logger2.v(strings[3], strings[9] + serviceClassName);
+            Logger.v(strings[3], strings[9] + serviceClassName);
         }
         return false;
     }
@@ -1281,18 +1281,18 @@ public final class DeviceUtils {
             if (!WakeLockHolder.getInstance().getWakeLock().isHeld()) {
                 WakeLockHolder.getInstance().getWakeLock().acquire();
                 wakeLockAcquiredAt = System.currentTimeMillis();
-                Logger2.v(strings[3], strings[146]);
+                Logger.v(strings[3], strings[146]);
             } else {
-                Logger2.v(strings[3], strings[148]);
+                Logger.v(strings[3], strings[148]);
 
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            Logger2.d(strings[3], strings[149]);
+            Logger.d(strings[3], strings[149]);
         } catch (Exception e) {
 
             e.printStackTrace();
-            Logger2.d(strings[3], strings[147]);
+            Logger.d(strings[3], strings[147]);
         }
     }
 
@@ -1316,15 +1316,15 @@ public final class DeviceUtils {
     private static int checkIdFormat(String id) {
         int fmt = 0;
         if (StringUtils.isEmpty(id)) {
-            Logger2.w(strings[3], strings[162]);
+            Logger.w(strings[3], strings[162]);
         } else if (Pattern.matches(strings[160], id)) {
-            Logger2.i(strings[3], strings[165]);
+            Logger.i(strings[3], strings[165]);
         } else if (Pattern.matches(strings[159], id)) {
             fmt = 1;
-            Logger2.i(strings[3], strings[164]);
+            Logger.i(strings[3], strings[164]);
         } else if (Pattern.matches(strings[161], id)) {
             fmt = 2;
-            Logger2.i(strings[3], strings[163]);
+            Logger.i(strings[3], strings[163]);
         }
         return fmt;
     }
@@ -1332,7 +1332,7 @@ public final class DeviceUtils {
     public static void checkDeviceIdentity(Context context) {
         StoredIdInfo idInfo = SignatureUtils.getStoredIdInfo();
         if (idInfo.isEmpty()) {
-            Logger2.i(strings[3], strings[77]);
+            Logger.i(strings[3], strings[77]);
             return;
         }
         String storedImei = idInfo.getImei();
@@ -1356,10 +1356,10 @@ public final class DeviceUtils {
                 if (imei.equals(storedImei)) {
                     if ((imei.equals(storedImei)) && (secureId.equals(storedSecureId))) {
                         isDeviceMatch = true;
-                        Logger2.i(strings[3], strings[78]);
+                        Logger.i(strings[3], strings[78]);
                     } else {
                         isDeviceMatch = false;
-                        Logger2.i(strings[3], strings[76]);
+                        Logger.i(strings[3], strings[76]);
                     }
                 } else {
                     isDeviceMatch = matchDeviceIds(secureId, storedSecureId, macAddress, storedMacAddress);
@@ -1373,7 +1373,7 @@ public final class DeviceUtils {
     }
 
     public static void clearDeviceIds(Context context) {
-        Logger2.d(strings[3], strings[145]);
+        Logger.d(strings[3], strings[145]);
         DeviceInfo.clearUniqueId();
         writeIdToSettings(context, "");
         saveIdIfPermitted(context, "");
@@ -1403,12 +1403,12 @@ public final class DeviceUtils {
 
     public static boolean isNotBlockedDevice(Context ctx) {
         String primary = ManifestUtils.getValue(ctx, strings[90]);
-        Logger2.d(strings[3], strings[91] + primary);
+        Logger.d(strings[3], strings[91] + primary);
         String secondary = ManifestUtils.getValue(ctx, strings[89]);
         if ((!TextUtils.isEmpty(primary)) && (strings[88].equals(primary)) && (!TextUtils.isEmpty(secondary))) {
             String candidate = ManifestUtils.getValue(ctx, strings[92]);
             if ((!TextUtils.isEmpty(candidate)) && (candidate.startsWith(strings[87]))) {
-                Logger2.w(strings[3], strings[93]);
+                Logger.w(strings[3], strings[93]);
                 return false;
             }
         }
@@ -1431,11 +1431,11 @@ public final class DeviceUtils {
                     pt.y = display.getHeight();
                 }
             }
-            Logger2.d(strings[3], strings[142] + pt.x + strings[141] + pt.y);
+            Logger.d(strings[3], strings[142] + pt.x + strings[141] + pt.y);
         }
 
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        Logger2.d(strings[3], strings[140] + dm.xdpi + strings[144] + dm.ydpi);
+        Logger.d(strings[3], strings[140] + dm.xdpi + strings[144] + dm.ydpi);
 
         double widthDpi = 0.0D;
         double heightDpi = 0.0D;
@@ -1443,13 +1443,13 @@ public final class DeviceUtils {
             widthDpi = Math.pow(pt.x / dm.xdpi, 2.0D);
             heightDpi = Math.pow(pt.y / dm.ydpi, 2.0D);
         } else {
-            Logger2.d(strings[3], strings[138] + dm.widthPixels + strings[139] + dm.heightPixels);
+            Logger.d(strings[3], strings[138] + dm.widthPixels + strings[139] + dm.heightPixels);
 
             widthDpi = Math.pow(dm.widthPixels / dm.xdpi, 2.0D);
             heightDpi = Math.pow(dm.heightPixels / dm.ydpi, 2.0D);
         }
         double screenInches = Math.sqrt(widthDpi + heightDpi);
-        Logger2.d(strings[3], strings[143] + screenInches);
+        Logger.d(strings[3], strings[143] + screenInches);
 
         return screenInches;
     }
@@ -1459,34 +1459,34 @@ public final class DeviceUtils {
     }
 
     public static boolean checkPushRequirements(Context ctx) {
-        Logger2.dd(strings[3], strings[131]);
+        Logger.dd(strings[3], strings[131]);
 
         if (PushSettings.getInstance().isPushEnabled()) {
             boolean success = hasService(ctx, PushService.class);
             if (!success) {
-                Logger2.ee(strings[3], strings[97] + PushService.class.getCanonicalName());
+                Logger.ee(strings[3], strings[97] + PushService.class.getCanonicalName());
             }
             if (!success) {
                 return false;
             }
 
             if (isServiceRunning(ctx, PushService.class.getCanonicalName())) {
-                Logger2.v(strings[3], strings[129]);
+                Logger.v(strings[3], strings[129]);
                 SdkConfig.pushServiceInAppProcess = true;
             } else {
-                Logger2.v(strings[3], strings[128]);
+                Logger.v(strings[3], strings[128]);
                 SdkConfig.pushServiceInAppProcess = false;
             }
             if (scheduleNetworkJob(ctx)) {
-                Logger2.v(strings[3], strings[121]);
+                Logger.v(strings[3], strings[121]);
                 SdkConfig.jobServiceEnabled = true;
             } else {
-                Logger2.v(strings[3], strings[136]);
+                Logger.v(strings[3], strings[136]);
                 SdkConfig.jobServiceEnabled = false;
             }
             success = hasServiceAction(ctx, strings[132], false);
             if (!success) {
-                Logger2.ee(strings[3], strings[127]);
+                Logger.ee(strings[3], strings[127]);
                 return false;
             }
             if (!DeviceInfo.isReceiverCheckSkipped()) {
@@ -1495,12 +1495,12 @@ public final class DeviceUtils {
 
                 success = hasReceiver(ctx, AlarmReceiver.class);
                 if (!success) {
-                    Logger2.ee(strings[3], strings[124] + AlarmReceiver.class.getCanonicalName());
+                    Logger.ee(strings[3], strings[124] + AlarmReceiver.class.getCanonicalName());
                     return false;
                 }
                 success = hasReceiver(ctx, PushReceiver.class);
                 if (!success) {
-                    Logger2.ee(strings[3], strings[124] + PushReceiver.class.getCanonicalName());
+                    Logger.ee(strings[3], strings[124] + PushReceiver.class.getCanonicalName());
                     if (!registerPushReceiver(ctx)) {
                         return false;
                     }
@@ -1508,43 +1508,43 @@ public final class DeviceUtils {
 
                 success = isReceiverRegistered(ctx, PushReceiver.class.getCanonicalName(), strings[134]);
                 if (success) {
-                    Logger2.ww(strings[3], strings[122]);
+                    Logger.ww(strings[3], strings[122]);
                 }
             }
 
             String permissionToDefine = ctx.getPackageName() + strings[126];
             success = hasPermissionDefined(ctx, permissionToDefine);
             if (!success) {
-                Logger2.ee(strings[3], strings[123] + permissionToDefine);
+                Logger.ee(strings[3], strings[123] + permissionToDefine);
                 return false;
             }
             requiredPermissions.add(permissionToDefine);
         }
         for (String permission : requiredPermissions) {
             if (!hasPermission(ctx.getApplicationContext(), permission)) {
-                Logger2.ee(strings[3], strings[125] + permission);
+                Logger.ee(strings[3], strings[125] + permission);
                 return false;
             }
         }
 
         if (Build.VERSION.SDK_INT < 23) {
             if (!hasPermission(ctx.getApplicationContext(), strings[38])) {
-                Logger2.ee(strings[3], strings[137]);
+                Logger.ee(strings[3], strings[137]);
                 return false;
             }
             if (!hasPermission(ctx.getApplicationContext(), strings[22])) {
-                Logger2.ee(strings[3], strings[135]);
+                Logger.ee(strings[3], strings[135]);
                 return false;
             }
         }
 
         for (String permission : optionalPermissions) {
             if (!hasPermission(ctx.getApplicationContext(), permission))
-                Logger2.w(strings[3], strings[133] + permission);
+                Logger.w(strings[3], strings[133] + permission);
         }
         for (String permission : extraPermissions) {
             if (!hasPermission(ctx.getApplicationContext(), permission)) {
-                Logger2.w(strings[3], strings[133] + permission + strings[130]);
+                Logger.w(strings[3], strings[133] + permission + strings[130]);
             }
         }
         return true;
@@ -1557,7 +1557,7 @@ public final class DeviceUtils {
                 ctx.unregisterReceiver(pushReceiver);
                 pushReceiver = null;
             } catch (Exception e) {
-                Logger2.e(strings[3], e.getMessage());
+                Logger.e(strings[3], e.getMessage());
             }
         }
     }
@@ -1572,9 +1572,9 @@ public final class DeviceUtils {
             try {
                 WifiManager manager = (WifiManager) ctx.getSystemService(strings[27]);
                 macAddr = manager.getConnectionInfo().getMacAddress();
-                Logger2.d(strings[3], strings[26] + macAddr);
+                Logger.d(strings[3], strings[26] + macAddr);
             } catch (Exception e) {
-                Logger2.d(strings[3], strings[25], e);
+                Logger.d(strings[3], strings[25], e);
             }
         }
         return macAddr;
@@ -1606,14 +1606,14 @@ public final class DeviceUtils {
                         }
 
                         macAddr = builder.toString();
-                        Logger2.d(strings[3], strings[114] + macAddr);
+                        Logger.d(strings[3], strings[114] + macAddr);
                         break;
                     }
                 }
             }
 
         } catch (Exception e) {
-            Logger2.d(strings[3], strings[111], e);
+            Logger.d(strings[3], strings[111], e);
         }
 
         if (!isWifiEnabled) {
@@ -1621,9 +1621,9 @@ public final class DeviceUtils {
             boolean validMac = !TextUtils.isEmpty(signedMac) && (!TextUtils.isEmpty(macAddr)) && (signedMac.equals(digestChars(macAddr.toLowerCase() + Build.MODEL)));
 
             if (validMac)
-                Logger2.d(strings[3], strings[112] + macAddr);
+                Logger.d(strings[3], strings[112] + macAddr);
             else {
-                Logger2.d(strings[3], strings[113] + macAddr);
+                Logger.d(strings[3], strings[113] + macAddr);
                 macAddr = "";
             }
         }
@@ -1687,7 +1687,7 @@ public final class DeviceUtils {
             }
 
         } catch (Exception e) {
-            Logger2.i(strings[3], "", e);
+            Logger.i(strings[3], "", e);
             id = getStoredDeviceId(context);
         }
         return id;

@@ -9,7 +9,7 @@ import cn.jiguang.core.prefs.DeviceInfo;
 import cn.jiguang.core.prefs.SignatureUtils;
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.device.StringUtils;
-import cn.jiguang.log.Logger2;
+import cn.jiguang.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,19 +153,19 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public static void handleCommand(Context context, java.lang.String command,
 			java.lang.String arg) {
-		Logger2.debug(strings[23], new StringBuilder()
+		Logger.debug(strings[23], new StringBuilder()
 				.append(strings[21]).append(command).append(strings[22])
 				.append(arg).toString());
 		CrashHandler handler;
 		if (StringUtils.isEmpty(command))
-			Logger2.debug(strings[23], strings[19]);
+			Logger.debug(strings[23], strings[19]);
 		else if (command.equals(strings[1])) {
 			handler = getInstance();
 			if (context == null) {
-				Logger2.warn(strings[23], strings[20]);
+				Logger.warn(strings[23], strings[20]);
 			} else if (DeviceInfo.isReportEnabled()) {
 				if (!handler.tryAcquireLock(context))
-					Logger2.debug(strings[23], strings[18]);
+					Logger.debug(strings[23], strings[18]);
 				else {
 					JSONObject report = buildReport(context);
 					if (report != null) {
@@ -176,7 +176,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				}
 			}
 		} else
-			Logger2.warn(strings[23], strings[17]);
+			Logger.warn(strings[23], strings[17]);
 	}
 
 	private static void saveRecords(Context context, JSONArray records) {
@@ -219,7 +219,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				crashFile.delete();
 			}
 		} else
-			Logger2.warn(strings[23], strings[24]);
+			Logger.warn(strings[23], strings[24]);
 	}
 
 	public static JSONObject buildReport(Context context) {
@@ -292,7 +292,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		boolean acquired;
 		acquired = false;
 		if (context == null) {
-			Logger2.warn(strings[23], strings[26]);
+			Logger.warn(strings[23], strings[26]);
 		} else {
 			if (!mutex.tryLock())
 				return acquired;
@@ -338,7 +338,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public final void uncaughtException(Thread t, Throwable e) {
 		if (enabled) {
-			Logger2.debug(strings[23], strings[28]);
+			Logger.debug(strings[23], strings[28]);
 			UploadThread uploader;
 			Context context = this.context;
 			JSONArray records = appendCrashRecord(context, loadRecords(context),
@@ -352,7 +352,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			} catch (InterruptedException ie) {
 			}
 		} else {
-			Logger2.debug(strings[23], strings[27]);
+			Logger.debug(strings[23], strings[27]);
 		}
 		if (defaultHandler != this) {
 			defaultHandler.uncaughtException(t, e);

@@ -2,7 +2,7 @@ package cn.jiguang.applist.store;
 
 import cn.jiguang.cache.ReportCache;
 import cn.jiguang.cache.ResultCallback;
-import cn.jiguang.log.Logger2;
+import cn.jiguang.log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ final class UploadThread extends Thread implements ResultCallback {
 
 	@Override
 	public final void onResult(int i) {
-		Logger2.warn(strings[1], (new StringBuilder())
+		Logger.warn(strings[1], (new StringBuilder())
 				.append(strings[3]).append(i).toString());
 		if (i == 0) {
 			CrashHandler.deleteCrashFile(owner.context);
@@ -28,7 +28,7 @@ final class UploadThread extends Thread implements ResultCallback {
 	@Override
 	public final void run() {
 		if (owner.context == null) {
-			Logger2.warn(strings[1], strings[2]);
+			Logger.warn(strings[1], strings[2]);
 		} else if (owner.tryAcquireLock(owner.context)) {
 			JSONObject report = CrashHandler.buildReport(owner.context);
 			if (report != null) {
@@ -37,7 +37,7 @@ final class UploadThread extends Thread implements ResultCallback {
 			}
 			owner.releaseLock();
 		} else {
-			Logger2.debug(strings[1], strings[0]);
+			Logger.debug(strings[1], strings[0]);
 		}
 	}
 

@@ -10,9 +10,9 @@ final class ShareServiceProxy
   private static final String DESCRIPTOR = "".intern();
   private IBinder remote;
   
-  ShareServiceProxy(IBinder paramIBinder)
+  ShareServiceProxy(IBinder remote)
   {
-    this.remote = paramIBinder;
+    this.remote = remote;
   }
   
   public final IBinder asBinder()
@@ -20,122 +20,117 @@ final class ShareServiceProxy
     return this.remote;
   }
   
-  public final IBinder queryService(String paramString1, String paramString2)
+  public final IBinder queryService(String first, String second)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken(DESCRIPTOR);
-      localParcel1.writeString(paramString1);
-      localParcel1.writeString(paramString2);
-      this.remote.transact(4, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      IBinder localIBinder = localParcel2.readStrongBinder();
-      return localIBinder;
+      data.writeInterfaceToken(DESCRIPTOR);
+      data.writeString(first);
+      data.writeString(second);
+      this.remote.transact(4, data, reply, 0);
+      reply.readException();
+      return reply.readStrongBinder();
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
   
-  public final ShareValues loadValues(String paramString, ShareValues paramShareValues, int paramInt)
+  public final ShareValues loadValues(String name, ShareValues values, int mode)
     throws RemoteException
   {
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken(DESCRIPTOR);
-      localParcel1.writeString(paramString);
-      if (paramShareValues != null)
+      data.writeInterfaceToken(DESCRIPTOR);
+      data.writeString(name);
+      if (values != null)
       {
-        localParcel1.writeInt(1);
-        paramShareValues.writeToParcel(localParcel1, 0);
+        data.writeInt(1);
+        values.writeToParcel(data, 0);
       }
       else
       {
-        localParcel1.writeInt(0);
+        data.writeInt(0);
       }
-      localParcel1.writeInt(paramInt);
-      this.remote.transact(1, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      ShareValues localShareValues1;
-      if (localParcel2.readInt() != 0) {
-        localShareValues1 = ShareValues.CREATOR.createFromParcel(localParcel2);
+      data.writeInt(mode);
+      this.remote.transact(1, data, reply, 0);
+      reply.readException();
+      ShareValues result;
+      if (reply.readInt() != 0) {
+        result = ShareValues.CREATOR.createFromParcel(reply);
       } else {
-        localShareValues1 = null;
+        result = null;
       }
-      return localShareValues1;
+      return result;
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
   
   public final boolean isEnabled()
     throws RemoteException
   {
-    boolean bool = false;
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    boolean enabled = false;
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken(DESCRIPTOR);
-      this.remote.transact(3, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      int i = localParcel2.readInt();
-      if (i != 0) {
-        bool = true;
+      data.writeInterfaceToken(DESCRIPTOR);
+      this.remote.transact(3, data, reply, 0);
+      reply.readException();
+      if (reply.readInt() != 0) {
+        enabled = true;
       }
-      return bool;
+      return enabled;
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
   
-  public final boolean saveValues(String paramString, ShareValues paramShareValues, boolean paramBoolean, int paramInt)
+  public final boolean saveValues(String name, ShareValues values, boolean flag, int mode)
     throws RemoteException
   {
-    boolean bool1 = true;
-    Parcel localParcel1 = Parcel.obtain();
-    Parcel localParcel2 = Parcel.obtain();
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
     try
     {
-      localParcel1.writeInterfaceToken(DESCRIPTOR);
-      localParcel1.writeString(paramString);
-      if (paramShareValues != null)
+      data.writeInterfaceToken(DESCRIPTOR);
+      data.writeString(name);
+      if (values != null)
       {
-        localParcel1.writeInt(1);
-        paramShareValues.writeToParcel(localParcel1, 0);
+        data.writeInt(1);
+        values.writeToParcel(data, 0);
       }
       else
       {
-        localParcel1.writeInt(0);
+        data.writeInt(0);
       }
-      localParcel1.writeInt(paramBoolean ? 1 : 0);
-      localParcel1.writeInt(paramInt);
-      this.remote.transact(2, localParcel1, localParcel2, 0);
-      localParcel2.readException();
-      int j = localParcel2.readInt();
-      if (j != 0) {
-        return bool1;
+      data.writeInt(flag ? 1 : 0);
+      data.writeInt(mode);
+      this.remote.transact(2, data, reply, 0);
+      reply.readException();
+      if (reply.readInt() != 0) {
+        return true;
       }
-      boolean bool2 = false;
-      return bool2;
+      return false;
     }
     finally
     {
-      localParcel2.recycle();
-      localParcel1.recycle();
+      reply.recycle();
+      data.recycle();
     }
   }
 }

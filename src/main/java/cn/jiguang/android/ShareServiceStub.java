@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public abstract class ShareServiceStub
@@ -17,23 +18,23 @@ public abstract class ShareServiceStub
     attachInterface(this, DESCRIPTOR);
   }
   
-  public static ShareService asInterface(IBinder paramIBinder)
+  public static ShareService asInterface(IBinder binder)
   {
-    ShareService localShareService;
-    if (paramIBinder == null)
+    ShareService service;
+    if (binder == null)
     {
-      localShareService = null;
+      service = null;
     }
     else
     {
-      IInterface localIInterface = paramIBinder.queryLocalInterface(DESCRIPTOR);
-      if ((localIInterface != null) && ((localIInterface instanceof ShareService))) {
-        localShareService = (ShareService)localIInterface;
+      IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+      if ((local != null) && ((local instanceof ShareService))) {
+        service = (ShareService)local;
       } else {
-        localShareService = new ShareServiceProxy(paramIBinder);
+        service = new ShareServiceProxy(binder);
       }
     }
-    return localShareService;
+    return service;
   }
   
   public IBinder asBinder()
@@ -41,66 +42,66 @@ public abstract class ShareServiceStub
     return this;
   }
   
-  public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    boolean bool = true;
-    switch (paramInt1)
+    boolean handled = true;
+    switch (code)
     {
     case 1: 
-      paramParcel1.enforceInterface(DESCRIPTOR);
-      String str2 = paramParcel1.readString();
-      ShareValues localShareValues2 = null;
-      if (paramParcel1.readInt() != 0) {
-        localShareValues2 = ShareValues.CREATOR.createFromParcel(paramParcel1);
+      data.enforceInterface(DESCRIPTOR);
+      String name = data.readString();
+      ShareValues values = null;
+      if (data.readInt() != 0) {
+        values = ShareValues.CREATOR.createFromParcel(data);
       }
-      int j = paramParcel1.readInt();
-      ShareValues localShareValues3 = loadValues(str2, localShareValues2, j);
-      paramParcel2.writeNoException();
-      if (localShareValues3 != null)
+      int mode = data.readInt();
+      ShareValues loaded = loadValues(name, values, mode);
+      reply.writeNoException();
+      if (loaded != null)
       {
-        paramParcel2.writeInt(1);
-        localShareValues3.writeToParcel(paramParcel2, 1);
+        reply.writeInt(1);
+        loaded.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {
-        paramParcel2.writeInt(0);
+        reply.writeInt(0);
       }
       break;
     case 2: 
-      paramParcel1.enforceInterface(DESCRIPTOR);
-      String str1 = paramParcel1.readString();
-      ShareValues localShareValues1 = null;
-      if (paramParcel1.readInt() != 0) {
-        localShareValues1 = ShareValues.CREATOR.createFromParcel(paramParcel1);
+      data.enforceInterface(DESCRIPTOR);
+      String saveName = data.readString();
+      ShareValues toSave = null;
+      if (data.readInt() != 0) {
+        toSave = ShareValues.CREATOR.createFromParcel(data);
       }
-      boolean bool2 = paramParcel1.readInt() != 0;
-      int k = paramParcel1.readInt();
-      boolean bool3 = saveValues(str1, localShareValues1, bool2, k);
-      paramParcel2.writeNoException();
-      paramParcel2.writeInt(bool3 ? 1 : 0);
+      boolean flag = data.readInt() != 0;
+      int saveMode = data.readInt();
+      boolean saved = saveValues(saveName, toSave, flag, saveMode);
+      reply.writeNoException();
+      reply.writeInt(saved ? 1 : 0);
       break;
     case 3: 
-      paramParcel1.enforceInterface(DESCRIPTOR);
-      boolean bool1 = isEnabled();
-      paramParcel2.writeNoException();
-      paramParcel2.writeInt(bool1 ? 1 : 0);
+      data.enforceInterface(DESCRIPTOR);
+      boolean enabled = isEnabled();
+      reply.writeNoException();
+      reply.writeInt(enabled ? 1 : 0);
       break;
     case 4: 
-      paramParcel1.enforceInterface(DESCRIPTOR);
-      IBinder localIBinder = queryService(paramParcel1.readString(), paramParcel1.readString());
-      paramParcel2.writeNoException();
-      paramParcel2.writeStrongBinder(localIBinder);
+      data.enforceInterface(DESCRIPTOR);
+      IBinder service = queryService(data.readString(), data.readString());
+      reply.writeNoException();
+      reply.writeStrongBinder(service);
       break;
     // interface descriptor query
-    case 1598968902: 
-      paramParcel2.writeString(DESCRIPTOR);
+    case IBinder.INTERFACE_TRANSACTION: 
+      reply.writeString(DESCRIPTOR);
       break;
     default: 
-      bool = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      handled = super.onTransact(code, data, reply, flags);
       break;
     }
-    return bool;
+    return handled;
   }
   
   static

@@ -37,14 +37,14 @@ final class ValueType
     OTHER = new ValueType(0);
   }
   
-  private ValueType(int paramInt)
+  private ValueType(int code)
   {
-    this.code = paramInt;
+    this.code = code;
   }
   
-  public static ValueType fromCode(int paramInt)
+  public static ValueType fromCode(int code)
   {
-    switch (paramInt)
+    switch (code)
     {
     default: 
       throw new IllegalArgumentException(NAMES[0]);
@@ -66,28 +66,28 @@ final class ValueType
   }
   
   // Picks the type matching the runtime class of the value
-  static ValueType typeOf(Serializable paramSerializable)
+  static ValueType typeOf(Serializable value)
   {
-    if (paramSerializable instanceof String) {
+    if (value instanceof String) {
       return STRING;
     }
-    if (paramSerializable instanceof Integer) {
+    if (value instanceof Integer) {
       return INTEGER;
     }
-    if (paramSerializable instanceof Boolean) {
+    if (value instanceof Boolean) {
       return BOOLEAN;
     }
-    if (paramSerializable instanceof Long) {
+    if (value instanceof Long) {
       return LONG;
     }
-    if (paramSerializable instanceof Float) {
+    if (value instanceof Float) {
       return FLOAT;
     }
-    if (paramSerializable instanceof HashSet) {
+    if (value instanceof HashSet) {
       return HASH_SET;
     }
-    if (paramSerializable instanceof ValueType) {
-      return (ValueType)paramSerializable;
+    if (value instanceof ValueType) {
+      return (ValueType)value;
     }
     return OTHER;
   }

@@ -106,8 +106,8 @@ public class SessionTracker {
     this.lock = new Object();
   }
 
-  public final void onResume(Context paramContext) {
-    if (canTrack(paramContext, strings[8])) {
+  public final void onResume(Context context) {
+    if (canTrack(context, strings[8])) {
       resumed = true;
       if (this.running) {
         Logger.d(strings[0], strings[7]);
@@ -115,46 +115,46 @@ public class SessionTracker {
       }
       this.running = true;
       this.startTime = System.currentTimeMillis();//从客户端获取时间戳
-      this.currentPage = paramContext.getClass().getName();
+      this.currentPage = context.getClass().getName();
       try {
-        this.executor.execute(new ResumeTask(this, paramContext));
+        this.executor.execute(new ResumeTask(this, context));
       } catch (Exception e) {
       }
     }
   }
 
-  public final void onPageResume(Context paramContext, String paramString) {
+  public final void onPageResume(Context context, String pageName) {
     if (this.running) {
       Logger.d(strings[0], strings[29]);
       return;
     }
     this.running = true;
-    this.currentPage = paramString;
+    this.currentPage = pageName;
     this.startTime = System.currentTimeMillis();
     try {
-      this.executor.execute(new ResumeNamedTask(this, paramContext));
+      this.executor.execute(new ResumeNamedTask(this, context));
     } catch (Exception e) {
     }
   }
 
-  public final void onPause(Context paramContext) {
-    if (canTrack(paramContext, strings[28])) {
+  public final void onPause(Context context) {
+    if (canTrack(context, strings[28])) {
       paused = true;
       if (!this.running) {
         Logger.d(strings[0], strings[27]);
         return;
       }
       this.running = false;
-      if (this.currentPage != null && this.currentPage.equals(paramContext.getClass().getName())) {
+      if (this.currentPage != null && this.currentPage.equals(context.getClass().getName())) {
         this.endTime = System.currentTimeMillis();
-        long l = (this.endTime - this.startTime) / 1000L;
-        PageRecord localPageRecord = new PageRecord(this.currentPage, l);
+        long duration = (this.endTime - this.startTime) / 1000L;
+        PageRecord record = new PageRecord(this.currentPage, duration);
         synchronized (this.lock) {
-          this.pageRecords.add(localPageRecord);
+          this.pageRecords.add(record);
         }
         this.lastStartTime = this.startTime;
         try {
-          this.executor.execute(new PauseTask(this, paramContext));
+          this.executor.execute(new PauseTask(this, context));
         } catch (Exception e) {
         }
       } else {
@@ -164,21 +164,21 @@ public class SessionTracker {
     }
   }
 
-  public final void onPagePause(Context paramContext, String paramString) {
+  public final void onPagePause(Context context, String pageName) {
     if (!this.running) {
       Logger.d(strings[0], strings[20]);
       return;
     }
     this.running = false;
-    if ((this.currentPage != null) && (this.currentPage.equals(paramString))) {
+    if ((this.currentPage != null) && (this.currentPage.equals(pageName))) {
       this.endTime = System.currentTimeMillis();
-      long l = (this.endTime - this.startTime) / 1000L;
-      PageRecord localPageRecord = new PageRecord(this.currentPage, l);
+      long duration = (this.endTime - this.startTime) / 1000L;
+      PageRecord record = new PageRecord(this.currentPage, duration);
       synchronized (this.lock) {
-        this.pageRecords.add(localPageRecord);
+        this.pageRecords.add(record);
       }
       try {
-        this.executor.execute(new PauseNamedTask(this, paramContext));
+        this.executor.execute(new PauseNamedTask(this, context));
       } catch (Exception e) {
       }
       return;
@@ -186,78 +186,78 @@ public class SessionTracker {
     Logger.i(strings[0], strings[21]);
   }
 
-  public final void flush(Context paramContext) {
+  public final void flush(Context context) {
     try {
       if ((this.currentPage != null) && (this.running)) {
         this.endTime = System.currentTimeMillis();
-        long l = (this.endTime - this.startTime) / 1000L;
-        PageRecord localPageRecord = new PageRecord(this.currentPage, l);
+        long duration = (this.endTime - this.startTime) / 1000L;
+        PageRecord record = new PageRecord(this.currentPage, duration);
         synchronized (this.lock) {
-          this.pageRecords.add(localPageRecord);
+          this.pageRecords.add(record);
         }
-        this.executor.execute(new FlushTask(this, paramContext));
+        this.executor.execute(new FlushTask(this, context));
       }
     } catch (Exception e) {
       return;
     }
   }
 
-  private boolean canTrack(Context paramContext, String paramString) {
+  private boolean canTrack(Context context, String action) {
     if (!this.enabled) {
       Logger.e(strings[0], strings[10]);
       return false;
     }
-    if (paramContext == null) {
+    if (context == null) {
       Logger.e(strings[0], strings[9]);
       return false;
     }
-    if ((paramContext instanceof Application)) {
-      Logger.i(strings[0], strings[11] + paramString);
+    if ((context instanceof Application)) {
+      Logger.i(strings[0], strings[11] + action);
       return false;
     }
     return true;
   }
 
-  final JSONObject loadCachedJson(Context paramContext) {
+  final JSONObject loadCachedJson(Context context) {
     if (this.cachedJson == null)
-      this.cachedJson = ReportCache.readCache(paramContext, strings[12]);
+      this.cachedJson = ReportCache.readCache(context, strings[12]);
     return this.cachedJson;
   }
 
-  private JSONObject buildSessionInfo(Context paramContext, long paramLong) {
-    PreferenceCache.getInstance().put(paramContext, strings[4], this.startTime);
-    StringBuilder localStringBuilder = new StringBuilder();
-    String str = DeviceUtils.getMetaDataValue(paramContext);
-    if (!StringUtils.isEmpty(str))
-      localStringBuilder.append(str);
-    str = DeviceUtils.getUniqueId(paramContext);
-    if (!StringUtils.isEmpty(str))
-      localStringBuilder.append(str);
-    localStringBuilder.append(paramLong);
-    this.sessionToken = DeviceUtils.digestChars(localStringBuilder.toString());
-    PreferenceCache.getInstance().put(paramContext, strings[6], this.sessionToken);
-    JSONObject localJSONObject1 = new JSONObject();
+  private JSONObject buildSessionInfo(Context context, long time) {
+    PreferenceCache.getInstance().put(context, strings[4], this.startTime);
+    StringBuilder builder = new StringBuilder();
+    String part = DeviceUtils.getMetaDataValue(context);
+    if (!StringUtils.isEmpty(part))
+      builder.append(part);
+    part = DeviceUtils.getUniqueId(context);
+    if (!StringUtils.isEmpty(part))
+      builder.append(part);
+    builder.append(time);
+    this.sessionToken = DeviceUtils.digestChars(builder.toString());
+    PreferenceCache.getInstance().put(context, strings[6], this.sessionToken);
+    JSONObject info = new JSONObject();
     try {
       if (!DeviceInfo.isReady()) {
         Logger.w(strings[0], strings[2]);
         return null;
       }
-      putDeviceInfo(localJSONObject1);
-      localJSONObject1.put(strings[5], SignatureUtils.getSignature());
-      localJSONObject1.put(strings[6], this.sessionToken);
-      localJSONObject1.put(strings[1], strings[3]);
-    } catch (JSONException localJSONException) {
+      putDeviceInfo(info);
+      info.put(strings[5], SignatureUtils.getSignature());
+      info.put(strings[6], this.sessionToken);
+      info.put(strings[1], strings[3]);
+    } catch (JSONException e) {
       return null;
     }
-    return localJSONObject1;
+    return info;
   }
 
-  private static void putDeviceInfo(JSONObject paramJSONObject) throws JSONException {
-    String str = ThreadUtils.getThreadInfo();
-    String first = str.split("")[0];
-    String second = str.split("")[1];
-    paramJSONObject.put(strings[18], first);
-    paramJSONObject.put(strings[19], second);
+  private static void putDeviceInfo(JSONObject json) throws JSONException {
+    String threadInfo = ThreadUtils.getThreadInfo();
+    String first = threadInfo.split("")[0];
+    String second = threadInfo.split("")[1];
+    json.put(strings[18], first);
+    json.put(strings[19], second);
   }
 
   public static SessionTracker getInstance() {

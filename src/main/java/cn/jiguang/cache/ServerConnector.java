@@ -244,7 +244,7 @@ public final class ServerConnector
 		return inetAddr;
 	}
 
-	private static byte[] buildHeaderPacket(Context context, String uniqueId, long deviceId)
+	private static byte[] buildHeaderPacket(Context context, String appKey, long uid)
 	{
 		int prio = 2;
 		byte[] seq = new byte[128];
@@ -254,9 +254,9 @@ public final class ServerConnector
 		int offset = 0;
 		offset += prio;
 
-		String isSdcard = HostIndexTracker.getInstance().getPrefix() + DeviceUtils.getNetworkType(context);
+		String networkType = HostIndexTracker.getInstance().getPrefix() + DeviceUtils.getNetworkType(context);
 
-		ProtocolUtil.fillStringData(seq,isSdcard,offset);
+		ProtocolUtil.fillStringData(seq,networkType,offset);
 		offset += 32;
 
 		TelephonyManager tele = (TelephonyManager)context.getSystemService(strings[1]);
@@ -278,17 +278,17 @@ public final class ServerConnector
 		ProtocolUtil.fillIntData(seq,opcode,offset);
 		offset += 4;
 
-		long id = 2147483647L & deviceId;
+		long id = 2147483647L & uid;
 		String strId = ""+ id;
 		int nId = Integer.parseInt(strId);
 		ProtocolUtil.fillIntData(seq,nId,offset);
 		offset += 4;
 
-		if (uniqueId.length() > 50)
+		if (appKey.length() > 50)
 		{
-			uniqueId = uniqueId.substring(0,49);
+			appKey = appKey.substring(0,49);
 		}
-		ProtocolUtil.fillStringData(seq,uniqueId,offset);
+		ProtocolUtil.fillStringData(seq,appKey,offset);
 		offset += 50;
 
 		ProtocolUtil.fillStringData(seq,strings[0],offset);
@@ -362,12 +362,12 @@ public final class ServerConnector
 		byte[] resp = new byte[128];
 		String deviceId = DeviceIdentity.getInstance().getDeviceId();
 		String networkOperator = DeviceIdentity.getInstance().getNetworkOperator();
-		String smac = DeviceIdentity.getInstance().getSerialNumber();
+		String serialNumber = DeviceIdentity.getInstance().getSerialNumber();
 		String macAddress = DeviceIdentity.getInstance().getMacAddress();
 		short hostIdx = HostIndexTracker.getInstance().getIndex();
-		Logger.debugAlways(strings[3],strings[35] + deviceId + strings[47]  + networkOperator + strings[49] + smac + strings[44] + macAddress + strings[42] + hostIdx);
+		Logger.debugAlways(strings[3],strings[35] + deviceId + strings[47]  + networkOperator + strings[49] + serialNumber + strings[44] + macAddress + strings[42] + hostIdx);
 
-		long appKey = SignatureUtils.getRequestId();
+		long requestId = SignatureUtils.getRequestId();
 
 		int time = Math.abs(new Random().nextInt());
 
@@ -377,14 +377,14 @@ public final class ServerConnector
 		requestPacket.writeU16(0);
 		requestPacket.writeU8(13);
 		requestPacket.writeU8(0);
-		requestPacket.writeU64(appKey);
+		requestPacket.writeU64(requestId);
 		requestPacket.writeU32(time);
 		requestPacket.writeU64(0L);
 
 		requestPacket.writeByteArrayincludeLength(deviceId.getBytes());
 
 		requestPacket.writeByteArrayincludeLength(networkOperator.getBytes());
-		requestPacket.writeByteArrayincludeLength(smac.getBytes());
+		requestPacket.writeByteArrayincludeLength(serialNumber.getBytes());
 		requestPacket.writeU8(0);
 		requestPacket.writeByteArrayincludeLength(macAddress.getBytes());
 		HostIndexTracker.getInstance().nextIndex();
@@ -429,18 +429,18 @@ public final class ServerConnector
 		if (errorCode == 0)
 		{
 			long uid = registerResponse.getJuid();
-			String juid = registerResponse.getPassword();
+			String password = registerResponse.getPassword();
 			String uniqueId = registerResponse.getRegistrationId();
-			String idu = registerResponse.getDeviceId();
-			Logger.info(strings[3], strings[37] + uid + strings[36] + uniqueId  + strings[41] + idu);
-			Logger.verbose(strings[3],strings[39] + juid);
+			String serverDeviceId = registerResponse.getDeviceId();
+			Logger.info(strings[3], strings[37] + uid + strings[36] + uniqueId  + strings[41] + serverDeviceId);
+			Logger.verbose(strings[3],strings[39] + password);
 			if (StringUtils.isEmpty(uniqueId) || 0L == uid)
 			{
 				Logger.error(strings[3],strings[48]);
 			}
 
-			DeviceUtils.storeDeviceId(context, idu);
-			DeviceInfo.saveRegistration(uid,juid,uniqueId,idu);
+			DeviceUtils.storeDeviceId(context, serverDeviceId);
+			DeviceInfo.saveRegistration(uid,password,uniqueId,serverDeviceId);
 
 			DeviceUtils.sendBroadcastWithExtra(context,strings[38],strings[43],uniqueId);
 			return true;
@@ -458,46 +458,46 @@ public final class ServerConnector
 	public static int reportDeviceInfo(Context context,long sessionId)
 	{
 		byte [] resp = new byte[128];
-		long deviceId = DeviceInfo.getUid();
+		long uid = DeviceInfo.getUid();
 		String encodedBuildId = StringUtils.encode(DeviceInfo.getBuildId());
 		String appKey = DeviceInfo.getAppKey();
 		long pushVersion = 0L;
-		long embeddedVersion = 0L;
+		long analyticsVersion = 0L;
 		long shareVersion = 0L;
-		long apiVersion = 0L;
+		long coreVersion = 0L;
 
-		String version1 = ExtraFieldsHelper.getInstance().getString(SdkType.JCORE.name(),"");
-		if (!TextUtils.isEmpty(version1))
+		String coreVersionName = ExtraFieldsHelper.getInstance().getString(SdkType.JCORE.name(),"");
+		if (!TextUtils.isEmpty(coreVersionName))
 		{
-			apiVersion = DeviceUtils.parseVersionCode(version1);
+			coreVersion = DeviceUtils.parseVersionCode(coreVersionName);
 		}
 
-		String version2 = ExtraFieldsHelper.getInstance().getString(SdkType.JANALYTICS.name(),"");
-		if (!TextUtils.isEmpty(version2))
+		String analyticsVersionName = ExtraFieldsHelper.getInstance().getString(SdkType.JANALYTICS.name(),"");
+		if (!TextUtils.isEmpty(analyticsVersionName))
 		{
-			embeddedVersion = DeviceUtils.parseVersionCode(version2);
+			analyticsVersion = DeviceUtils.parseVersionCode(analyticsVersionName);
 		}
 
-		String version3 = ExtraFieldsHelper.getInstance().getString(SdkType.JSHARE.name(),"");
-		if (!TextUtils.isEmpty(version3))
+		String shareVersionName = ExtraFieldsHelper.getInstance().getString(SdkType.JSHARE.name(),"");
+		if (!TextUtils.isEmpty(shareVersionName))
 		{
-			shareVersion = DeviceUtils.parseVersionCode(version3);
+			shareVersion = DeviceUtils.parseVersionCode(shareVersionName);
 		}
 
-		String version4 = ExtraFieldsHelper.getInstance().getString(SdkType.JPUSH.name(),"");
-		if (!TextUtils.isEmpty(version4))
+		String pushVersionName = ExtraFieldsHelper.getInstance().getString(SdkType.JPUSH.name(),"");
+		if (!TextUtils.isEmpty(pushVersionName))
 		{
-			pushVersion = DeviceUtils.parseVersionCode(version4);
+			pushVersion = DeviceUtils.parseVersionCode(pushVersionName);
 		}
 
 		byte deviceType = DeviceIdentity.getInstance().getDeviceType(context);
 
-		Logger.info(strings[3],strings[85] + deviceId  + strings[80] + appKey + strings[69] + apiVersion + strings[86] + pushVersion + strings[71] + embeddedVersion + strings[84] + shareVersion + strings[75] + deviceType);
+		Logger.info(strings[3],strings[85] + uid  + strings[80] + appKey + strings[69] + coreVersion + strings[86] + pushVersion + strings[71] + analyticsVersion + strings[84] + shareVersion + strings[75] + deviceType);
 
 		long timestamp = System.currentTimeMillis();
 
 		short hostIndex = HostIndexTracker.getInstance().nextIndex();
-		Logger.debugAlways(strings[3],strings[67] + deviceId  + strings[70] + hostIndex);
+		Logger.debugAlways(strings[3],strings[67] + uid  + strings[70] + hostIndex);
 
 		long reqId = SignatureUtils.getRequestId();
 
@@ -508,15 +508,15 @@ public final class ServerConnector
 		requestPacket.writeU8(1);
 		requestPacket.writeU64(reqId);
 		requestPacket.writeU32(0L);
-		requestPacket.writeU64(deviceId);
+		requestPacket.writeU64(uid);
 		requestPacket.writeU8(97);
 		requestPacket.writeU8(0);
 		requestPacket.writeU16(0);
 		requestPacket.writeByteArrayincludeLength(encodedBuildId.getBytes());
 		requestPacket.writeU32(pushVersion);
-		requestPacket.writeU32(embeddedVersion);
+		requestPacket.writeU32(analyticsVersion);
 		requestPacket.writeU32(shareVersion);
-		requestPacket.writeU32(apiVersion);
+		requestPacket.writeU32(coreVersion);
 		requestPacket.writeByteArrayincludeLength(appKey.getBytes());
 		requestPacket.writeU8(0);
 		requestPacket.writeU8(hostIndex);
@@ -541,39 +541,39 @@ public final class ServerConnector
 			Logger.warn(strings[3],strings[83] + sockError);
 			error = 1;
 		}else{
-			JResponse resp2 = PacketDecoder.decode(resp);
-			LoginResponse s = null;
-			if ((resp2 instanceof LoginResponse))
+			JResponse decoded = PacketDecoder.decode(resp);
+			LoginResponse loginResponse = null;
+			if ((decoded instanceof LoginResponse))
 			{
-				s = (LoginResponse)resp2;
+				loginResponse = (LoginResponse)decoded;
 			}
-			if (s == null)
+			if (loginResponse == null)
 			{
 				Logger.warn(strings[3],strings[83] + sockError + strings[76]);
 				ResultReporter.report(context,sockError,endTime - timestamp,1);
 				return -1;
 			}
-			Logger.debugAlways(strings[3],s.toString());
-			responseCode = s.code;
+			Logger.debugAlways(strings[3],loginResponse.toString());
+			responseCode = loginResponse.code;
 			StatusTracker tracker = StatusTracker.getInstance();
 			tracker.setLoginCode(responseCode);
 			if (responseCode == 0)
 			{
-				int iadId = s.getSid();
-				long sid1 = s.getServerTime() * 1000L;
-				DeviceInfo.setSid(iadId);
-				SignatureUtils.setServerTime(sid1);
+				int sid = loginResponse.getSid();
+				long serverTime = loginResponse.getServerTime() * 1000L;
+				DeviceInfo.setSid(sid);
+				SignatureUtils.setServerTime(serverTime);
 
-				Logger.info(strings[3], strings[82] + iadId + strings[74] + sid1);
+				Logger.info(strings[3], strings[82] + sid + strings[74] + serverTime);
 				Logger.debug(strings[3],strings[68]);
 				try
 				{
-					Bundle identityResp = new Bundle();
+					Bundle bundle = new Bundle();
 					JSONObject extras = new JSONObject();
-					extras.put(strings[79], sid1);
+					extras.put(strings[79], serverTime);
 					extras.put(strings[72], System.currentTimeMillis());
-					identityResp.putString(strings[78],extras.toString());
-					DeviceUtils.sendBroadcastWithExtras(context,strings[77],identityResp);
+					bundle.putString(strings[78],extras.toString());
+					DeviceUtils.sendBroadcastWithExtras(context,strings[77],bundle);
 				}catch (JSONException e2) {
 					Logger.warnAlways(strings[3],strings[73] + e2.getMessage());
 				}

@@ -95,12 +95,12 @@ public final class CellInfoCollector {
         this.callback = callback;
     }
 
-    private static int parseMnc(String proivderString) {
+    private static int parseMnc(String networkOperator) {
         int mnc = -1;
         try {
-            if (proivderString.length() <= 6) {
-                mnc = Integer.parseInt(proivderString
-                        .substring(3, proivderString.length()));
+            if (networkOperator.length() <= 6) {
+                mnc = Integer.parseInt(networkOperator
+                        .substring(3, networkOperator.length()));
             }
         } catch (Exception ex) {
             Logger.info(STRINGS[2], STRINGS[3], ex);
@@ -306,10 +306,10 @@ public final class CellInfoCollector {
                 if (info instanceof CellInfoLte) {
                     final CellInfoLte lteInfo = (CellInfoLte) info;
                     if (Build.VERSION.SDK_INT > 17) {
-                        CellSignalStrengthLte lteGsm = lteInfo.getCellSignalStrength();
+                        CellSignalStrengthLte lteSignal = lteInfo.getCellSignalStrength();
                         CellIdentityLte lteIdentity = lteInfo.getCellIdentity();
                         JSONObject cellLteJson =
-                                cellJsonIfValid(lteGsm.getDbm(), lteIdentity.getCi(), lteIdentity.getTac(), 0);
+                                cellJsonIfValid(lteSignal.getDbm(), lteIdentity.getCi(), lteIdentity.getTac(), 0);
                         if (cellLteJson != null) {
                             cellInfoArray.put(cellLteJson);
                         }
@@ -317,10 +317,10 @@ public final class CellInfoCollector {
                 } else if (info instanceof CellInfoGsm) {
                     final CellInfoGsm cellInfoGsm = (CellInfoGsm) info;
                     if (Build.VERSION.SDK_INT > 17) {
-                        CellSignalStrengthGsm gsm = cellInfoGsm.getCellSignalStrength();
+                        CellSignalStrengthGsm gsmSignal = cellInfoGsm.getCellSignalStrength();
                         CellIdentityGsm identityGsm = cellInfoGsm.getCellIdentity();
                         JSONObject cellGsmJson =
-                                cellJsonIfValid(gsm.getDbm(), identityGsm.getCid(), identityGsm.getLac(), 1);
+                                cellJsonIfValid(gsmSignal.getDbm(), identityGsm.getCid(), identityGsm.getLac(), 1);
                         if (cellGsmJson != null) {
                             cellInfoArray.put(cellGsmJson);
                         }
@@ -328,10 +328,10 @@ public final class CellInfoCollector {
                 } else if (info instanceof CellInfoCdma) {
                     final CellInfoCdma cdmaInfo = (CellInfoCdma) info;
                     if (Build.VERSION.SDK_INT > 17) {
-                        CellSignalStrengthCdma gsm = cdmaInfo.getCellSignalStrength();
-                        CellIdentityCdma gsmIdentity = cdmaInfo.getCellIdentity();
+                        CellSignalStrengthCdma cdmaSignal = cdmaInfo.getCellSignalStrength();
+                        CellIdentityCdma cdmaIdentity = cdmaInfo.getCellIdentity();
                         JSONObject cellCdmaJson =
-                                cellJsonIfValid(gsm.getDbm(), gsmIdentity.getBasestationId(), gsmIdentity.getNetworkId(), 2);
+                                cellJsonIfValid(cdmaSignal.getDbm(), cdmaIdentity.getBasestationId(), cdmaIdentity.getNetworkId(), 2);
                         if (cellCdmaJson != null) {
                             cellInfoArray.put(cellCdmaJson);
                         }
@@ -339,10 +339,10 @@ public final class CellInfoCollector {
                 } else if (info instanceof CellInfoWcdma) {
                     final CellInfoWcdma wcdmaInfo = (CellInfoWcdma) info;
                     if (Build.VERSION.SDK_INT > 17) {
-                        CellSignalStrengthWcdma gsm = wcdmaInfo.getCellSignalStrength();
-                        CellIdentityWcdma gsmIdentity = wcdmaInfo.getCellIdentity();
+                        CellSignalStrengthWcdma wcdmaSignal = wcdmaInfo.getCellSignalStrength();
+                        CellIdentityWcdma wcdmaIdentity = wcdmaInfo.getCellIdentity();
                         JSONObject cellWcdmaJson =
-                                cellJsonIfValid(gsm.getDbm(), gsmIdentity.getCid(), gsmIdentity.getLac(), 3);
+                                cellJsonIfValid(wcdmaSignal.getDbm(), wcdmaIdentity.getCid(), wcdmaIdentity.getLac(), 3);
                         if (cellWcdmaJson != null) {
                             cellInfoArray.put(cellWcdmaJson);
                         }

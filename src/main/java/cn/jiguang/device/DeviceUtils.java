@@ -414,20 +414,20 @@ public final class DeviceUtils {
     }
 
     public static JSONObject buildIdJson(String appKey, String imei) {
-        JSONObject jsYearJSON = null;
+        JSONObject json = null;
         if (imei == null || imei.length() == 0)
-            return jsYearJSON;
-        jsYearJSON = new JSONObject();
+            return json;
+        json = new JSONObject();
         try {
-            jsYearJSON.put(strings[104], imei);
-            jsYearJSON.put(strings[54], appKey);
-            jsYearJSON.put(strings[103], SignatureUtils.getUid());
+            json.put(strings[104], imei);
+            json.put(strings[54], appKey);
+            json.put(strings[103], SignatureUtils.getUid());
         } catch (Exception e) {
             Logger.e(strings[3], e.getMessage());
-            jsYearJSON = null;
+            json = null;
 
         }
-        return jsYearJSON;
+        return json;
     }
 
     public static JSONObject buildIdArrayJson(String appKey, JSONArray jsIMEIArray) {
@@ -492,7 +492,7 @@ public final class DeviceUtils {
         intent.putExtra(strings[54], -1);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationManager notificationManagr = (NotificationManager) context.getSystemService(strings[60]);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(strings[60]);
         int appIconResId = 0;
         try {
             PackageManager pm = context.getPackageManager();
@@ -507,27 +507,27 @@ public final class DeviceUtils {
         String content = strings[53];
         long when = System.currentTimeMillis();
 
-        Notification notw = null;
+        Notification notification = null;
         if (Build.VERSION.SDK_INT >= 11) {
             Notification.Builder builder = new Notification.Builder(context.getApplicationContext())
                     .setContentTitle(title).setContentText(content).setContentIntent(pendingIntent)
                     .setSmallIcon(appIconResId).setTicker(string).setWhen(when);
-            notw = builder.getNotification();
-            notw.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+            notification = builder.getNotification();
+            notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         } else {
-            notw = new Notification(appIconResId, string, when);
-            notw.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+            notification = new Notification(appIconResId, string, when);
+            notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
             try {
                 Class<?> classNotification = Class.forName(strings[63]);
                 Method m = classNotification.getDeclaredMethod(strings[55],
                         new Class[]{Context.class, CharSequence.class, CharSequence.class, PendingIntent.class});
-                m.invoke(notw, new Object[]{context, title, content, pendingIntent});
+                m.invoke(notification, new Object[]{context, title, content, pendingIntent});
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (notw != null) {
-            notificationManagr.notify(string.hashCode(), notw);
+        if (notification != null) {
+            notificationManager.notify(string.hashCode(), notification);
         }
     }
 
@@ -828,20 +828,20 @@ public final class DeviceUtils {
         return netType;
     }
 
-    public static String getMacAddress2(Context ctx, String deviceId) {
+    public static String getMacAddress(Context ctx, String defValue) {
         String mac = getWifiMac(ctx);
         if (TextUtils.isEmpty(mac)) {
             mac = getInterfaceMac(ctx);
         }
         if (!TextUtils.isEmpty(mac)) {
-            deviceId = mac;
+            defValue = mac;
         }
-        return deviceId;
+        return defValue;
     }
 
     public static String getHashedDeviceId(Context ctx) {
         try {
-            String macAddr = getMacAddress2(ctx, "");
+            String macAddr = getMacAddress(ctx, "");
             if ((macAddr == null) || (macAddr.equals("")))
                 return null;
 
@@ -1117,7 +1117,7 @@ public final class DeviceUtils {
                 }
 
                 String secureId = getSecureId(ctx);
-                String macAddress = getMacAddress2(ctx, "");
+                String macAddress = getMacAddress(ctx, "");
                 String uuid = UUID.randomUUID().toString();
                 String text = imei + secureId + macAddress + uuid;
 
@@ -1214,7 +1214,7 @@ public final class DeviceUtils {
         return false;
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(strings[79]);
         if (connectivityManager == null) {
             Logger.w(strings[3], strings[81]);
@@ -1343,7 +1343,7 @@ public final class DeviceUtils {
         String secureId = getSecureId(context);
         secureId = StringUtils.isEmpty(secureId) ? " " : secureId;
         boolean isDeviceMatch = true;
-        String macAddress = getMacAddress2(context, "");
+        String macAddress = getMacAddress(context, "");
         macAddress = StringUtils.isEmpty(macAddress) ? " " : macAddress;
 
         int storedType = checkIdFormat(storedImei);
@@ -1389,7 +1389,7 @@ public final class DeviceUtils {
     }
 
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String id = SignatureUtils.getDeviceId(context);
         if (StringUtils.isEmpty(id)) {
             id = getBestDeviceId(context);

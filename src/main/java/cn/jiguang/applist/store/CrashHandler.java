@@ -48,27 +48,27 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static java.lang.String extractErrorLine(Throwable throwable,
 			java.lang.String controlString) {
-		java.lang.String offset = controlString + throwable.toString();
+		java.lang.String text = controlString + throwable.toString();
 		try {
-			java.lang.String strVarVal[];
-			strVarVal = offset.split("");
-			if (strVarVal.length > 1) {
-				int iVar = strVarVal.length - 1;
+			java.lang.String parts[];
+			parts = text.split("");
+			if (parts.length > 1) {
+				int index = parts.length - 1;
 				while (true) {
-					if (iVar < 0)
+					if (index < 0)
 						break;
-					if (!strVarVal[iVar].endsWith(strings[16])
-							&& !strVarVal[iVar].endsWith(strings[15])) {
-						--iVar;
+					if (!parts[index].endsWith(strings[16])
+							&& !parts[index].endsWith(strings[15])) {
+						--index;
 						continue;
 					}
-					return strVarVal[iVar];
+					return parts[index];
 				}
 			}
 		} catch (NullPointerException e) {
 		} catch (PatternSyntaxException pse) {
 		}
-		return offset;
+		return text;
 	}
 
 	private JSONArray appendCrashRecord(Context context, JSONArray records,

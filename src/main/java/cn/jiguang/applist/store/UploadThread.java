@@ -11,16 +11,16 @@ final class UploadThread extends Thread implements ResultCallback {
 	final CrashHandler owner;
 	private static final java.lang.String[] strings;
 
-	UploadThread(CrashHandler crashhandler) {
+	UploadThread(CrashHandler owner) {
 		super();
-		owner = crashhandler;
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onResult(int i) {
+	public final void onResult(int code) {
 		Logger.warn(strings[1], (new StringBuilder())
-				.append(strings[3]).append(i).toString());
-		if (i == 0) {
+				.append(strings[3]).append(code).toString());
+		if (code == 0) {
 			CrashHandler.deleteCrashFile(owner.context);
 		}
 	}

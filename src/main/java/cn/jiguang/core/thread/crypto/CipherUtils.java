@@ -189,8 +189,7 @@ public final class CipherUtils {
         IvParameterSpec ivParameterSpec = createIv(keyBytes);
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
         byte[] encryptedData = cipher.doFinal(data.getBytes());
-        String encryptedTxt = Base64.encodeToString(encryptedData, Base64.NO_WRAP);
-        return encryptedTxt;
+        return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
     }
 
     private static IvParameterSpec createIv(byte[] rawKeyData) {
@@ -227,14 +226,14 @@ public final class CipherUtils {
     }
 
     public static byte[] encryptPacket(byte[] packet, int keyType) {
-        int pCount = packet.length - 24;
-        int pSend = 24;
+        int dataLength = packet.length - 24;
+        int headerLength = 24;
 
-        byte[] header = new byte[pSend];
-        byte[] data = new byte[pCount];
+        byte[] header = new byte[headerLength];
+        byte[] data = new byte[dataLength];
 
-        System.arraycopy(packet, 0, header, 0, pSend);
-        System.arraycopy(packet, pSend, data, 0, pCount);
+        System.arraycopy(packet, 0, header, 0, headerLength);
+        System.arraycopy(packet, headerLength, data, 0, dataLength);
 
         byte[] result = null;
 
@@ -252,11 +251,11 @@ public final class CipherUtils {
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
 
             byte[] encryptData = cipher.doFinal(data);
-            int len = encryptData.length + pSend;
+            int len = encryptData.length + headerLength;
             result = new byte[len];
 
-            System.arraycopy(header, 0, result, 0, pSend);
-            System.arraycopy(encryptData, 0, result, pSend, encryptData.length);
+            System.arraycopy(header, 0, result, 0, headerLength);
+            System.arraycopy(encryptData, 0, result, headerLength, encryptData.length);
 
             len = result.length;
             result[0] = (byte) (len >>> 8 & 0xFF);
@@ -280,9 +279,9 @@ public final class CipherUtils {
                 Cipher cipher = Cipher.getInstance(STRINGS[0]);
                 SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, STRINGS[2]);
                 IvParameterSpec ivParameterSpec = createIv(keyBytes);
-                byte[] byteMi = Base64.decode(rawData, Base64.NO_WRAP);
+                byte[] encrypted = Base64.decode(rawData, Base64.NO_WRAP);
                 cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
-                data = cipher.doFinal(byteMi);
+                data = cipher.doFinal(encrypted);
 
                 return new String(data);
             } catch (Exception e) {

@@ -521,7 +521,7 @@ public class ReportCache {
             FileOutputStream fileoutputstream = null;
             try
             {
-                fileoutputstream = context.openFileOutput(s, 0);
+                fileoutputstream = context.openFileOutput(s, Context.MODE_PRIVATE);
                 fileoutputstream.write(s2.getBytes(strings[13]));
             }
             catch(FileNotFoundException filenotfoundexception)
@@ -759,7 +759,7 @@ public class ReportCache {
         String s1 = null;
         try
         {
-            s1 = Base64.encodeToString(s.getBytes(), 10);
+            s1 = Base64.encodeToString(s.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         }
         catch(Exception exception)
         {

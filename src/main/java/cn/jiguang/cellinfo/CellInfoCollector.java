@@ -287,7 +287,7 @@ public final class CellInfoCollector {
         }
         JSONArray cellInfoArray = new JSONArray();
         List<CellInfo> cellInfos = null;
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 cellInfos = telephonyManager.getAllCellInfo();
             } catch (Exception e) {
@@ -305,7 +305,7 @@ public final class CellInfoCollector {
                 }
                 if (info instanceof CellInfoLte) {
                     final CellInfoLte lteInfo = (CellInfoLte) info;
-                    if (Build.VERSION.SDK_INT > 17) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         CellSignalStrengthLte lteSignal = lteInfo.getCellSignalStrength();
                         CellIdentityLte lteIdentity = lteInfo.getCellIdentity();
                         JSONObject cellLteJson =
@@ -316,7 +316,7 @@ public final class CellInfoCollector {
                     }
                 } else if (info instanceof CellInfoGsm) {
                     final CellInfoGsm cellInfoGsm = (CellInfoGsm) info;
-                    if (Build.VERSION.SDK_INT > 17) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         CellSignalStrengthGsm gsmSignal = cellInfoGsm.getCellSignalStrength();
                         CellIdentityGsm identityGsm = cellInfoGsm.getCellIdentity();
                         JSONObject cellGsmJson =
@@ -327,7 +327,7 @@ public final class CellInfoCollector {
                     }
                 } else if (info instanceof CellInfoCdma) {
                     final CellInfoCdma cdmaInfo = (CellInfoCdma) info;
-                    if (Build.VERSION.SDK_INT > 17) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         CellSignalStrengthCdma cdmaSignal = cdmaInfo.getCellSignalStrength();
                         CellIdentityCdma cdmaIdentity = cdmaInfo.getCellIdentity();
                         JSONObject cellCdmaJson =
@@ -338,7 +338,7 @@ public final class CellInfoCollector {
                     }
                 } else if (info instanceof CellInfoWcdma) {
                     final CellInfoWcdma wcdmaInfo = (CellInfoWcdma) info;
-                    if (Build.VERSION.SDK_INT > 17) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         CellSignalStrengthWcdma wcdmaSignal = wcdmaInfo.getCellSignalStrength();
                         CellIdentityWcdma wcdmaIdentity = wcdmaInfo.getCellIdentity();
                         JSONObject cellWcdmaJson =

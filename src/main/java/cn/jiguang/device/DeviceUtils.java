@@ -163,7 +163,7 @@ public final class DeviceUtils {
             } else {
                 uuid = SignatureUtils.getFileId(context);
                 if (TextUtils.isEmpty(uuid)) {
-                    if (Build.VERSION.SDK_INT < 23 || (hasPermission(context, strings[38]) && hasPermission(context, strings[39]))) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (hasPermission(context, strings[38]) && hasPermission(context, strings[39]))) {
                         uuid = getOrCreateIdFile(context);
                     } else {
                         uuid = getOrCreateUuid(context);
@@ -260,7 +260,7 @@ public final class DeviceUtils {
                     ctx.registerReceiver(pushReceiver, new IntentFilter(strings[168]));
                 }
                 IntentFilter intentFilter = new IntentFilter(strings[170]);
-                intentFilter.setPriority(1000);
+                intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
                 intentFilter.addCategory(ctx.getPackageName());
                 ctx.registerReceiver(pushReceiver, intentFilter);
             } else {
@@ -508,7 +508,7 @@ public final class DeviceUtils {
         long when = System.currentTimeMillis();
 
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Notification.Builder builder = new Notification.Builder(context.getApplicationContext())
                     .setContentTitle(title).setContentText(content).setContentIntent(pendingIntent)
                     .setSmallIcon(appIconResId).setTicker(string).setWhen(when);
@@ -558,7 +558,7 @@ public final class DeviceUtils {
 
     private static boolean scheduleJob(Context context, JobInfo job) {
         boolean success = false;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         if (context == null || job == null) {
@@ -769,7 +769,7 @@ public final class DeviceUtils {
             if ((ctx == null) || (TextUtils.isEmpty(permission))) {
                 throw new IllegalArgumentException(strings[6]);
             }
-            if (ctx.getPackageManager().checkPermission(permission, ctx.getPackageName()) == 0) {
+            if (ctx.getPackageManager().checkPermission(permission, ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         } catch (Exception e) {
@@ -1024,7 +1024,7 @@ public final class DeviceUtils {
     private static String saveIdIfPermitted(Context ctx, String id) {
         String savedId = null;
         if ((checkExternalStorageState()) && (hasPermission(ctx, strings[38]))) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 savedId = saveIdToFile(id);
             } else {
                 if ((hasPermission(ctx, strings[38])) && (hasPermission(ctx, strings[39])))
@@ -1102,7 +1102,7 @@ public final class DeviceUtils {
         } else {
             if (!checkExternalStorageState()) {
                 Logger.e(strings[3], strings[40]);
-            } else if ((hasPermission(ctx, strings[38])) && ((Build.VERSION.SDK_INT < 23) || ((hasPermission(ctx, strings[38])) && (hasPermission(ctx, strings[39]))))) {
+            } else if ((hasPermission(ctx, strings[38])) && ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || ((hasPermission(ctx, strings[38])) && (hasPermission(ctx, strings[39]))))) {
                 id = readIdFromFile();
             }
             if (!StringUtils.isEmpty(id)) {
@@ -1112,7 +1112,7 @@ public final class DeviceUtils {
                 DeviceInfo.saveUniqueId(id);
             } else {
                 String imei = "";
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     imei = getImei(ctx, id);
                 }
 
@@ -1161,7 +1161,7 @@ public final class DeviceUtils {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarm = (AlarmManager) context.getSystemService(strings[68]);
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarm.setWindow(AlarmManager.RTC_WAKEUP, triggerAt, 0, pendingIntent);
             } else {
                 alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, triggerAt, delay, pendingIntent);
@@ -1187,7 +1187,7 @@ public final class DeviceUtils {
 
 
     public static boolean scheduleNetworkJob(Context context) {
-        if (Build.VERSION.SDK_INT < 24) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return false;
         JobInfo jobInfo = new JobInfo.Builder(123, new ComponentName(context, PushJobService.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build();
         return scheduleJob(context, jobInfo);
     }
@@ -1421,10 +1421,10 @@ public final class DeviceUtils {
         if ((ctx instanceof Activity)) {
             Activity activity = (Activity) ctx;
             Display display = activity.getWindowManager().getDefaultDisplay();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(pt);
             } else {
-                if (Build.VERSION.SDK_INT >= 13) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     display.getSize(pt);
                 } else {
                     pt.x = display.getWidth();
@@ -1527,7 +1527,7 @@ public final class DeviceUtils {
             }
         }
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!hasPermission(ctx.getApplicationContext(), strings[38])) {
                 Logger.ee(strings[3], strings[137]);
                 return false;
@@ -1564,7 +1564,7 @@ public final class DeviceUtils {
 
     private static String getWifiMac(Context ctx) {
         String macAddr = "";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return macAddr;
         }
 

@@ -298,7 +298,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				return acquired;
 			FileOutputStream lockStream = null;
 			try {
-				lockStream = context.openFileOutput(strings[25], 0);
+				lockStream = context.openFileOutput(strings[25], Context.MODE_PRIVATE);
 				fileLock = lockStream.getChannel().tryLock();
 				if (fileLock != null)
 					acquired = true;

@@ -280,24 +280,24 @@ public class ReportCache {
         writeCache(context, strings[9], null);
     }
 
-    public static void trimCache(Context context, int i)
+    public static void trimCache(Context context, int entrySize)
     {
         if(cacheJson == null)
             return;
         JSONObject jsonobject = cacheJson;
-        if(i >= 0x32000)
+        if(entrySize >= 0x32000)
         {
             deleteCache(context);
             return;
         }
-        int j = 0;
+        int cacheSize = 0;
         try
         {
-            j = jsonobject.toString().getBytes(strings[39]).length;
+            cacheSize = jsonobject.toString().getBytes(strings[39]).length;
         }
         catch(UnsupportedEncodingException unsupportedencodingexception) { }
-        int k = (j + i) - 0x32000;
-        if(k <= 0)
+        int excess = (cacheSize + entrySize) - 0x32000;
+        if(excess <= 0)
             return;
         JSONArray jsonarray = jsonobject.optJSONArray(strings[35]);
         if(jsonarray == null || jsonarray.length() <= 0)
@@ -305,15 +305,15 @@ public class ReportCache {
         try
         {
             JSONArray jsonarray1 = new JSONArray();
-            int l = 0;
+            int skipped = 0;
             for(int n = 0; n < jsonarray.length(); n++)
             {
                 JSONObject jsonobject1 = jsonarray.getJSONObject(n);
                 if(jsonobject1 != null)
                 {
-                    if(l >= k)
+                    if(skipped >= excess)
                         jsonarray1.put(jsonobject1);
-                    l += jsonobject1.toString().getBytes(strings[39]).length;
+                    skipped += jsonobject1.toString().getBytes(strings[39]).length;
                 }
             }
             if(jsonarray1.length() > 0)
@@ -382,15 +382,15 @@ public class ReportCache {
         {
             Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString()).toString());
         }
-        int i = HttpSender.send(context, jsonobject, true);
+        int status = HttpSender.send(context, jsonobject, true);
         if(resultcallback != null)
         {
-            int j;
-            if(i == 200)
-                j = 0;
+            int code;
+            if(status == 200)
+                code = 0;
             else
-                j = -1;
-            resultcallback.onResult(j);
+                code = -1;
+            resultcallback.onResult(code);
         }
     }
 
@@ -694,10 +694,10 @@ public class ReportCache {
                         Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString()).toString());
                     }
                 }
-                int k = HttpSender.send(context, jsonobject, true);
+                int status = HttpSender.send(context, jsonobject, true);
                 if(!TextUtils.isEmpty(s) && s.equals(SdkType.JANALYTICS.name()))
-                    Logger.info(TAG, (new StringBuilder()).append(s).append(strings[31]).append(k == 200 ? strings[37] : strings[32]).toString());
-                switch(k)
+                    Logger.info(TAG, (new StringBuilder()).append(s).append(strings[31]).append(status == 200 ? strings[37] : strings[32]).toString());
+                switch(status)
                 {
                 case -5:
                 case -4:

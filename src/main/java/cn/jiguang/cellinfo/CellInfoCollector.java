@@ -24,7 +24,7 @@ import android.telephony.gsm.GsmCellLocation;
 
 import cn.jiguang.base.utils.SignatureUtils;
 import cn.jiguang.device.NetworkTypeUtils;
-import cn.jiguang.log.Logger2;
+import cn.jiguang.log.Logger;
 
 import java.util.List;
 
@@ -89,21 +89,21 @@ public final class CellInfoCollector {
             this.telephonyManager = (TelephonyManager) context.
                     getSystemService(STRINGS[1]);
         } catch (Exception e) {
-            Logger2.debug(STRINGS[2], STRINGS[0], e);
+            Logger.debug(STRINGS[2], STRINGS[0], e);
             return;
         }
         this.callback = callback;
     }
 
-    private static int parseMnc(String proivderString) {
+    private static int parseMnc(String networkOperator) {
         int mnc = -1;
         try {
-            if (proivderString.length() <= 6) {
-                mnc = Integer.parseInt(proivderString
-                        .substring(3, proivderString.length()));
+            if (networkOperator.length() <= 6) {
+                mnc = Integer.parseInt(networkOperator
+                        .substring(3, networkOperator.length()));
             }
         } catch (Exception ex) {
-            Logger2.info(STRINGS[2], STRINGS[3], ex);
+            Logger.info(STRINGS[2], STRINGS[3], ex);
         }
         return mnc;
     }
@@ -120,7 +120,7 @@ public final class CellInfoCollector {
             cell.put(STRINGS[6], lac);
             cell.put(STRINGS[4], networkGeneration);
             long systemBootupTime = SignatureUtils.getSystemBootupTime();
-            Logger2.debug(STRINGS[2], STRINGS[12] + systemBootupTime);
+            Logger.debug(STRINGS[2], STRINGS[12] + systemBootupTime);
             cell.put(STRINGS[5], systemBootupTime);
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,11 +208,11 @@ public final class CellInfoCollector {
     }
 
     final void notifyCallback() {
-        Logger2.debug(STRINGS[2], STRINGS[15]);
+        Logger.debug(STRINGS[2], STRINGS[15]);
         if (callback != null) {
             callback.onComplete();
         } else {
-            Logger2.warn(STRINGS[2], STRINGS[14]);
+            Logger.warn(STRINGS[2], STRINGS[14]);
         }
     }
 
@@ -222,14 +222,14 @@ public final class CellInfoCollector {
             telephonyManager.listen(listener, PhoneStateListener
                     .LISTEN_SIGNAL_STRENGTHS);
         } catch (Exception e) {
-            Logger2.warn(STRINGS[2], STRINGS[16] + e.getMessage());
+            Logger.warn(STRINGS[2], STRINGS[16] + e.getMessage());
             notifyCallback();
         }
     }
 
     public final void updateCellInfo() {
         if (callback == null) {
-            Logger2.warn(STRINGS[2], STRINGS[23]);
+            Logger.warn(STRINGS[2], STRINGS[23]);
             notifyCallback();
             return;
         }
@@ -237,11 +237,11 @@ public final class CellInfoCollector {
         try {
             cl = this.telephonyManager.getCellLocation();
         } catch (Exception e) {
-            Logger2.info(STRINGS[2], STRINGS[19], e);
+            Logger.info(STRINGS[2], STRINGS[19], e);
         }
 
         if (cl == null) {
-            Logger2.warn(STRINGS[2], STRINGS[17]);
+            Logger.warn(STRINGS[2], STRINGS[17]);
             notifyCallback();
             return;
         }
@@ -254,7 +254,7 @@ public final class CellInfoCollector {
 
         operatorName = telephonyManager.getNetworkOperatorName();
         final int networkType = telephonyManager.getNetworkType();
-        Logger2.verbose(STRINGS[25], STRINGS[26] + networkType);
+        Logger.verbose(STRINGS[25], STRINGS[26] + networkType);
         String netType;
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -271,10 +271,10 @@ public final class CellInfoCollector {
             default:
                 netType = STRINGS[18];
         }
-        Logger2.verbose(STRINGS[25], STRINGS[20] + netType);
+        Logger.verbose(STRINGS[25], STRINGS[20] + netType);
         this.networkType = netType;
         networkGeneration = NetworkTypeUtils.getNetworkGeneration(context, telephonyManager.getNetworkType());
-        Logger2.verbose(STRINGS[2], STRINGS[22] + this.networkType + STRINGS[30] + operatorName + STRINGS[28] + networkGeneration);
+        Logger.verbose(STRINGS[2], STRINGS[22] + this.networkType + STRINGS[30] + operatorName + STRINGS[28] + networkGeneration);
         // MCC + MNC codes contain a 3-digit MCC and a 2 or 3 digit MNC.
         try {
             final String networkOperator = telephonyManager.getNetworkOperator();
@@ -287,13 +287,13 @@ public final class CellInfoCollector {
         }
         JSONArray cellInfoArray = new JSONArray();
         List<CellInfo> cellInfos = null;
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 cellInfos = telephonyManager.getAllCellInfo();
             } catch (Exception e) {
-                Logger2.error(STRINGS[2], STRINGS[27] + e);
+                Logger.error(STRINGS[2], STRINGS[27] + e);
             }
-            Logger2.verbose(STRINGS[2], STRINGS[21] + (cellInfos != null ? cellInfos.size() : 0));
+            Logger.verbose(STRINGS[2], STRINGS[21] + (cellInfos != null ? cellInfos.size() : 0));
             if (cellInfos == null || cellInfos.size() == 0) {
                 registerListener();
                 return;
@@ -301,48 +301,48 @@ public final class CellInfoCollector {
 
             for (CellInfo info : cellInfos) {
                 if (info == null) {
-                    Logger2.warn(STRINGS[2], STRINGS[31]);
+                    Logger.warn(STRINGS[2], STRINGS[31]);
                 }
                 if (info instanceof CellInfoLte) {
                     final CellInfoLte lteInfo = (CellInfoLte) info;
-                    if (Build.VERSION.SDK_INT > 17) {
-                        CellSignalStrengthLte lteGsm = lteInfo.getCellSignalStrength();
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        CellSignalStrengthLte lteSignal = lteInfo.getCellSignalStrength();
                         CellIdentityLte lteIdentity = lteInfo.getCellIdentity();
                         JSONObject cellLteJson =
-                                cellJsonIfValid(lteGsm.getDbm(), lteIdentity.getCi(), lteIdentity.getTac(), 0);
+                                cellJsonIfValid(lteSignal.getDbm(), lteIdentity.getCi(), lteIdentity.getTac(), 0);
                         if (cellLteJson != null) {
                             cellInfoArray.put(cellLteJson);
                         }
                     }
                 } else if (info instanceof CellInfoGsm) {
                     final CellInfoGsm cellInfoGsm = (CellInfoGsm) info;
-                    if (Build.VERSION.SDK_INT > 17) {
-                        CellSignalStrengthGsm gsm = cellInfoGsm.getCellSignalStrength();
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        CellSignalStrengthGsm gsmSignal = cellInfoGsm.getCellSignalStrength();
                         CellIdentityGsm identityGsm = cellInfoGsm.getCellIdentity();
                         JSONObject cellGsmJson =
-                                cellJsonIfValid(gsm.getDbm(), identityGsm.getCid(), identityGsm.getLac(), 1);
+                                cellJsonIfValid(gsmSignal.getDbm(), identityGsm.getCid(), identityGsm.getLac(), 1);
                         if (cellGsmJson != null) {
                             cellInfoArray.put(cellGsmJson);
                         }
                     }
                 } else if (info instanceof CellInfoCdma) {
                     final CellInfoCdma cdmaInfo = (CellInfoCdma) info;
-                    if (Build.VERSION.SDK_INT > 17) {
-                        CellSignalStrengthCdma gsm = cdmaInfo.getCellSignalStrength();
-                        CellIdentityCdma gsmIdentity = cdmaInfo.getCellIdentity();
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        CellSignalStrengthCdma cdmaSignal = cdmaInfo.getCellSignalStrength();
+                        CellIdentityCdma cdmaIdentity = cdmaInfo.getCellIdentity();
                         JSONObject cellCdmaJson =
-                                cellJsonIfValid(gsm.getDbm(), gsmIdentity.getBasestationId(), gsmIdentity.getNetworkId(), 2);
+                                cellJsonIfValid(cdmaSignal.getDbm(), cdmaIdentity.getBasestationId(), cdmaIdentity.getNetworkId(), 2);
                         if (cellCdmaJson != null) {
                             cellInfoArray.put(cellCdmaJson);
                         }
                     }
                 } else if (info instanceof CellInfoWcdma) {
                     final CellInfoWcdma wcdmaInfo = (CellInfoWcdma) info;
-                    if (Build.VERSION.SDK_INT > 17) {
-                        CellSignalStrengthWcdma gsm = wcdmaInfo.getCellSignalStrength();
-                        CellIdentityWcdma gsmIdentity = wcdmaInfo.getCellIdentity();
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        CellSignalStrengthWcdma wcdmaSignal = wcdmaInfo.getCellSignalStrength();
+                        CellIdentityWcdma wcdmaIdentity = wcdmaInfo.getCellIdentity();
                         JSONObject cellWcdmaJson =
-                                cellJsonIfValid(gsm.getDbm(), gsmIdentity.getCid(), gsmIdentity.getLac(), 3);
+                                cellJsonIfValid(wcdmaSignal.getDbm(), wcdmaIdentity.getCid(), wcdmaIdentity.getLac(), 3);
                         if (cellWcdmaJson != null) {
                             cellInfoArray.put(cellWcdmaJson);
                         }
@@ -361,7 +361,7 @@ public final class CellInfoCollector {
     }
 
     public final void unregisterListener() {
-        Logger2.debug(STRINGS[2], STRINGS[32]);
+        Logger.debug(STRINGS[2], STRINGS[32]);
         try {
             if (telephonyManager != null && listener != null) {
                 telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
-/** The order list (ORD-1 to ORD-5, ORD-9, ORD-10's list side) against the test member's seeded orders. */
+/** The order list and the actions on its rows against the test member's seeded orders. */
 @RunWith(RobolectricTestRunner.class)
 public class AllOrderActivityTest {
     private AllOrderActivity list;

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 
-/** Reviewing a completed order (ORD-10) with a photo picked, previewed and removed (ORD-11). */
+/** Reviewing a completed order with a photo picked, previewed and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationActivityTest {
     private ShopServer server;

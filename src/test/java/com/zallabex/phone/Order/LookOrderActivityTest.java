@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Order details (ORD-5 to ORD-8) against the test member's seeded orders. */
+/** Order details against the test member's seeded orders. */
 @RunWith(RobolectricTestRunner.class)
 public class LookOrderActivityTest {
     private LookOrderActivity look;

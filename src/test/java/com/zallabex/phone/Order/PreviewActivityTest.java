@@ -21,7 +21,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** A review photo's preview (ORD-11). */
+/** A review photo's preview. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
 

@@ -136,14 +136,14 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 				Object obj = Default.CheckServerStatusNoMessageBox(strjson);
 				if (obj != null) {
 					try{
-						JSONArray mData = (JSONArray) obj;
-						if (mData == null){
+						JSONArray banks = (JSONArray) obj;
+						if (banks == null){
 							return;
 						}
-						if (mData.length() == 0) {
+						if (banks.length() == 0) {
 							return;
 						} else {
-							newBankView.setData(mData);
+							newBankView.setData(banks);
 						}
 					}catch (Exception e){
 
@@ -157,9 +157,9 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 			public void OnJsonObject(String strjson) {
 				Object obj = Default.CheckServerStatusNoMessageBox(strjson);
 				if (obj != null) {
-					JSONObject mData = (JSONObject) obj;
+					JSONObject userInfo = (JSONObject) obj;
 					// money must parse as a double, e.g. "12.5" is shown as "12.50".
-					newBankView.showUserBalance(String.format("%.2f", Double.valueOf(mData.optString("money"))));
+					newBankView.showUserBalance(String.format("%.2f", Double.valueOf(userInfo.optString("money"))));
 
 				}
 			}
@@ -187,13 +187,13 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 			panel.getLayoutParams().width = -1;
 		}
 
-		Object isorder = GetIntentData("buynow");
+		Object buynow = GetIntentData("buynow");
 
-		if (isorder == null) {
+		if (buynow == null) {
 			down_view.setVisibility(View.GONE);
 			MessageBox.Show("加载失败请返回", this);
 		} else {
-			Default.PostServerInfo("m_checkout_order_data", "buynow", isorder.toString(), new ServerInfo.ServerJsonBack() {
+			Default.PostServerInfo("m_checkout_order_data", "buynow", buynow.toString(), new ServerInfo.ServerJsonBack() {
 				@Override
 				public void OnJsonObject(String strjson) {
 					Object obj = Default.CheckServerStatus(strjson);
@@ -219,7 +219,7 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 
 								// Each region part is stripped up to its first comma, and the
 								// street address is appended as-is.
-								String strllsddress = ChangeString(addressdata.getString("province"))
+								String fullAddress = ChangeString(addressdata.getString("province"))
 										+ ChangeString(addressdata.getString("city"))
 										+ ChangeString(addressdata.getString("dist"))
 										+ ChangeString(addressdata.getString("community"))
@@ -227,7 +227,7 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 
 								// The recipient's name fills the name label, and the joined region
 								// string fills the address label.
-								ChangeAddress(addressdata.getString("contname"), strllsddress,
+								ChangeAddress(addressdata.getString("contname"), fullAddress,
 										addressdata.getString("mobile"), addressdata.getString("addr_id"));
 							}else{
 								ChangeAddress(null,null,null,null);
@@ -251,12 +251,12 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 							// If a coupon is already chosen, its amount is added back, so the
 							// coupon list is offered the total before that coupon. Example: fmoney
 							// 90 with a 10 coupon gives 100.
-							double mFinalMoney = fmoney;
+							double finalMoney = fmoney;
 							if (coupon.coupon_get != null) {
-								mFinalMoney = fmoney + Float.valueOf(coupon.coupon_get.money).floatValue();
+								finalMoney = fmoney + Float.valueOf(coupon.coupon_get.money).floatValue();
 							}
 							coupon.setData(coupon_data);
-							coupon.Show(mFinalMoney, false);
+							coupon.Show(finalMoney, false);
 							coupon.defaultSelectItem();
 							//获取免运费金额
 							Default.PostServerInfo("block_get_data", "md5value", "1488163225", new ServerInfo.ServerJsonBack() {
@@ -460,7 +460,7 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 		public void SetInfo(JSONObject data) throws JSONException {
 			// Each promotion entry is expected to hold one key: the key is the label and its value
 			// the text. With more keys, which one comes first is not defined.
-			String name = (String) data.keys().next();
+			String name = data.keys().next();
 			lab_name.setText(name);
 			lab_value.setText(data.getString(name));
 		}
@@ -471,14 +471,14 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 	 * no delivery method.
 	 */
 	public void ChangServerInfo() {
-		Object isorder = GetIntentData("buynow");
-		if (isorder != null) {
-			HashMap<String, String> i = new HashMap<String, String>();
-			i.put("point", integration.GetInfo());
+		Object buynow = GetIntentData("buynow");
+		if (buynow != null) {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("point", integration.GetInfo());
 			if ("0".equals(addressid)) {
 				loading.stop();
 			} else {
-				i.put("address", addressid);
+				params.put("address", addressid);
 
 				String express_id = express.GetInfo();
 				if ("".equals(express_id)) {
@@ -486,11 +486,11 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 				} else {
 
 					String coupon_id = coupon.GetInfo();
-					i.put("coupon", coupon_id);
-					i.put("shipping", express_id);
+					params.put("coupon", coupon_id);
+					params.put("shipping", express_id);
 
-					i.put("buynow", isorder.toString());
-					Default.PostServerInfo("m_checkout_order_pricesum", i, new ServerInfo.ServerJsonBack() {
+					params.put("buynow", buynow.toString());
+					Default.PostServerInfo("m_checkout_order_pricesum", params, new ServerInfo.ServerJsonBack() {
 						@Override
 						public void OnJsonObject(String strjson) {
 							Object obj = Default.CheckServerStatus(strjson);
@@ -539,18 +539,18 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 			return;
 		}
 		loading.start();
-		Object isorder = GetIntentData("buynow");
-		if (isorder == null) {
+		Object buynow = GetIntentData("buynow");
+		if (buynow == null) {
 			return;
 		}
-		HashMap<String, String> i = new HashMap<String, String>();
-		i.put("point", integration.GetInfo());
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("point", integration.GetInfo());
 
 		if ("0".equals(addressid)) {
 			MessageBox.Show("没有收货地址", this);
 			loading.stop();
 		} else {
-			i.put("address", addressid);
+			params.put("address", addressid);
 
 			String express_id = express.GetInfo();
 			if ("".equals(express_id)) {
@@ -558,20 +558,20 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 				loading.stop();
 			} else {
 
-				i.put("shipping", express_id);
+				params.put("shipping", express_id);
 
-				i.put("buynow", isorder.toString());
+				params.put("buynow", buynow.toString());
 
-				ArrayList<String> strinvoice = invoice.GetInfo();
+				ArrayList<String> invoiceInfo = invoice.GetInfo();
 
 				// invoice.GetInfo must return at least four entries in this order. Fewer entries
 				// throws IndexOutOfBoundsException.
-				i.put("invoice[is_tax]", strinvoice.get(0));
-				i.put("invoice[tax_type]", strinvoice.get(1));
-				i.put("invoice[tax_company]", strinvoice.get(2));
-				i.put("invoice[tax_content]", strinvoice.get(3));
+				params.put("invoice[is_tax]", invoiceInfo.get(0));
+				params.put("invoice[tax_type]", invoiceInfo.get(1));
+				params.put("invoice[tax_company]", invoiceInfo.get(2));
+				params.put("invoice[tax_content]", invoiceInfo.get(3));
 
-				i.put("memo", txt_leave.getText().toString());
+				params.put("memo", txt_leave.getText().toString());
 
 				String strbank = newBankView.GetInfo();
 
@@ -579,23 +579,23 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 					MessageBox.Show("支付方式没有选择", PostOrderActivity.this);
 					loading.stop();
 				} else {
-					i.put("payment", strbank);
+					params.put("payment", strbank);
 					String coupon_id = coupon.GetInfo();
-					i.put("coupon", coupon_id);
+					params.put("coupon", coupon_id);
 
-					HashMap<String, String> strleave = leave.GetInfo();
+					HashMap<String, String> leaveInfo = leave.GetInfo();
 
 					// A null result means required personal details are missing, so the order is
 					// not sent.
-					if (strleave == null) {
+					if (leaveInfo == null) {
 						MessageBox.Show("购买该产品需完善个人资料，请点击“其他留言”", PostOrderActivity.this);
 						loading.stop();
 						return;
 					}
 					// Keys from the message view replace any earlier entry with the same name.
-					i.putAll(strleave);
+					params.putAll(leaveInfo);
 
-					Default.PostServerInfo("m_checkout_order_create", i, new ServerInfo.ServerJsonBack() {
+					Default.PostServerInfo("m_checkout_order_create", params, new ServerInfo.ServerJsonBack() {
 						@Override
 						public void OnJsonObject(String strjson) {
 							Object obj = Default.CheckServerStatus(strjson);
@@ -632,8 +632,8 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 			}
 
 			if (data.containsKey("pay")) {
-				int isok = data.getInt("state");
-				PaySdk.WebPayBack(isok);
+				int state = data.getInt("state");
+				PaySdk.WebPayBack(state);
 			}
 
 		}
@@ -660,33 +660,33 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 							loading.stop();
 						} else {
 
-							JSONObject o = (JSONObject) data;
-							if ("native_alipay".equals(o.getString("pay_type"))) {
+							JSONObject payInfo = (JSONObject) data;
+							if ("native_alipay".equals(payInfo.getString("pay_type"))) {
 								// 调用支付宝
-								String orderstr = o.getString("orderstr");
-								String rsaSign = o.getString("rsaSign");
+								String orderstr = payInfo.getString("orderstr");
+								String rsaSign = payInfo.getString("rsaSign");
 								PaySdk.AliPay(orderstr, rsaSign);
-							} else if ("native_weixin".equals(o.getString("pay_type"))) {
+							} else if ("native_weixin".equals(payInfo.getString("pay_type"))) {
 								// 调用微信
-								String prepayid = o.getString("prepayid");
-								String noncestr = o.getString("noncestr");
-								String timestamp = o.getString("timestamp");
-								String sign = o.getString("sign");
+								String prepayid = payInfo.getString("prepayid");
+								String noncestr = payInfo.getString("noncestr");
+								String timestamp = payInfo.getString("timestamp");
+								String sign = payInfo.getString("sign");
 								// timestamp must be a decimal integer string.
 								// NumberFormatException is not caught by the JSONException
 								// handler.
 								PaySdk.WXPay(prepayid, noncestr, Integer.parseInt(timestamp), sign);
-							} else if ("native_bestpay".equals(o.getString("pay_type"))) {
+							} else if ("native_bestpay".equals(payInfo.getString("pay_type"))) {
 								// 翼支付
-								PaySdk.BasePay(o.getJSONObject("orderstr"), PostOrderActivity.this);
-							} else if ("native_mspdpay".equals(o.getString("pay_type"))) {
+								PaySdk.BasePay(payInfo.getJSONObject("orderstr"), PostOrderActivity.this);
+							} else if ("native_mspdpay".equals(payInfo.getString("pay_type"))) {
 								PaySdk.PFPay(order_id, PostOrderActivity.this);
-							} else if ("native_xiaopuzhifu".equals(o.getString("pay_type"))) {
+							} else if ("native_xiaopuzhifu".equals(payInfo.getString("pay_type"))) {
 								// 小浦支付
 								PaySdk.XPPay(order_id, PostOrderActivity.this);
-							}else if ("native_moneypay".equals(o.optString("pay_type"))) {
+							}else if ("native_moneypay".equals(payInfo.optString("pay_type"))) {
 								// 余额支付
-								String str =  o.getString("orderstr");
+								String str =  payInfo.getString("orderstr");
 								loading.stop();
 								if (str == null ||str.equals("error")){
 									MessageBox.Show("支付异常", PostOrderActivity.this);

@@ -184,7 +184,7 @@ public class PostOrderActivity extends BaseKeyBoardActivity {
 		// The six panels rest on main_view's bottom edge, full width; their bottom margins hide and show them.
 		for (View panel : new View[]{express, newBankView, coupon, integration, invoice, leave}) {
 			((RelativeLayout.LayoutParams) panel.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			panel.getLayoutParams().width = -1;
+			panel.getLayoutParams().width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		}
 
 		Object buynow = GetIntentData("buynow");

@@ -150,10 +150,10 @@ public class ExpressView extends BaseView {
      */
     public void SetInfo(JSONArray arr)throws JSONException{
         for(int i=0;i<arr.length();i++){
-            JSONObject dir=arr.getJSONObject(i);
+            JSONObject item=arr.getJSONObject(i);
 
             ExpressChildView expressChildView=new ExpressChildView(getContext());
-            expressChildView.SetInfo(dir);
+            expressChildView.SetInfo(item);
             content_view.addView(expressChildView);
         }
     }
@@ -198,11 +198,11 @@ public class ExpressView extends BaseView {
             check_box.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int index=(int)check_box.getTag();
+                    int state=(int)check_box.getTag();
 
                     // Checking a row clears all others first, so at most one row is checked.
                     // Tapping a checked row keeps it checked and sends its name again.
-                    if(index==0){
+                    if(state==0){
                         ExpressView.this.Clear();
                         check_box.setTag(1);
                         check_box.setImageResource(R.drawable.check_box_select);
@@ -225,9 +225,9 @@ public class ExpressView extends BaseView {
         }
 
         public String GetInfo(){
-            int index=(int)check_box.getTag();
+            int state=(int)check_box.getTag();
 
-            if(index==0){
+            if(state==0){
                 return null;
             }
 

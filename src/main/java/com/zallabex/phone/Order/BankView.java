@@ -26,7 +26,7 @@ public class BankView extends BaseView {
         super(context);
         findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Hidden();
             }
         });

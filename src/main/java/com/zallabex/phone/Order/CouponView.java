@@ -40,14 +40,14 @@ public class CouponView extends BaseView {
 
     double maxValue=0;
 
-    private List<CheckBox> images = new ArrayList<CheckBox>();
+    private List<CheckBox> checkBoxes = new ArrayList<CheckBox>();
 
     public CouponView(Context context) {
         super(context);
         this.context=context;
         findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Hidden();
             }
         });
@@ -184,29 +184,29 @@ public class CouponView extends BaseView {
         }
         if(data!=null) {
             try {
-                images.clear();
+                checkBoxes.clear();
                 for (int i = 0; i < data.length(); i++) {
                     View v = layoutInflater.inflate(R.layout.view_couponitem, null);
-                    CouponBean cd = JSON.parseObject(data.getString(i), CouponBean.class);
+                    CouponBean coupon = JSON.parseObject(data.getString(i), CouponBean.class);
                     TextView name = (TextView) v.findViewById(R.id.name_view);
-                    CheckBox img = (CheckBox) v.findViewById(R.id.img_view);
+                    CheckBox checkBox = (CheckBox) v.findViewById(R.id.img_view);
 
-                    img.setTag(cd.id);
+                    checkBox.setTag(coupon.id);
 
                     // Check states are set only when a coupon is already chosen. Otherwise each
                     // checkbox keeps its default from the layout.
                     if (coupon_get != null) {
-                        if (coupon_get.id.equals(cd.id)) {
-                            img.setChecked(true);
-                            img.setBackgroundResource(R.drawable.check_box_select);
+                        if (coupon_get.id.equals(coupon.id)) {
+                            checkBox.setChecked(true);
+                            checkBox.setBackgroundResource(R.drawable.check_box_select);
                         } else {
-                            img.setChecked(false);
-                            img.setBackgroundResource(R.drawable.check_box_noselect);
+                            checkBox.setChecked(false);
+                            checkBox.setBackgroundResource(R.drawable.check_box_noselect);
                         }
                     }
-                    images.add(img);
-                    name.setText(cd.name+cd.money);
-                    v.setTag(cd);
+                    checkBoxes.add(checkBox);
+                    name.setText(coupon.name+coupon.money);
+                    v.setTag(coupon);
                     final int index = i;
                     v.setOnClickListener(new OnClickListener() {
                         @Override
@@ -236,13 +236,13 @@ public class CouponView extends BaseView {
                 for(int i=0;i<data.length();i++)
                 {
 
-                    CouponBean cd = JSON.parseObject(data.getString(i), CouponBean.class);
+                    CouponBean coupon = JSON.parseObject(data.getString(i), CouponBean.class);
 
                     // Only a strictly larger amount wins, so on a tie the first coupon is kept. If
                     // no amount is above 0, index 0 is used.
-                    if(Float.valueOf(cd.money)>nowMaxMoney)
+                    if(Float.valueOf(coupon.money)>nowMaxMoney)
                     {
-                        nowMaxMoney=Float.valueOf(cd.money);
+                        nowMaxMoney=Float.valueOf(coupon.money);
                         nowMaxIndex=i;
                     }
                 }
@@ -270,21 +270,21 @@ public class CouponView extends BaseView {
         {
             coupon_get=item;
             //刷新列表
-            for(int j=0;j<images.size();j++){
+            for(int j=0;j<checkBoxes.size();j++){
                 // Ids are compared with equals against the tags set in InitData. Tapping the
                 // checked row clears coupon_get, and tapping an unchecked row selects it.
-                if(images.get(j).getTag().equals(item.id)){
-                    if(images.get(j).isChecked()) {
-                        images.get(j).setBackgroundResource(R.drawable.check_box_noselect);
+                if(checkBoxes.get(j).getTag().equals(item.id)){
+                    if(checkBoxes.get(j).isChecked()) {
+                        checkBoxes.get(j).setBackgroundResource(R.drawable.check_box_noselect);
                         coupon_get=null;
-                        images.get(j).setChecked(false);
+                        checkBoxes.get(j).setChecked(false);
                     }else{
                         coupon_get=(CouponBean)v.getTag();
-                        images.get(j).setBackgroundResource(R.drawable.check_box_select);
-                        images.get(j).setChecked(true);
+                        checkBoxes.get(j).setBackgroundResource(R.drawable.check_box_select);
+                        checkBoxes.get(j).setChecked(true);
                     }
                 }else {
-                    images.get(j).setBackgroundResource(R.drawable.check_box_noselect);
+                    checkBoxes.get(j).setBackgroundResource(R.drawable.check_box_noselect);
                 }
             }Hidden();
         }

@@ -128,12 +128,12 @@ public class IntegrationView extends BaseView {
                     value = maxValue;
                 }
 
-                double m = value / 100;
+                double money = value / 100;
                 // This is read after any clamping, so nowpoint never holds more than the cap.
                 nowpoint = txt_integration.getText().toString();
-                lab_tips.setText(String.format("可抵扣%.2f元", m));
-                // %.0f rounds the points for display while m keeps the exact money value.
-                postOrderActivity.lab_integration.setText(String.format("使用%.0f积分抵扣￥%.2f", value, m));
+                lab_tips.setText(String.format("可抵扣%.2f元", money));
+                // %.0f rounds the points for display while money keeps the exact amount.
+                postOrderActivity.lab_integration.setText(String.format("使用%.0f积分抵扣￥%.2f", value, money));
                 Hidden();
                 postOrderActivity.ChangServerInfo();
             }

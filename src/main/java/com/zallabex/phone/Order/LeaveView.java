@@ -180,13 +180,13 @@ public class LeaveView extends BaseView {
 
         for (int i = 0; i < listview.getChildCount(); i++) {
             LeaveContentView contentView = (LeaveContentView) listview.getChildAt(i);
-            String str = contentView.GetInfo();
-            if (str == null) {
+            String value = contentView.GetInfo();
+            if (value == null) {
                 para = null;
                 break;
             }
 
-            para.put("form_" + contentView.fieldid, str);
+            para.put("form_" + contentView.fieldid, value);
         }
 
         return para;
@@ -279,18 +279,18 @@ public class LeaveView extends BaseView {
         }
 
         public String GetInfo() {
-            String s = null;
+            String value = null;
             if (txt_value.getVisibility() == GONE) {
                 // Label text equal to this literal counts as no choice, and the row returns null.
                 if (txt_svalue.getText() != null && !"请选择".equals(txt_svalue.getText())) {
-                    s = txt_svalue.getText().toString();
+                    value = txt_svalue.getText().toString();
                 }
             } else {
                 // Typed fields always return their text, even when empty, so they never make the
                 // panel's GetInfo null.
-                s = txt_value.getText().toString();
+                value = txt_value.getText().toString();
             }
-            return s;
+            return value;
         }
     }
 }

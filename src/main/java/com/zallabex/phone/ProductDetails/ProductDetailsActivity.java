@@ -66,7 +66,7 @@ public class ProductDetailsActivity extends BaseActivity {
     ImageView btn_car2;
     int goods_count = 0;
     boolean isnotaddtocart = false;
-    boolean ismarketable = false;
+    boolean isnotmarketable = false;
     String sharetitle1 = "";
     Bitmap sharethumbimage1;
     String sharedescription1 = "";
@@ -175,8 +175,8 @@ public class ProductDetailsActivity extends BaseActivity {
                             isnotaddtocart = "1".equals(json.getString("cart"));
                             // True when "marketable_ex" is "0". Buying is then turned off here,
                             // and ChangeInfo skips its request.
-                            ismarketable = "0".equals(json.getString("marketable_ex"));
-                            if (ismarketable) {
+                            isnotmarketable = "0".equals(json.getString("marketable_ex"));
+                            if (isnotmarketable) {
                                 btn_buynow.setVisibility(View.GONE);
                                 btn_addtocar.setClickable(false);
                                 btn_addtocar.setText("商品已下架");
@@ -629,11 +629,11 @@ public class ProductDetailsActivity extends BaseActivity {
     }
 
     /**
-     * When ismarketable is true, no request is made and buying stays off. Otherwise the stock
+     * When isnotmarketable is true, no request is made and buying stays off. Otherwise the stock
      * passed in is used only if the sku response cannot be read; a readable "store" replaces it.
      */
     public void ChangeInfo(final String count, final String market, String productid) {
-        if (ismarketable) {
+        if (isnotmarketable) {
             btn_buynow.setVisibility(View.GONE);
             btn_addtocar.setClickable(false);
             btn_addtocar.setText("商品已下架");

@@ -139,31 +139,31 @@ public class ProductDetailsTopView extends BaseView {
      */
     public void SetInfo(JSONObject data) throws JSONException {
         getDanmaKuData(data.optString("goods_id"));
-        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         List<View> list = new ArrayList<>();
         if (data.has("spec_desc")) {
-            JSONObject dic = data.getJSONObject("spec_desc");
+            JSONObject specDesc = data.getJSONObject("spec_desc");
             // model_pic is kept only when it is an object, so ChangeImageBySku has nothing to
             // match when it comes back as another type.
-            if (dic.get("model_pic") instanceof JSONObject) {
-                skupicdic = dic.getJSONObject("model_pic");
+            if (specDesc.get("model_pic") instanceof JSONObject) {
+                skupicdic = specDesc.getJSONObject("model_pic");
             }
         }
         int count = 0;
         for (int i = 0; i < 5; i++) {
             final int index = count;
-            String str = data.getString("pic" + (i + 1));
+            String path = data.getString("pic" + (i + 1));
             // Empty image slots are skipped, so the pager and the indicator count only non-empty
             // pictures.
-            if (!"".equals(str)) {
+            if (!"".equals(path)) {
                 ExtendImageView imageView = new ExtendImageView(getContext());
                 imageView.setLoading();
-                imageView.setLayoutParams(rl);
+                imageView.setLayoutParams(layoutParams);
                 list.add(imageView);
-                imageView.SetUrl(str);
+                imageView.SetUrl(path);
                 count++;
                 list_image.add(imageView);
-                all_image_path.add(str);
+                all_image_path.add(path);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -233,19 +233,19 @@ public class ProductDetailsTopView extends BaseView {
     public void ChangeImageBySku(String sku) {
         try {
             if (skupicdic != null && skupicdic.has(sku)) {
-                JSONObject dic = skupicdic.getJSONObject(sku);
-                if (dic.has("original")) {
-                    String thumb = dic.getString("original");
+                JSONObject skuPic = skupicdic.getJSONObject(sku);
+                if (skuPic.has("original")) {
+                    String original = skuPic.getString("original");
                     for (int i = 0; i < all_image_path.size(); i++) {
-                        if (all_image_path.get(i).equals(thumb)) {
+                        if (all_image_path.get(i).equals(original)) {
                             firstview.setCurrentItem(i);
                             return;
                         }
                     }
-                    if (!"".equals(thumb)) {
+                    if (!"".equals(original)) {
                         firstview.setCurrentItem(0);
                         if (list_image.size() > 0) {
-                            list_image.get(0).SetUrl(thumb);
+                            list_image.get(0).SetUrl(original);
                         }
                     }
                 }

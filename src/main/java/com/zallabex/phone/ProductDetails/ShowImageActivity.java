@@ -29,19 +29,19 @@ public class ShowImageActivity extends BaseActivity {
 		firstview=(ViewPager)findViewById(R.id.first_view);
 		Object images = GetIntentData("images");
 		if (images != null) {
-			LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-			ArrayList<String> slist=(ArrayList<String>) images;
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			ArrayList<String> urls=(ArrayList<String>) images;
 			List<View> viewList = new ArrayList<View>();
-			for (int i = 0; i < slist.size(); i++) {
-				String str = slist.get(i);
+			for (int i = 0; i < urls.size(); i++) {
+				String url = urls.get(i);
 				// Empty URLs are dropped here as well, so there can be fewer pages than list
 				// entries; an empty list yields a pager with no pages.
-				if (!"".equals(str)) {
+				if (!"".equals(url)) {
 					ExtendImageView imageView = new ExtendImageView(this);
 					imageView.setLoading();
-					imageView.setLayoutParams(lay);
+					imageView.setLayoutParams(layoutParams);
 					viewList.add(imageView);
-					imageView.SetUrl(str);
+					imageView.SetUrl(url);
 				}
 			}
 			FirstViewAdapter adapter = new FirstViewAdapter(viewList);  

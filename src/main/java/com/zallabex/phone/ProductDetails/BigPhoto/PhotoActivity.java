@@ -27,14 +27,14 @@ public class PhotoActivity extends BaseActivity {
 		firstview = (ViewPager) findViewById(R.id.first_view);
 		Object images = GetIntentData("images");
 		if (images != null) {
-			ArrayList<String> slist = (ArrayList<String>) images;
+			ArrayList<String> paths = (ArrayList<String>) images;
 			List<View> viewList = new ArrayList<View>();
-			for (int i = 0; i < slist.size(); i++) {
-				String str = slist.get(i);
-				if (!"".equals(str)) {
+			for (int i = 0; i < paths.size(); i++) {
+				String path = paths.get(i);
+				if (!"".equals(path)) {
 					ImageView imageView = new ImageView(this);
 					viewList.add(imageView);
-					loadImageView(str, imageView, 0, 0, ImageView.ScaleType.FIT_CENTER);
+					loadImageView(path, imageView, 0, 0, ImageView.ScaleType.FIT_CENTER);
 				}
 			}
 			FirstViewAdapter adapter = new FirstViewAdapter(viewList);

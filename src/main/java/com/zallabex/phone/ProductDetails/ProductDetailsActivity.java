@@ -359,7 +359,7 @@ public class ProductDetailsActivity extends BaseActivity {
                             para1.height = 0;
                             mainview.setLayoutParams(para1);
                             RelativeLayout.LayoutParams para2 = (RelativeLayout.LayoutParams) productdetailswebview.getLayoutParams();
-                            para2.height = -1;
+                            para2.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                             para2.topMargin = theight;
                             productdetailswebview.setLayoutParams(para2);
                             head_view1.setAlpha(0);
@@ -549,7 +549,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 // The final state is mainview at -1 (match parent), and the web view at height 0
                 // with no top margin.
                 RelativeLayout.LayoutParams para1 = (RelativeLayout.LayoutParams) mainview.getLayoutParams();
-                para1.height = -1;
+                para1.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                 mainview.setLayoutParams(para1);
                 RelativeLayout.LayoutParams para2 = (RelativeLayout.LayoutParams) productdetailswebview.getLayoutParams();
                 para2.height = 0;

@@ -59,7 +59,7 @@ public class ProductDetailsWebView extends BaseView {
 	public void CreateView() {
 		if (!isInEditMode()) {
 			// 创建菜单点击事件
-			View.OnClickListener lin = new View.OnClickListener() {
+			View.OnClickListener tabListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Every tab is reset to the unselected look before the clicked one is
@@ -77,19 +77,19 @@ public class ProductDetailsWebView extends BaseView {
 					
 					// The tag is the tab index 0 to 3 set on each button below; any other value
 					// loads nothing but still hides the grid, because only index 0 shows it.
-					int tp = (Integer) v.getTag();
+					int tab = (Integer) v.getTag();
 					ProductDetailsActivity activity = (ProductDetailsActivity) GetBaseActivity();
-					nowIndex = tp;
-					if (tp == 0) {
+					nowIndex = tab;
+					if (tab == 0) {
 						mainview.LoadURL(Default.MainURL+ "index.php?moudle=plugin&control=app&method=call&plugin_name=wendumaoapp&func=main_get_goods_detials&goods_id="
 								+ activity.goods_id);
-						}else if (tp == 1){
+						}else if (tab == 1){
 							mainview.LoadURL(Default.MainURL+ "index.php?moudle=plugin&control=app&method=call&plugin_name=wendumaoapp&func=main_get_goods_evaluat&goods_id="
 									+ activity.goods_id);		
-						}else if (tp ==2){
+						}else if (tab ==2){
 							mainview.LoadURL(Default.MainURL+ "index.php?moudle=plugin&control=app&method=call&plugin_name=wendumaoapp&func=main_get_goods_consult&goods_id="
 									+ activity.goods_id);		
-						}else if (tp ==3){
+						}else if (tab ==3){
 							mainview.LoadURL(Default.MainURL+ "index.php?moudle=plugin&control=app&method=call&plugin_name=wendumaoapp&func=main_get_goods_sell&goods_id="
 									+ activity.goods_id);							   
 						}
@@ -125,10 +125,10 @@ public class ProductDetailsWebView extends BaseView {
 				btn_advisory.setTag(2);
 				btn_saleslist.setTag(3);
 
-				btn_details.setOnClickListener(lin);
-				btn_evaluation.setOnClickListener(lin);
-				btn_advisory.setOnClickListener(lin);
-				btn_saleslist.setOnClickListener(lin);
+				btn_details.setOnClickListener(tabListener);
+				btn_evaluation.setOnClickListener(tabListener);
+				btn_advisory.setOnClickListener(tabListener);
+				btn_saleslist.setOnClickListener(tabListener);
 
 				mainview = (WebBrowser) findViewById(R.id.main_view);
 			
@@ -172,9 +172,9 @@ public class ProductDetailsWebView extends BaseView {
 					public boolean NewUrl(WebBrowser webBrowser, String url) {
 						// Only the "showimages" and "advisory" action links return true; every
 						// other URL returns false.
-						String Type = WebBrowser.GetActionType(url);
-						boolean bo = false;
-						if ("showimages".equals(Type)) {
+						String type = WebBrowser.GetActionType(url);
+						boolean handled = false;
+						if ("showimages".equals(type)) {
 							HashMap<String, String> map = WebBrowser.GetActionPara(url);
 							if (map.containsKey("json")) {
 								Object arrtemp = Default.GetJson(map.get("json"));
@@ -182,28 +182,28 @@ public class ProductDetailsWebView extends BaseView {
 									// The json parameter is expected to parse to a JSON array; any
 									// other non-null result fails this cast.
 									JSONArray arr = (JSONArray) arrtemp;
-									ArrayList<String> sarr = new ArrayList<String>();
+									ArrayList<String> images = new ArrayList<String>();
 									try {
 										for (int i = 0; i < arr.length(); i++) {
 											// Empty entries are skipped; a JSONException ends the
 											// loop but keeps the images collected so far. The
 											// gallery opens only if at least one image remains.
 											if (!"".equals(arr.getString(i))) {
-												sarr.add(arr.getString(i));
+												images.add(arr.getString(i));
 												}
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
-									if (sarr.size() > 0) {
+									if (images.size() > 0) {
 										Intent intent = new Intent();
-										intent.putExtra("images", sarr);
+										intent.putExtra("images", images);
 										GetBaseActivity().AddActivity(ShowImageActivity.class, 1, intent);
 										}
 									}
 								}
-							bo = true;
-						}else if ("advisory".equals(Type)) {
+							handled = true;
+						}else if ("advisory".equals(type)) {
 							ProductDetailsActivity activity = ((ProductDetailsActivity) GetBaseActivity());
 							String goods_id = activity.goods_id;
 							// Without a goods id the link still counts as handled, but nothing
@@ -213,10 +213,10 @@ public class ProductDetailsWebView extends BaseView {
 								intent.putExtra("goodsid", goods_id);
 								activity.AddActivity(ProductAdvisoryActivity.class, 0, intent);
 								}
-							bo = true;
+							handled = true;
                          }
 						
-						return bo;						
+						return handled;						
 					}
 				});
 			}

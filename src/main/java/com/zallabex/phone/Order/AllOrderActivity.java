@@ -83,8 +83,8 @@ public class AllOrderActivity extends BaseActivity {
         //检测用户是否登录
         CheckUserIsLogin(true, new CheckUserIsLoginBack() {
             @Override
-            public void OnBack(boolean bo) {
-                if(bo){
+            public void OnBack(boolean islogin) {
+                if(islogin){
                     //是否指向
                     Object data=GetIntentData("type");
                     // The "type" extra "0" to "3" opens a specific tab. ChangeSelect already
@@ -139,8 +139,8 @@ public class AllOrderActivity extends BaseActivity {
         // Both values arrive as strings. A non-numeric value throws NumberFormatException, which
         // the JSONException catch in GetServerData does not handle. The list ends once the page
         // just received reaches the last one, e.g. index 3 with maxpage 3.
-        int index=Integer.parseInt(enddata.getString("index").toString());
-        int maxpage=Integer.parseInt(enddata.getString("maxpage").toString());
+        int index=Integer.parseInt(enddata.getString("index"));
+        int maxpage=Integer.parseInt(enddata.getString("maxpage"));
         return index>=maxpage;
     }
     int pageindex=1;
@@ -224,8 +224,8 @@ public class AllOrderActivity extends BaseActivity {
             // A login result of false leaves this page, because the order list needs a logged-in
             // user.
             if(bundle.containsKey("islogin")){
-                boolean bo=bundle.getBoolean("islogin");
-                if(bo){
+                boolean islogin=bundle.getBoolean("islogin");
+                if(islogin){
                     //是否指向
                     Object data=GetIntentData("type");
                     if(data!=null && "0".equals(data.toString())){
@@ -643,10 +643,10 @@ public class AllOrderActivity extends BaseActivity {
             });
         }
         //支付完成之后回调
-        public void PayBack(boolean bo,String mess){
+        public void PayBack(boolean isok,String message){
             // On success the row shows the order as waiting for shipment. On failure only the
             // message is shown and the row is left unchanged.
-            if(bo){
+            if(isok){
                 SetStatus(paydata,"readyship");
                 lab_status.setText("待发货");
                 lab_orderover.setText("已完成");
@@ -659,7 +659,7 @@ public class AllOrderActivity extends BaseActivity {
                 left_button.setText("联系客服");
                 MessageBox.Show("支付完成",getContext());
             }else{
-                MessageBox.Show(mess,getContext());
+                MessageBox.Show(message,getContext());
             }
         }
     }

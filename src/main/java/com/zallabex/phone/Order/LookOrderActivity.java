@@ -413,12 +413,12 @@ public class LookOrderActivity extends BaseActivity {
      * On success the pay button is hidden so the same order is not paid twice from this screen. On
      * failure the caller's message is shown.
      */
-    public void PayBack(boolean bo, String mess) {
-        if (bo) {
+    public void PayBack(boolean isok, String message) {
+        if (isok) {
             btn_paynow.setVisibility(View.GONE);
             MessageBox.Show("支付完成", this);
         } else {
-            MessageBox.Show(mess, this);
+            MessageBox.Show(message, this);
         }
     }
 }

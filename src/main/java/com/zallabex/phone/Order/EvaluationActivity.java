@@ -62,7 +62,7 @@ public class EvaluationActivity extends BaseActivity {
             HashMap<String, String> goodsdata = (HashMap<String, String>) data;
             Iterator<Map.Entry<String, String>> iter = goodsdata.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
+                Map.Entry entry = iter.next();
                 String key = entry.getKey().toString();
                 String val = entry.getValue().toString();
 
@@ -277,17 +277,17 @@ public class EvaluationActivity extends BaseActivity {
         RelativeLayout main_img_parent;
         ExtendImageView main_img;
 
-        public void AddImage(ArrayList<String> sender){
+        public void AddImage(ArrayList<String> paths){
             // count falls by the number of images added. The activity hands count to the picker as
             // selectcount before opening it.
-            count-=sender.size();
+            count-=paths.size();
             // The add button is detached so new thumbnails go before it. It is put back last only
             // while fewer than 5 images are shown.
             listimage.removeView(btn_add_img);
             int width= Default.dip2px(50,getContext());
             int right= Default.dip2px(10,getContext());
 
-            for(int i=0;i<sender.size();i++){
+            for(int i=0;i<paths.size();i++){
                 ImageView imageView=new ImageView(getContext());
                 // The tag is the new image's position in other_img and allpath. listener uses it
                 // to find the path, and DeleteImage uses it to find the image.
@@ -303,8 +303,8 @@ public class EvaluationActivity extends BaseActivity {
                 para.rightMargin=right;
                 imageView.setLayoutParams(para);
 
-                allpath.add(sender.get(i));
-                imageView.setImageBitmap(FileInfo.GetFileImage(sender.get(i),width,width));
+                allpath.add(paths.get(i));
+                imageView.setImageBitmap(FileInfo.GetFileImage(paths.get(i),width,width));
                 other_img.add(imageView);
                 imageView.setOnClickListener(listener);
             }

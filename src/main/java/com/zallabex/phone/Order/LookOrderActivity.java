@@ -305,9 +305,9 @@ public class LookOrderActivity extends BaseActivity {
      */
     public void tap_logistics_click(View sender) {
         if (logistics_data != null) {
-            Intent p = new Intent();
-            p.putExtra("data", logistics_data.toString());
-            AddActivity(LogisticsActivity.class, 0, p);
+            Intent intent = new Intent();
+            intent.putExtra("data", logistics_data.toString());
+            AddActivity(LogisticsActivity.class, 0, intent);
         }
     }
 

@@ -46,7 +46,7 @@ public class PreviewActivity extends BaseActivity {
 	protected void viewFirstLoad() {
 		// The decode is scaled to the view's current width and height, so the bitmap is sized to
 		// what is shown, not to the file.
-		Bitmap img = FileInfo.GetFileImage(imgpath.toString(), mainimage.getWidth(), mainimage.getHeight());
+		Bitmap img = FileInfo.GetFileImage(imgpath, mainimage.getWidth(), mainimage.getHeight());
 		mainimage.setImageBitmap(img);
 	}
 

@@ -125,12 +125,12 @@ public class ProductDetailsSkuView extends BaseView {
 			for (int i = 0; i < model_sku.length(); i++) {
 				JSONObject njson = model_sku.getJSONObject(i);
 				String key = njson.keys().next();
-				JSONObject dir = njson.getJSONObject(key);
+				JSONObject group = njson.getJSONObject(key);
 				ListSkuView listview = new ListSkuView(getContext());
 				// index is this group's slot in select_sku, so groups must be added in model_sku
 				// order.
 				listview.index = i;
-				listview.SetInfo(dir, data,model_sku.length());
+				listview.SetInfo(group, data,model_sku.length());
 				listsku.addView(listview);
 			}
 			// A single group with a single option is selected automatically.

@@ -66,7 +66,7 @@ public class ProductDetailsActivity extends BaseActivity {
     ImageView btn_car2;
     int goods_count = 0;
     boolean isnotaddtocart = false;
-    boolean ismarketable = false;
+    boolean isnotmarketable = false;
     String sharetitle1 = "";
     Bitmap sharethumbimage1;
     String sharedescription1 = "";
@@ -175,8 +175,8 @@ public class ProductDetailsActivity extends BaseActivity {
                             isnotaddtocart = "1".equals(json.getString("cart"));
                             // True when "marketable_ex" is "0". Buying is then turned off here,
                             // and ChangeInfo skips its request.
-                            ismarketable = "0".equals(json.getString("marketable_ex"));
-                            if (ismarketable) {
+                            isnotmarketable = "0".equals(json.getString("marketable_ex"));
+                            if (isnotmarketable) {
                                 btn_buynow.setVisibility(View.GONE);
                                 btn_addtocar.setClickable(false);
                                 btn_addtocar.setText("商品已下架");
@@ -359,7 +359,7 @@ public class ProductDetailsActivity extends BaseActivity {
                             para1.height = 0;
                             mainview.setLayoutParams(para1);
                             RelativeLayout.LayoutParams para2 = (RelativeLayout.LayoutParams) productdetailswebview.getLayoutParams();
-                            para2.height = -1;
+                            para2.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                             para2.topMargin = theight;
                             productdetailswebview.setLayoutParams(para2);
                             head_view1.setAlpha(0);
@@ -549,7 +549,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 // The final state is mainview at -1 (match parent), and the web view at height 0
                 // with no top margin.
                 RelativeLayout.LayoutParams para1 = (RelativeLayout.LayoutParams) mainview.getLayoutParams();
-                para1.height = -1;
+                para1.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                 mainview.setLayoutParams(para1);
                 RelativeLayout.LayoutParams para2 = (RelativeLayout.LayoutParams) productdetailswebview.getLayoutParams();
                 para2.height = 0;
@@ -629,11 +629,11 @@ public class ProductDetailsActivity extends BaseActivity {
     }
 
     /**
-     * When ismarketable is true, no request is made and buying stays off. Otherwise the stock
+     * When isnotmarketable is true, no request is made and buying stays off. Otherwise the stock
      * passed in is used only if the sku response cannot be read; a readable "store" replaces it.
      */
     public void ChangeInfo(final String count, final String market, String productid) {
-        if (ismarketable) {
+        if (isnotmarketable) {
             btn_buynow.setVisibility(View.GONE);
             btn_addtocar.setClickable(false);
             btn_addtocar.setText("商品已下架");

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The parcel's tracking (ORD-7), from the ship data the order details pass on. */
+/** The parcel's tracking, from the ship data the order details pass on. */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsActivityTest {
     private LogisticsActivity open(String data) {

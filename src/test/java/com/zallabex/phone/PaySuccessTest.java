@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MainActivity's after-payment picture and red-packet dialogs (PAY-13), started as PaySdk starts them. */
+/** MainActivity's after-payment picture and red-packet dialogs, started as PaySdk starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySuccessTest {
     private MainActivity main;

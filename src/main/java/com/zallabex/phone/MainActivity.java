@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         loadingDialog = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null);
         loadingDialog.setVisibility(View.GONE);
-        for (View overlay : new View[]{dlgView, picturesView, loadingDialog}) addContentView(overlay, new ViewGroup.LayoutParams(-1, -1));
+        for (View overlay : new View[]{dlgView, picturesView, loadingDialog}) addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 进入主页
         IntentFilter filter = new IntentFilter();

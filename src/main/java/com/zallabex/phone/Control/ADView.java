@@ -25,7 +25,7 @@ public class ADView extends BaseView {
 
         int width = Default.ScreenWidth / 5 + 16;
         AbsListView.LayoutParams para;
-        para = new AbsListView.LayoutParams(-1, Default.dip2px(width, getContext()));
+        para = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Default.dip2px(width, getContext()));
         setLayoutParams(para);
 
         main_view = (RelativeLayout) findViewById(R.id.main_view);

@@ -42,7 +42,7 @@ public class CarBottomView extends BaseView {
 
         int width = Default.ScreenWidth / 5 + 16;
         LinearLayout.LayoutParams para;
-        para = new LinearLayout.LayoutParams(-1, Default.dip2px(width, getContext()));
+        para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Default.dip2px(width, getContext()));
         adviewparent.setLayoutParams(para);
 
         adview = ExtendImageView.CreateImageView(adviewparent);
@@ -89,7 +89,7 @@ public class CarBottomView extends BaseView {
             JSONObject now = pmt.getJSONObject(i);
             String key = now.keys().next();
             RelativeLayout parent = new RelativeLayout(getContext());
-            LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(-1, Default.dip2px(26, getContext()));
+            LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Default.dip2px(26, getContext()));
             parent.setLayoutParams(para);
             mainview.addView(parent);
 
@@ -109,8 +109,8 @@ public class CarBottomView extends BaseView {
             lab_value.setSingleLine(true);
             parent.addView(lab_value);
 
-            RelativeLayout.LayoutParams para1 = new RelativeLayout.LayoutParams(-2, Default.dip2px(20, getContext()));
-            para1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            RelativeLayout.LayoutParams para1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, Default.dip2px(20, getContext()));
+            para1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             para1.leftMargin = Default.dip2px(134, getContext());
             lab_value.setLayoutParams(para1);
         }

@@ -91,8 +91,8 @@ public class ExtendImageView extends ImageView {
         ExtendImageView extendImageView = new ExtendImageView(layout.getContext());
         layout.addView(extendImageView);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) extendImageView.getLayoutParams();
-        params.width = -1;
-        params.height = -1;
+        params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         extendImageView.setLayoutParams(params);
         return extendImageView;
     }

@@ -1,6 +1,7 @@
 package com.zallabex.phone.Main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -201,12 +202,12 @@ public class SortView extends BaseView {
 			if(nowIndex==position)
 				{
 					myview.lab_name.setBackgroundResource(R.drawable.sort_left_title_bg_1);
-					myview.lab_name.setTextColor(0xffffffff);
+					myview.lab_name.setTextColor(Color.WHITE);
 				}
 			else
 				{
-					myview.lab_name.setBackgroundColor(0);
-					myview.lab_name.setTextColor(0xff000000);
+					myview.lab_name.setBackgroundColor(Color.TRANSPARENT);
+					myview.lab_name.setTextColor(Color.BLACK);
 				}
 			return myview;
 		}

@@ -17,9 +17,8 @@ public class ListHomeChildView extends RelativeLayout{
 	
 	public ListHomeChildView(Context context) {
 		super(context);
-		// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. AbsListView params are needed
-		// because this view is a list row.
-		AbsListView.LayoutParams para=new AbsListView.LayoutParams(-1,-2);
+		// AbsListView params are needed because this view is a list row.
+		AbsListView.LayoutParams para=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT);
 		setLayoutParams(para);
 	}
 	

@@ -81,8 +81,8 @@ public class CollectActivity extends BaseActivity {
      * means the last page has been loaded.
      */
     public boolean isEnd(JSONObject enddata) throws JSONException{
-        int index = Integer.parseInt(enddata.getString("index").toString()),
-                maxpage = Integer.parseInt(enddata.getString("maxpage").toString());
+        int index = Integer.parseInt(enddata.getString("index")),
+                maxpage = Integer.parseInt(enddata.getString("maxpage"));
         return index >= maxpage;
     }
 

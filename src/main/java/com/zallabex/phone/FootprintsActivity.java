@@ -90,8 +90,8 @@ public class FootprintsActivity extends BaseAdActivity {
      */
     public boolean isEnd(JSONObject enddata) throws JSONException {
         // "index" and "maxpage" arrive as strings and must hold integer text.
-        int index = Integer.parseInt(enddata.getString("index").toString());
-        int maxpage = Integer.parseInt(enddata.getString("maxpage").toString());
+        int index = Integer.parseInt(enddata.getString("index"));
+        int maxpage = Integer.parseInt(enddata.getString("maxpage"));
         // Equal counts as ended, so index 3 with maxpage 3 removes the footer.
         if (index >= maxpage)
             return true;

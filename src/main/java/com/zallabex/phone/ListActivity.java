@@ -185,8 +185,8 @@ public class ListActivity extends BaseAdActivity {
 	 * 判断是否是结束
 	 */
 	public boolean isEnd(JSONObject enddata) throws JSONException {
-		int index = Integer.parseInt(enddata.getString("index").toString());
-		int maxpage = Integer.parseInt(enddata.getString("maxpage").toString());
+		int index = Integer.parseInt(enddata.getString("index"));
+		int maxpage = Integer.parseInt(enddata.getString("maxpage"));
 		if (index >= maxpage)
 			return true;
 

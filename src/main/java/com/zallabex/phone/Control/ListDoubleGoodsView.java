@@ -160,12 +160,12 @@ class ListDoubleGoodsView extends BaseView {
 				// next call retries.
 				goodsid1 = leftobj.get("id");
 				lab_left_name.setText(leftobj.get("name"));
-				String money = "￥" + (String) leftobj.get("money");
+				String money = "￥" + leftobj.get("money");
 				lab_left_money.setText(money);
 				// The values 1, length-4 and 3 sum to the string length. For "￥12.50" (6
 				// characters) the middle value is 2.
 				ExtendTextView.setFontSize(lab_left_money, new int[]{1,12,money.length()-4,15,3,12});
-				this.leftviewimg.SetUrl((String) leftobj.get("image"));
+				this.leftviewimg.SetUrl(leftobj.get("image"));
 				
 				if (rightobj != null) {
 
@@ -193,10 +193,10 @@ class ListDoubleGoodsView extends BaseView {
 
 					goodsid2 = rightobj.get("id");
 					lab_right_name.setText(rightobj.get("name"));					
-					String money2 = "￥" + (String) rightobj.get("money");
+					String money2 = "￥" + rightobj.get("money");
 					lab_right_money.setText(money2);
 					ExtendTextView.setFontSize(lab_right_money, new int[]{1,12,money2.length()-4,15,3,12});
-					this.rightviewimg.SetUrl((String) rightobj.get("image"));
+					this.rightviewimg.SetUrl(rightobj.get("image"));
 					
 					right_view_parent.setVisibility(View.VISIBLE);
 				}else{

@@ -66,10 +66,10 @@ public class ListGoodsViewAdapter extends BaseAdapter {
 			// Row pos uses items 2*pos and 2*pos+1. With an odd count the last row gets null on
 			// the right.
 			if(data.size()>((pos)*2)+1){
-				listview.SetInfo((HashMap<String, String>)data.get((pos)*2), 
-						(HashMap<String, String>)data.get(((pos)*2)+1));
+				listview.SetInfo(data.get((pos)*2), 
+						data.get(((pos)*2)+1));
 			}else{
-				listview.SetInfo((HashMap<String, String>)data.get((pos)*2), null);
+				listview.SetInfo(data.get((pos)*2), null);
 			}
 			return listview;
 		}else{
@@ -99,7 +99,7 @@ public class ListGoodsViewAdapter extends BaseAdapter {
 	public void RemoveData(String goodsid){
 		// Removes only the first item with this id. goodsid must not be null.
 		for(int i=0;i<data.size();i++){
-			if(goodsid.equals((String)data.get(i).get("id"))){
+			if(goodsid.equals(data.get(i).get("id"))){
 				data.remove(i);
 				this.notifyDataSetChanged();
 				break;

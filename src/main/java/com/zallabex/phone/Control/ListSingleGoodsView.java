@@ -43,7 +43,7 @@ class ListSingleGoodsView extends BaseView {
 		try {
 			// Skips rebinding when this id is already shown, so a recycled view with the same item
 			// keeps its loaded image.
-			if (!goodsid.equals((String)obj.get("id"))) {
+			if (!goodsid.equals(obj.get("id"))) {
 				
 				// A "store" of 0 picks the empty-cart icon. Without the key the icon is hidden.
 				if (obj.containsKey("store")) {
@@ -60,12 +60,12 @@ class ListSingleGoodsView extends BaseView {
 
 				// Set after the stock parse, so a bad "store" leaves goodsid unchanged and the
 				// next call retries.
-				goodsid = (String)obj.get("id");
-				lab_info.setText((String)obj.get("name"));
-				String money = "￥" + (String)obj.get("money");
+				goodsid = obj.get("id");
+				lab_info.setText(obj.get("name"));
+				String money = "￥" + obj.get("money");
 				lab_money.setText(money);
 				ExtendTextView.setFontSize(lab_money, new int[]{1,12,money.length()-4,15,3,12});
-				main_img.SetUrl((String) obj.get("image"));
+				main_img.SetUrl(obj.get("image"));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

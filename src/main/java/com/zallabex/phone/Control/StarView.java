@@ -49,15 +49,15 @@ public class StarView extends BaseView {
 				index = tag;
 				for(int i=0;i<arrayList.size();i++){
 					if(i<=tag){
-						((ImageView)arrayList.get(i)).setImageResource(R.drawable.star_select);
+						arrayList.get(i).setImageResource(R.drawable.star_select);
 					}else{
-						((ImageView)arrayList.get(i)).setImageResource(R.drawable.star_noselect);
+						arrayList.get(i).setImageResource(R.drawable.star_noselect);
 					}
 				}
 			}
 		};
     	for(int i=0;i<arrayList.size();i++){
-    		ImageView img = (ImageView) arrayList.get(i);
+    		ImageView img = arrayList.get(i);
     		img.setOnClickListener(listener);
     		img.setTag(i);
     	}

@@ -140,13 +140,12 @@ public class CarActivity extends BaseActivity {
                     HashMap<String, String> para = new HashMap<String, String>();
                     para.put("rowid", str);
                     para.put("selected", bo ? "1" : "0");
-                    final boolean nowbo = bo;
                     Default.PostServerInfo("cart_select_item", para, new ServerInfo.ServerJsonBack() {
                         public void OnJsonObject(String strjson) {
                             Object data = Default.CheckServerStatus(strjson);
                             if (data != null) {
                                 // Local rows are marked only after the server accepts the change.
-                                adapter.ChangeAllSelect(nowbo);
+                                adapter.ChangeAllSelect(bo);
 
                                 Change();
                             }

@@ -91,8 +91,7 @@ public class HomeView extends BaseView{
 		if(c==null)return 0;
 		int firstVisiblePosition = main_view.getFirstVisiblePosition();
 		int top = c.getTop();
-		int y = -top + c.getHeight() * firstVisiblePosition;
-		return y;
+		return -top + c.getHeight() * firstVisiblePosition;
 	}
 	
 	

@@ -60,7 +60,6 @@ public class RegistrationAdapter extends BaseAdapter{
 		
 		if(convertView == null) {
 			viewHolder = new ViewHolder();
-			final ViewHolder vh = viewHolder;
 			convertView = LayoutInflater.from(context).inflate(R.layout.view_registration_item, null);
 			viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
 			viewHolder.front = (ExtendImageView) convertView.findViewById(R.id.front);
@@ -77,7 +76,7 @@ public class RegistrationAdapter extends BaseAdapter{
 			    @Override
 			    public void onAnimationStart(Animator animation) {
 			        super.onAnimationStart(animation);
-			        vh.layout.setClickable(false);
+			        viewHolder.layout.setClickable(false);
 			    }
 			    
 			});
@@ -86,7 +85,7 @@ public class RegistrationAdapter extends BaseAdapter{
 				@Override
 			    public void onAnimationEnd(Animator animation) {
 			        super.onAnimationEnd(animation);
-			        vh.layout.setClickable(true);
+			        viewHolder.layout.setClickable(true);
 			    }
 			});
 			
@@ -112,8 +111,6 @@ public class RegistrationAdapter extends BaseAdapter{
 			}
 		}
 		
-		final ViewHolder vh = viewHolder;
-		
 		viewHolder.front.SetUrl(data.get(position).getFront());
 		viewHolder.back.SetUrl(data.get(position).getBack());
 		
@@ -123,18 +120,18 @@ public class RegistrationAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The out animation runs on the face now showing and the in animation on the
 				// hidden one, then the state toggles.
-				if(!vh.mIsShowBack){
-					vh.animatorSetOut.setTarget(vh.front);
-					vh.animatorSetIn.setTarget(vh.back);
-					vh.animatorSetOut.start();
-					vh.animatorSetIn.start();
-					vh.mIsShowBack = true;
+				if(!viewHolder.mIsShowBack){
+					viewHolder.animatorSetOut.setTarget(viewHolder.front);
+					viewHolder.animatorSetIn.setTarget(viewHolder.back);
+					viewHolder.animatorSetOut.start();
+					viewHolder.animatorSetIn.start();
+					viewHolder.mIsShowBack = true;
 				} else {
-					vh.animatorSetOut.setTarget(vh.back);
-					vh.animatorSetIn.setTarget(vh.front);
-					vh.animatorSetOut.start();
-					vh.animatorSetIn.start();
-					vh.mIsShowBack = false;
+					viewHolder.animatorSetOut.setTarget(viewHolder.back);
+					viewHolder.animatorSetIn.setTarget(viewHolder.front);
+					viewHolder.animatorSetOut.start();
+					viewHolder.animatorSetIn.start();
+					viewHolder.mIsShowBack = false;
 				}
 				
 			}

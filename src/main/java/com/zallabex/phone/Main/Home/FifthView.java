@@ -2,7 +2,6 @@ package com.zallabex.phone.Main.Home;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -73,8 +72,6 @@ public class FifthView extends BaseView implements ListHomeChildViewDelegate{
 	    for (int i = 0; i < jsongoodslist.length(); i++) {		 
 			FifthContentView fifthcontentview=new FifthContentView(getContext());
 			fifthcontentview.SetInfo(jsongoodslist.getJSONObject(i));
-			Message message=new Message();
-			message.obj=fifthcontentview;
 			bv_content.addView(fifthcontentview);
 		}
 		

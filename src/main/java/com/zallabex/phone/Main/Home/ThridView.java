@@ -96,11 +96,10 @@ public class ThridView extends BaseView implements
 					scrollview_tips.scrollToY(height*tips_index,true);
 				}
 			};
-			Timer timer = new Timer(true);
-			main_time = timer;
+			main_time = new Timer(true);
 			// The task runs on the timer's background thread, so it only sends a message; the
 			// handler does the scrolling on the thread that created it.
-			timer.schedule(new TimerTask() {
+			main_time.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					Message message = new Message();

@@ -126,26 +126,26 @@ public class CarActivity extends BaseActivity {
                 }
                 checkbox.setTag(tag);
                 try {
-                    final boolean bo = tag == 1 ? true : false;
-                    String str = "";
+                    final boolean selectAll = tag == 1 ? true : false;
+                    String rowids = "";
                     // Joins all rowids with commas so one request covers every row. For example,
                     // rows a, b, c give "a,b,c".
                     for (int i = 0; i < adapter.data.size(); i++) {
                         if(i != 0){
-                            str +=",";
+                            rowids +=",";
                         }
-                        str += adapter.data.get(i).getString("rowid");
+                        rowids += adapter.data.get(i).getString("rowid");
                     }
                     loading.start();
                     HashMap<String, String> para = new HashMap<String, String>();
-                    para.put("rowid", str);
-                    para.put("selected", bo ? "1" : "0");
+                    para.put("rowid", rowids);
+                    para.put("selected", selectAll ? "1" : "0");
                     Default.PostServerInfo("cart_select_item", para, new ServerInfo.ServerJsonBack() {
                         public void OnJsonObject(String strjson) {
                             Object data = Default.CheckServerStatus(strjson);
                             if (data != null) {
                                 // Local rows are marked only after the server accepts the change.
-                                adapter.ChangeAllSelect(bo);
+                                adapter.ChangeAllSelect(selectAll);
 
                                 Change();
                             }
@@ -161,11 +161,11 @@ public class CarActivity extends BaseActivity {
         btn_paynow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean bo = false;
+                boolean hasSelected = false;
                 try {
                 for (int i = 0; i < adapter.data.size(); i++) {
                     if("1".equals(adapter.data.get(i).getString("selected"))){
-                        bo = true;
+                        hasSelected = true;
                         break;
                     }
                 }
@@ -174,7 +174,7 @@ public class CarActivity extends BaseActivity {
                 }
                 // Checkout needs at least one row whose selected value is "1". buynow 0 is passed
                 // to the order screen.
-                if(!bo || adapter.data.size()<=0){
+                if(!hasSelected || adapter.data.size()<=0){
                     MessageBox.Show("需要选择商品", CarActivity.this);
                 }else{
 
@@ -275,10 +275,10 @@ public class CarActivity extends BaseActivity {
             }
         }
 
-        public void ChangeAllSelect(boolean bo){
+        public void ChangeAllSelect(boolean selected){
             try {
                 for(int i=0;i<data.size();i++){
-                    data.get(i).put("selected",bo?"1":"0");
+                    data.get(i).put("selected",selected?"1":"0");
                 }
                 notifyDataSetChanged();
 
@@ -560,10 +560,10 @@ public class CarActivity extends BaseActivity {
         /**
          * Updates only the local flag and icon. No request is sent.
          */
-        public void ChangeSelect(boolean bo){
-            isselect = bo;
+        public void ChangeSelect(boolean selected){
+            isselect = selected;
             try {
-                nowdata.put("selected",bo?"1":"0");
+                nowdata.put("selected",selected?"1":"0");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -574,18 +574,18 @@ public class CarActivity extends BaseActivity {
          * Sends the selection for this row only. State and icon update in the reply, and the
          * spinner is stopped here on failure or by Change on success.
          */
-        public void ChangeSelectPost(final boolean bo){
+        public void ChangeSelectPost(final boolean selected){
             HashMap<String, String> para = new HashMap<String, String>();
             para.put("rowid",rowid);
-            para.put("selected", bo ? "1" : "0");
+            para.put("selected", selected ? "1" : "0");
             Default.PostServerInfo("cart_select_item", para, new ServerInfo.ServerJsonBack() {
                 @Override
                 public void OnJsonObject(String strjson) {
                     Object data = Default.CheckServerStatus(strjson);
                     if (data != null) {
-                        isselect = bo;
+                        isselect = selected;
                         try {
-                            nowdata.put("selected",bo?"1":"0");
+                            nowdata.put("selected",selected?"1":"0");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -647,8 +647,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // A successful login switches to the user center; user info reloads in every case.
         if (bundle != null && bundle.containsKey("islogin")) {
-            boolean bo = bundle.getBoolean("islogin");
-            if (bo) {
+            boolean isLogin = bundle.getBoolean("islogin");
+            if (isLogin) {
                 ChangeDownView(4);
             }
         }

@@ -532,19 +532,19 @@ public class HomeView extends BaseView{
 						e.printStackTrace();
 					}
 					
-					boolean bo = false;
-					if(new_msg > 0 || new_sysmsg > 0) bo = true;
+					boolean hasNewMessage = false;
+					if(new_msg > 0 || new_sysmsg > 0) hasNewMessage = true;
 					else 
 					{
-						String str = FileInfo.GetUserString("havanewpushmessage", GetBaseActivity());
-						if(str == null) bo = false;
-						else if("true".equals(str)) bo = true;
-						else if("false".equals(str)) bo = false;
+						String pushFlag = FileInfo.GetUserString("havanewpushmessage", GetBaseActivity());
+						if(pushFlag == null) hasNewMessage = false;
+						else if("true".equals(pushFlag)) hasNewMessage = true;
+						else if("false".equals(pushFlag)) hasNewMessage = false;
 					}
 					
 					try {
 						// Index 1 is the SecondView row.
-						if(all_childview.size() > 0) all_childview.get(1).arrjson[0].put("messagestate", bo);
+						if(all_childview.size() > 0) all_childview.get(1).arrjson[0].put("messagestate", hasNewMessage);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -580,8 +580,8 @@ public class HomeView extends BaseView{
 				{
 					if(member_id == null)
 					{
-						String str = Default.PostServerInfo("m_user_get_login_info", new HashMap<String, String>());
-						Object obj = Default.CheckServerStatusNoMessageBox(str);
+						String loginInfo = Default.PostServerInfo("m_user_get_login_info", new HashMap<String, String>());
+						Object obj = Default.CheckServerStatusNoMessageBox(loginInfo);
 						if(obj != null)
 						{
 							JSONObject json = (JSONObject) obj;
@@ -605,10 +605,10 @@ public class HomeView extends BaseView{
 						JSONObject json1 = (JSONObject) obj1;
 						JSONObject json2 = (JSONObject) obj2;
 						
-						boolean bo = false;
+						boolean hasDistributionNews = false;
 						// True if either distribution request reports status "1".
-						if("1".equals(json1.getString("status")) || "1".equals(json2.getString("status"))) bo = true;
-						finish.obtainMessage(0, bo).sendToTarget();
+						if("1".equals(json1.getString("status")) || "1".equals(json2.getString("status"))) hasDistributionNews = true;
+						finish.obtainMessage(0, hasDistributionNews).sendToTarget();
 					}
 					
 				} catch (JSONException e) {
@@ -639,9 +639,9 @@ public class HomeView extends BaseView{
 						int shiped = Integer.parseInt(json.getString("shiped"));
 						int evaluat = Integer.parseInt(json.getString("evaluat"));
 						
-						boolean bo = false;
-						if(shiped > 0 || evaluat > 0) bo = true;
-						if(all_childview.size() > 0) all_childview.get(1).arrjson[0].put("order", bo);
+						boolean hasOrderNews = false;
+						if(shiped > 0 || evaluat > 0) hasOrderNews = true;
+						if(all_childview.size() > 0) all_childview.get(1).arrjson[0].put("order", hasOrderNews);
 					} 
 					catch (JSONException e) 
 					{

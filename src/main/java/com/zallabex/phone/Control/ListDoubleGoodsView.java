@@ -133,8 +133,8 @@ class ListDoubleGoodsView extends BaseView {
 				// A "store" of 0 shows the out-of-stock label. Without the key the cart icon is
 				// hidden. A non-numeric value throws NumberFormatException.
 				if (leftobj.containsKey("store")) {
-					int i = Integer.parseInt(leftobj.get("store"));
-					if (i == 0) {
+					int store = Integer.parseInt(leftobj.get("store"));
+					if (store == 0) {
 						lab_left_nostore.setVisibility(View.VISIBLE);
 						img_car1.setImageResource(R.drawable.minicar1);
 					} else {
@@ -170,8 +170,8 @@ class ListDoubleGoodsView extends BaseView {
 				if (rightobj != null) {
 
 					if (rightobj.containsKey("store")) {
-						int i = Integer.parseInt(rightobj.get("store"));
-						if (i == 0) {
+						int store = Integer.parseInt(rightobj.get("store"));
+						if (store == 0) {
 							lab_right_nostore.setVisibility(View.VISIBLE);
 							img_car2.setImageResource(R.drawable.minicar1);
 						} else {

@@ -54,7 +54,7 @@ public class ListGoodsViewAdapter extends BaseAdapter {
 		data.clear();
 	}
 
-	public View getView(int pos, View view, ViewGroup arg2) {
+	public View getView(int pos, View view, ViewGroup parent) {
 
 		if(type == 1){
 			ListDoubleGoodsView listview;

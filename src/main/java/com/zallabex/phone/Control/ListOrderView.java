@@ -58,8 +58,8 @@ public class ListOrderView extends BaseView {
 	    // Only the first entry's thumbnail is used. An empty goods array shows the image's
 	    // loading-failure state.
 	    if(imgarr.length()>0){
-	    	String tststr = imgarr.getJSONObject(0).getString("pic1_thumb");
-	    	this.img_image.SetUrl(tststr);
+	    	String thumb = imgarr.getJSONObject(0).getString("pic1_thumb");
+	    	this.img_image.SetUrl(thumb);
 	    }else{
 	    	this.img_image.setLoadingFail();
 	    }

@@ -39,16 +39,16 @@ class ListSingleGoodsView extends BaseView {
 		});
 	}
 	
-	public void SetInfo(HashMap<String, String> obj){
+	public void SetInfo(HashMap<String, String> item){
 		try {
 			// Skips rebinding when this id is already shown, so a recycled view with the same item
 			// keeps its loaded image.
-			if (!goodsid.equals(obj.get("id"))) {
+			if (!goodsid.equals(item.get("id"))) {
 				
 				// A "store" of 0 picks the empty-cart icon. Without the key the icon is hidden.
-				if (obj.containsKey("store")) {
-					int i = Integer.parseInt(obj.get("store"));
-					if (i == 0) {
+				if (item.containsKey("store")) {
+					int store = Integer.parseInt(item.get("store"));
+					if (store == 0) {
 						img_car1.setImageResource(R.drawable.minicar1);
 					} else {
 						img_car1.setImageResource(R.drawable.minicar);
@@ -60,12 +60,12 @@ class ListSingleGoodsView extends BaseView {
 
 				// Set after the stock parse, so a bad "store" leaves goodsid unchanged and the
 				// next call retries.
-				goodsid = obj.get("id");
-				lab_info.setText(obj.get("name"));
-				String money = "￥" + obj.get("money");
+				goodsid = item.get("id");
+				lab_info.setText(item.get("name"));
+				String money = "￥" + item.get("money");
 				lab_money.setText(money);
 				ExtendTextView.setFontSize(lab_money, new int[]{1,12,money.length()-4,15,3,12});
-				main_img.SetUrl(obj.get("image"));
+				main_img.SetUrl(item.get("image"));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -35,11 +35,11 @@ public class SortRightView extends BaseView{
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent sy = new Intent();
+				Intent intent = new Intent();
 				// classid is read at tap time, so a recycled cell opens the category from its
 				// latest SetInfo.
-				sy.putExtra("classid", classid);
-				GetBaseActivity().AddActivity(ListActivity.class, 0,sy);
+				intent.putExtra("classid", classid);
+				GetBaseActivity().AddActivity(ListActivity.class, 0,intent);
 			}
 		});
 	}

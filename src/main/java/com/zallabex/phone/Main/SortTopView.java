@@ -39,7 +39,7 @@ public class SortTopView extends BaseView {
 		
 		imgad1.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetBaseActivity().OpenUrl(addata1);
 				
 			}
@@ -47,7 +47,7 @@ public class SortTopView extends BaseView {
 		
 		imgad2.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GetBaseActivity().OpenUrl(addata2);
 			}
 		});
@@ -76,10 +76,10 @@ public class SortTopView extends BaseView {
 						String url = now.getString("image");
 						imgad1.SetUrl(url);
 						addata1 = now.getString("url");
-						JSONObject nowempty = serverdata.getJSONObject(1);
-						String urled = nowempty.getString("image");
-						imgad2.SetUrl(urled);
-						addata2 = nowempty.getString("url");	
+						JSONObject second = serverdata.getJSONObject(1);
+						String secondImage = second.getString("image");
+						imgad2.SetUrl(secondImage);
+						addata2 = second.getString("url");	
 					}
 				}
 				catch(JSONException e)

@@ -44,7 +44,7 @@ public class SortView extends BaseView {
 		
 		leftmainview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				nowIndex=position;
 				// The highlight is refreshed before the tag check, so tapping the current row
 				// still redraws it.
@@ -157,11 +157,11 @@ public class SortView extends BaseView {
 		public String name="";
 		public String classid="";
 		
-		public SortViewData(String url,String name,String goodsid)
+		public SortViewData(String url,String name,String classid)
 		{
 			this.imageurl=url;
 			this.name=name;
-			this.classid=goodsid;
+			this.classid=classid;
 		}
 	}
 	

@@ -40,10 +40,10 @@ public class CouponsView extends BaseView implements ListHomeChildViewDelegate {
 			@Override
 			public void onClick(View view) {
 				BaseActivity activity = GetBaseActivity();
-				Intent sy=new Intent();
+				Intent intent=new Intent();
 				// ruleid is read at tap time, and it is an empty string until SetInfo succeeds.
-				sy.putExtra("ruleid", ruleid);
-				activity.AddActivity(CouponActivity.class,0,sy);
+				intent.putExtra("ruleid", ruleid);
+				activity.AddActivity(CouponActivity.class,0,intent);
 			}
 		});
 	}

@@ -81,9 +81,9 @@ public class EighthView extends BaseView implements ListHomeChildViewDelegate {
 		
 		View.OnClickListener mylistener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tag is read back as text and parsed, so it must stay a plain integer.
-				int nowindex = Integer.parseInt(arg0.getTag().toString());
+				int nowindex = Integer.parseInt(v.getTag().toString());
 				GetBaseActivity().OpenLinkCheckIsInt(other_url[nowindex], null);
 			}
 		};

@@ -32,8 +32,8 @@ public class ListHomeChildView extends RelativeLayout{
 				thisid=viewdata.thisid;
 	            // viewclass needs a constructor taking only a Context and must implement
 	            // ListHomeChildViewDelegate.
-	            Constructor<?> c1=viewdata.viewclass.getDeclaredConstructor(Context.class);
-	            main_view=(ListHomeChildViewDelegate)c1.newInstance(getContext());
+	            Constructor<?> constructor=viewdata.viewclass.getDeclaredConstructor(Context.class);
+	            main_view=(ListHomeChildViewDelegate)constructor.newInstance(getContext());
 				 
 				main_view.SetInfo(viewdata.arrjson);
 				if(getChildCount()>0) {

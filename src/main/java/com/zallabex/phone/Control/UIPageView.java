@@ -39,25 +39,25 @@ public class UIPageView extends LinearLayout {
 		
 		// Each dot is 7 dip square, centred in a 15 by 37 dip cell. Weight 1 spreads the cells
 		// evenly.
-		LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(Default.dip2px(15, this.getContext())
+		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(Default.dip2px(15, this.getContext())
 				,Default.dip2px(37, this.getContext()));
-		ll1.weight = 1.0f;
+		cellParams.weight = 1.0f;
 		
-		RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(Default.dip2px(7, this.getContext())
+		RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(Default.dip2px(7, this.getContext())
 				,Default.dip2px(7, this.getContext()));
-		rl2.addRule(RelativeLayout.CENTER_IN_PARENT);
+		dotParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		// Dots are appended, so calling again adds to the existing ones. The first dot of each
 		// call starts highlighted.
 		for(int i=0;i<count;i++){
-			RelativeLayout prl = new RelativeLayout(this.getContext());
-			prl.setLayoutParams(ll1);
-			this.addView(prl);
+			RelativeLayout cell = new RelativeLayout(this.getContext());
+			cell.setLayoutParams(cellParams);
+			this.addView(cell);
 			
 			ImageView img_view = new ImageView(getContext());
-			img_view.setLayoutParams(rl2);
+			img_view.setLayoutParams(dotParams);
 			img_view.setImageResource(i==0?R.drawable.img_android_round1:R.drawable.img_android_round2);
-			prl.addView(img_view);
+			cell.addView(img_view);
 			
 			img_round.add(img_view);
 		}

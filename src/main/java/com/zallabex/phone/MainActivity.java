@@ -315,10 +315,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // 70% of screen width, used for a square image and for the text width. Example: 1080 px
         // gives a 756×756 image and 756 px of text with a 10 dp top margin.
-        int redIconImgWidth = (int) (Default.getScreenWidth(this) * 0.7);
-        LinearLayout.LayoutParams imgViewParams = new LinearLayout.LayoutParams(redIconImgWidth, redIconImgWidth);
+        int picturesWidth = (int) (Default.getScreenWidth(this) * 0.7);
+        LinearLayout.LayoutParams imgViewParams = new LinearLayout.LayoutParams(picturesWidth, picturesWidth);
         picturesIconImg.setLayoutParams(imgViewParams);
-        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(redIconImgWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(picturesWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         textViewParams.setMargins(0, DensityUtil.dp2px(this, 10), 0, 0);
         picturesText.setLayoutParams(textViewParams);
 

@@ -1,6 +1,7 @@
 package com.zallabex.phone.Main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -43,7 +44,7 @@ public class SortView extends BaseView {
 		
 		leftmainview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				nowIndex=position;
 				// The highlight is refreshed before the tag check, so tapping the current row
 				// still redraws it.
@@ -156,11 +157,11 @@ public class SortView extends BaseView {
 		public String name="";
 		public String classid="";
 		
-		public SortViewData(String url,String name,String goodsid)
+		public SortViewData(String url,String name,String classid)
 		{
 			this.imageurl=url;
 			this.name=name;
-			this.classid=goodsid;
+			this.classid=classid;
 		}
 	}
 	
@@ -201,12 +202,12 @@ public class SortView extends BaseView {
 			if(nowIndex==position)
 				{
 					myview.lab_name.setBackgroundResource(R.drawable.sort_left_title_bg_1);
-					myview.lab_name.setTextColor(0xffffffff);
+					myview.lab_name.setTextColor(Color.WHITE);
 				}
 			else
 				{
-					myview.lab_name.setBackgroundColor(0);
-					myview.lab_name.setTextColor(0xff000000);
+					myview.lab_name.setBackgroundColor(Color.TRANSPARENT);
+					myview.lab_name.setTextColor(Color.BLACK);
 				}
 			return myview;
 		}

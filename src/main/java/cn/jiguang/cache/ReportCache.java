@@ -50,10 +50,10 @@ public class ReportCache {
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", ""
         };
-        String[] arr$ = new String[65];
-        for(int n = 0; n < arr$.length; n++)
-            arr$[n] = decode(encoded[n]);
-        strings = arr$;
+        String[] decoded = new String[65];
+        for(int n = 0; n < decoded.length; n++)
+            decoded[n] = decode(encoded[n]);
+        strings = decoded;
         TAG = ReportCache.class.getSimpleName();
         cachedHost = "";
         defaultPath = decode("");
@@ -65,10 +65,10 @@ public class ReportCache {
     }
 
     // Each character is XORed with a five-value key that repeats along the string
-    private static String decode(String s)
+    private static String decode(String encoded)
     {
-        char[] ac = s.toCharArray();
-        for(int n = 0; n < ac.length; n++)
+        char[] chars = encoded.toCharArray();
+        for(int n = 0; n < chars.length; n++)
         {
             int key;
             switch(n % 5)
@@ -93,9 +93,9 @@ public class ReportCache {
                 key = 86;
                 break;
             }
-            ac[n] = (char)(key ^ ac[n]);
+            chars[n] = (char)(key ^ chars[n]);
         }
-        return (new String(ac)).intern();
+        return (new String(chars)).intern();
     }
 
     public static String getAuthToken()
@@ -211,64 +211,64 @@ public class ReportCache {
         return arraylist;
     }
 
-    public static JSONObject readCache(Context context, String s)
+    public static JSONObject readCache(Context context, String name)
     {
-        JSONObject jsonobject = null;
-        if(s != null && s.length() > 0)
+        JSONObject result = null;
+        if(name != null && name.length() > 0)
         {
-            String s1 = getFileName(s);
+            String fileName = getFileName(name);
             if(context != null)
             {
-                FileInputStream fileinputstream = null;
-                byte abyte0[];
+                FileInputStream in = null;
+                byte[] data;
                 try
                 {
-                    fileinputstream = context.openFileInput(s);
-                    abyte0 = new byte[fileinputstream.available() + 1];
-                    fileinputstream.read(abyte0);
+                    in = context.openFileInput(name);
+                    data = new byte[in.available() + 1];
+                    in.read(data);
                 }
-                catch(FileNotFoundException filenotfoundexception)
+                catch(FileNotFoundException e)
                 {
-                    Logger.debug(TAG, (new StringBuilder()).append(strings[5]).append(s1).append(strings[18]).append(filenotfoundexception.getMessage()).toString());
-                    return jsonobject;
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[5]).append(fileName).append(strings[18]).append(e.getMessage()).toString());
+                    return result;
                 }
-                catch(IOException ioexception)
+                catch(IOException e)
                 {
-                    Logger.debug(TAG, (new StringBuilder()).append(strings[25]).append(s1).append(strings[19]).append(ioexception.getMessage()).toString());
-                    return jsonobject;
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[25]).append(fileName).append(strings[19]).append(e.getMessage()).toString());
+                    return result;
                 }
                 finally
                 {
-                    closeQuietly(fileinputstream);
+                    closeQuietly(in);
                 }
                 try
                 {
-                    String s2 = new String(abyte0, strings[13]);
-                    if(StringUtils.isEmpty(s2))
+                    String text = new String(data, strings[13]);
+                    if(StringUtils.isEmpty(text))
                     {
-                        Logger.debug(TAG, s1 + strings[22]);
-                        return jsonobject;
+                        Logger.debug(TAG, fileName + strings[22]);
+                        return result;
                     }
-                    return new JSONObject(s2);
+                    return new JSONObject(text);
                 }
-                catch(UnsupportedEncodingException unsupportedencodingexception)
+                catch(UnsupportedEncodingException e)
                 {
-                    Logger.debug(TAG, (new StringBuilder()).append(strings[7]).append(s1).append(strings[19]).append(unsupportedencodingexception.getMessage()).toString());
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[7]).append(fileName).append(strings[19]).append(e.getMessage()).toString());
                 }
-                catch(JSONException jsonexception)
+                catch(JSONException e)
                 {
-                    Logger.debug(TAG, (new StringBuilder()).append(strings[24]).append(s1).append(strings[20]).append(jsonexception.getMessage()).toString());
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[24]).append(fileName).append(strings[20]).append(e.getMessage()).toString());
                 }
-                return jsonobject;
+                return result;
             } else
             {
-                Logger.debug(TAG, (new StringBuilder()).append(strings[23]).append(s1).toString());
-                return jsonobject;
+                Logger.debug(TAG, (new StringBuilder()).append(strings[23]).append(fileName).toString());
+                return result;
             }
         } else
         {
             Logger.debug(TAG, strings[21]);
-            return jsonobject;
+            return result;
         }
     }
 
@@ -486,67 +486,67 @@ public class ReportCache {
             {
                 closeable.close();
             }
-            catch(IOException ioexception) { }
+            catch(IOException e) { }
     }
 
-    public static boolean writeCache(Context context, String s, JSONObject jsonobject)
+    public static boolean writeCache(Context context, String name, JSONObject json)
     {
-        if(StringUtils.isEmpty(s))
+        if(StringUtils.isEmpty(name))
         {
             Logger.debug(TAG, strings[11]);
             return false;
         }
-        String s1 = getFileName(s);
+        String fileName = getFileName(name);
         if(context == null)
         {
-            Logger.debug(TAG, (new StringBuilder()).append(strings[6]).append(s1).toString());
+            Logger.debug(TAG, (new StringBuilder()).append(strings[6]).append(fileName).toString());
             return false;
         }
         synchronized(fileLock)
         {
-            String s2 = "";
-            if(jsonobject != null)
+            String text = "";
+            if(json != null)
             {
-                s2 = jsonobject.toString();
-                if(s.equals(strings[9]))
+                text = json.toString();
+                if(name.equals(strings[9]))
                     try
                     {
-                        Logger.verbose(TAG, (new StringBuilder()).append(strings[14]).append(jsonobject.toString(1)).toString());
+                        Logger.verbose(TAG, (new StringBuilder()).append(strings[14]).append(json.toString(1)).toString());
                     }
-                    catch(Exception exception1)
+                    catch(Exception e)
                     {
-                        Logger.debug(TAG, strings[4], exception1);
+                        Logger.debug(TAG, strings[4], e);
                     }
             }
-            FileOutputStream fileoutputstream = null;
+            FileOutputStream out = null;
             try
             {
-                fileoutputstream = context.openFileOutput(s, Context.MODE_PRIVATE);
-                fileoutputstream.write(s2.getBytes(strings[13]));
+                out = context.openFileOutput(name, Context.MODE_PRIVATE);
+                out.write(text.getBytes(strings[13]));
             }
-            catch(FileNotFoundException filenotfoundexception)
+            catch(FileNotFoundException e)
             {
-                Logger.debug(TAG, (new StringBuilder()).append(strings[5]).append(s1).append(strings[16]).append(filenotfoundexception.getMessage()).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[5]).append(fileName).append(strings[16]).append(e.getMessage()).toString());
                 return false;
             }
-            catch(UnsupportedEncodingException unsupportedencodingexception)
+            catch(UnsupportedEncodingException e)
             {
-                Logger.debug(TAG, (new StringBuilder()).append(strings[7]).append(s1).append(strings[15]).append(unsupportedencodingexception.getMessage()).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[7]).append(fileName).append(strings[15]).append(e.getMessage()).toString());
                 return false;
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                Logger.debug(TAG, (new StringBuilder()).append(strings[8]).append(s1).append(strings[15]).append(ioexception.getMessage()).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[8]).append(fileName).append(strings[15]).append(e.getMessage()).toString());
                 return false;
             }
-            catch(NullPointerException nullpointerexception)
+            catch(NullPointerException e)
             {
-                Logger.debug(TAG, (new StringBuilder()).append(strings[12]).append(s1).append(strings[10]).append(nullpointerexception.getMessage()).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[12]).append(fileName).append(strings[10]).append(e.getMessage()).toString());
                 return false;
             }
             finally
             {
-                closeQuietly(fileoutputstream);
+                closeQuietly(out);
             }
             return true;
         }
@@ -600,9 +600,9 @@ public class ReportCache {
                 if(context.deleteFile(getFileName(strings[9])))
                     Logger.error(TAG, (new StringBuilder()).append(strings[48]).append(getFileName(strings[9])).toString());
             }
-            catch(IllegalArgumentException illegalargumentexception)
+            catch(IllegalArgumentException e)
             {
-                Logger.error(TAG, (new StringBuilder()).append(strings[49]).append(illegalargumentexception.getMessage()).toString());
+                Logger.error(TAG, (new StringBuilder()).append(strings[49]).append(e.getMessage()).toString());
             }
             catch(Exception exception)
             {
@@ -754,53 +754,53 @@ public class ReportCache {
         return (new StringBuilder()).append(strings[27]).append(strings[26]).append(s).toString();
     }
 
-    public static String base64Encode(String s)
+    public static String base64Encode(String text)
     {
-        String s1 = null;
+        String encoded = null;
         try
         {
-            s1 = Base64.encodeToString(s.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            encoded = Base64.encodeToString(text.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         }
         catch(Exception exception)
         {
             Logger.error(strings[64], strings[63]);
         }
-        return s1;
+        return encoded;
     }
 
-    private static String gzipDigest(String s)
+    private static String gzipDigest(String text)
     {
-        String s1 = null;
+        String digest = null;
         try
         {
-            byte abyte0[] = s.getBytes(strings[13]);
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            GZIPOutputStream gzipoutputstream = new GZIPOutputStream(bytearrayoutputstream);
-            gzipoutputstream.write(abyte0);
-            gzipoutputstream.close();
-            byte abyte1[] = bytearrayoutputstream.toByteArray();
-            bytearrayoutputstream.close();
-            s1 = DeviceUtils.digestBytes(abyte1);
+            byte[] data = text.getBytes(strings[13]);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            GZIPOutputStream gzip = new GZIPOutputStream(buffer);
+            gzip.write(data);
+            gzip.close();
+            byte[] compressed = buffer.toByteArray();
+            buffer.close();
+            digest = DeviceUtils.digestBytes(compressed);
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception)
+        catch(UnsupportedEncodingException e)
         {
-            unsupportedencodingexception.printStackTrace();
+            e.printStackTrace();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
-        return s1;
+        return digest;
     }
 
-    private static String getFileName(String s)
+    private static String getFileName(String name)
     {
-        if(StringUtils.isEmpty(s))
+        if(StringUtils.isEmpty(name))
         {
             Logger.debug(TAG, strings[11]);
             return null;
         }
-        return s.equals(strings[9]) ? strings[28] : strings[29];
+        return name.equals(strings[9]) ? strings[28] : strings[29];
     }
 
 }

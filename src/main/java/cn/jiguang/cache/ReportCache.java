@@ -163,29 +163,29 @@ public class ReportCache {
     }
 
     // Walks the events from the newest, in batches of at most 40 KB and 200 KB in all
-    private static ArrayList<JSONArray> splitBatches(JSONArray jsonarray, int i)
+    private static ArrayList<JSONArray> splitBatches(JSONArray events, int i)
     {
-        ArrayList<JSONArray> arraylist = new ArrayList<JSONArray>();
-        JSONArray jsonarray1 = new JSONArray();
-        if(jsonarray != null && jsonarray.length() > 0)
+        ArrayList<JSONArray> batches = new ArrayList<JSONArray>();
+        JSONArray batch = new JSONArray();
+        if(events != null && events.length() > 0)
         {
             int batchSize = 0;
             int totalSize = 0;
-            for(int j = jsonarray.length() - 1; j >= 0; j--)
+            for(int j = events.length() - 1; j >= 0; j--)
             {
-                JSONObject jsonobject = jsonarray.optJSONObject(j);
-                if(jsonobject == null)
+                JSONObject event = events.optJSONObject(j);
+                if(event == null)
                     continue;
-                int l;
+                int size;
                 try
                 {
-                    l = jsonobject.toString().getBytes(strings[13]).length;
-                    totalSize += l;
+                    size = event.toString().getBytes(strings[13]).length;
+                    totalSize += size;
                     if(totalSize > 0x32000)
                     {
-                        jsonarray1.put(jsonobject);
-                        arraylist.add(jsonarray1);
-                        return arraylist;
+                        batch.put(event);
+                        batches.add(batch);
+                        return batches;
                     }
                 }
                 catch(Exception exception)
@@ -193,22 +193,22 @@ public class ReportCache {
                     Logger.error(TAG, exception.getMessage());
                     continue;
                 }
-                if(batchSize + l > 0xa000)
+                if(batchSize + size > 0xa000)
                 {
-                    arraylist.add(jsonarray1);
-                    jsonarray1 = new JSONArray();
-                    jsonarray1.put(jsonobject);
-                    batchSize = l;
+                    batches.add(batch);
+                    batch = new JSONArray();
+                    batch.put(event);
+                    batchSize = size;
                 } else
                 {
-                    batchSize += l;
-                    jsonarray1.put(jsonobject);
+                    batchSize += size;
+                    batch.put(event);
                 }
             }
-            if(jsonarray1.length() > 0)
-                arraylist.add(jsonarray1);
+            if(batch.length() > 0)
+                batches.add(batch);
         }
-        return arraylist;
+        return batches;
     }
 
     public static JSONObject readCache(Context context, String name)
@@ -284,7 +284,7 @@ public class ReportCache {
     {
         if(cacheJson == null)
             return;
-        JSONObject jsonobject = cacheJson;
+        JSONObject cache = cacheJson;
         if(entrySize >= 0x32000)
         {
             deleteCache(context);
@@ -293,189 +293,189 @@ public class ReportCache {
         int cacheSize = 0;
         try
         {
-            cacheSize = jsonobject.toString().getBytes(strings[39]).length;
+            cacheSize = cache.toString().getBytes(strings[39]).length;
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception) { }
+        catch(UnsupportedEncodingException e) { }
         int excess = (cacheSize + entrySize) - 0x32000;
         if(excess <= 0)
             return;
-        JSONArray jsonarray = jsonobject.optJSONArray(strings[35]);
-        if(jsonarray == null || jsonarray.length() <= 0)
+        JSONArray entries = cache.optJSONArray(strings[35]);
+        if(entries == null || entries.length() <= 0)
             return;
         try
         {
-            JSONArray jsonarray1 = new JSONArray();
+            JSONArray kept = new JSONArray();
             int skipped = 0;
-            for(int n = 0; n < jsonarray.length(); n++)
+            for(int n = 0; n < entries.length(); n++)
             {
-                JSONObject jsonobject1 = jsonarray.getJSONObject(n);
-                if(jsonobject1 != null)
+                JSONObject entry = entries.getJSONObject(n);
+                if(entry != null)
                 {
                     if(skipped >= excess)
-                        jsonarray1.put(jsonobject1);
-                    skipped += jsonobject1.toString().getBytes(strings[39]).length;
+                        kept.put(entry);
+                    skipped += entry.toString().getBytes(strings[39]).length;
                 }
             }
-            if(jsonarray1.length() > 0)
-                jsonobject.put(strings[35], jsonarray1);
+            if(kept.length() > 0)
+                cache.put(strings[35], kept);
             else
-                jsonobject = null;
-            cacheJson = jsonobject;
-            writeCache(context, strings[9], jsonobject);
+                cache = null;
+            cacheJson = cache;
+            writeCache(context, strings[9], cache);
         }
         catch(JSONException | UnsupportedEncodingException exception) { }
     }
 
-    public static void sendBatch(Context context, JSONArray jsonarray)
+    public static void sendBatch(Context context, JSONArray events)
     {
-        sendAsync(context, jsonarray, "");
+        sendAsync(context, events, "");
     }
 
-    public static void sendBatchWithCallback(Context context, JSONArray jsonarray, ResultCallback resultcallback)
+    public static void sendBatchWithCallback(Context context, JSONArray events, ResultCallback callback)
     {
         Logger.verbose(TAG, strings[46]);
-        JSONObject jsonobject = new JSONObject();
-        if(context == null || jsonarray == null || jsonarray.length() <= 0)
+        JSONObject report = new JSONObject();
+        if(context == null || events == null || events.length() <= 0)
         {
-            Logger.warn(TAG, (new StringBuilder()).append(strings[45]).append(context).append(strings[47]).append(jsonarray).toString());
-            if(resultcallback != null)
-                resultcallback.onResult(-1);
+            Logger.warn(TAG, (new StringBuilder()).append(strings[45]).append(context).append(strings[47]).append(events).toString());
+            if(callback != null)
+                callback.onResult(-1);
             return;
         }
         try
         {
-            Logger.debug(TAG, (new StringBuilder()).append(strings[30]).append(jsonarray.toString().getBytes(strings[39]).length).toString());
+            Logger.debug(TAG, (new StringBuilder()).append(strings[30]).append(events.toString().getBytes(strings[39]).length).toString());
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception) { }
+        catch(UnsupportedEncodingException e) { }
         try
         {
-            jsonobject.put(strings[35], jsonarray);
+            report.put(strings[35], events);
         }
-        catch(JSONException jsonexception)
+        catch(JSONException e)
         {
-            Logger.debug(TAG, (new StringBuilder()).append(strings[40]).append(jsonexception).toString());
-            if(resultcallback != null)
-                resultcallback.onResult(-1);
+            Logger.debug(TAG, (new StringBuilder()).append(strings[40]).append(e).toString());
+            if(callback != null)
+                callback.onResult(-1);
             return;
         }
         try
         {
-            if(!fillReportFields(jsonobject, context))
+            if(!fillReportFields(report, context))
             {
-                if(resultcallback != null)
-                    resultcallback.onResult(-1);
+                if(callback != null)
+                    callback.onResult(-1);
                 return;
             }
         }
         catch(Exception exception)
         {
             Logger.debug(TAG, (new StringBuilder()).append(strings[38]).append(exception).toString());
-            if(resultcallback != null)
-                resultcallback.onResult(-1);
+            if(callback != null)
+                callback.onResult(-1);
             return;
         }
         try
         {
-            Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString(1)).toString());
+            Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(report.toString(1)).toString());
         }
-        catch(JSONException jsonexception1)
+        catch(JSONException e)
         {
-            Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString()).toString());
+            Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(report.toString()).toString());
         }
-        int status = HttpSender.send(context, jsonobject, true);
-        if(resultcallback != null)
+        int status = HttpSender.send(context, report, true);
+        if(callback != null)
         {
             int code;
             if(status == 200)
                 code = 0;
             else
                 code = -1;
-            resultcallback.onResult(code);
+            callback.onResult(code);
         }
     }
 
-    public static void sendAsync(Context context, JSONArray jsonarray, String s)
+    public static void sendAsync(Context context, JSONArray events, String sdkTypeName)
     {
         if(context == null)
         {
             Logger.debug(TAG, strings[3]);
             return;
         }
-        if(jsonarray == null || jsonarray.length() <= 0)
+        if(events == null || events.length() <= 0)
         {
             Logger.debug(TAG, strings[2]);
             return;
         } else
         {
-            executor.execute(new SendTask(context, jsonarray, s));
+            executor.execute(new SendTask(context, events, sdkTypeName));
             return;
         }
     }
 
-    public static void sendObject(Context context, JSONObject jsonobject)
+    public static void sendObject(Context context, JSONObject event)
     {
-        sendAsync(context, (new JSONArray()).put(jsonobject), "");
+        sendAsync(context, (new JSONArray()).put(event), "");
     }
 
-    public static void sendObjectAsync(Context context, JSONObject jsonobject, String s)
+    public static void sendObjectAsync(Context context, JSONObject event, String sdkTypeName)
     {
-        sendAsync(context, (new JSONArray()).put(jsonobject), s);
+        sendAsync(context, (new JSONArray()).put(event), sdkTypeName);
     }
 
-    private static void saveRemaining(Context context, JSONObject jsonobject, ArrayList<JSONArray> arraylist)
+    private static void saveRemaining(Context context, JSONObject cache, ArrayList<JSONArray> pending)
     {
-        JSONArray jsonarray = new JSONArray();
-        if(arraylist.size() <= 0)
+        JSONArray remaining = new JSONArray();
+        if(pending.size() <= 0)
         {
             deleteCache(context);
         } else
         {
-            for(int i = 0; i < arraylist.size(); i++)
+            for(int i = 0; i < pending.size(); i++)
             {
-                JSONArray jsonarray1 = arraylist.get(i);
-                for(int j = 0; j < jsonarray1.length(); j++)
+                JSONArray batch = pending.get(i);
+                for(int j = 0; j < batch.length(); j++)
                 {
-                    if(jsonarray1.optJSONObject(j) != null)
-                        jsonarray.put(jsonarray1.optJSONObject(j));
+                    if(batch.optJSONObject(j) != null)
+                        remaining.put(batch.optJSONObject(j));
                 }
             }
         }
         try
         {
-            jsonobject.put(strings[35], jsonarray);
+            cache.put(strings[35], remaining);
         }
-        catch(JSONException jsonexception) { }
-        cacheJson = jsonobject;
-        writeCache(context, strings[9], jsonobject);
+        catch(JSONException e) { }
+        cacheJson = cache;
+        writeCache(context, strings[9], cache);
     }
 
-    static void removeSentBatch(Context context, JSONObject jsonobject, JSONArray jsonarray, ArrayList<JSONArray> arraylist)
+    static void removeSentBatch(Context context, JSONObject cache, JSONArray sent, ArrayList<JSONArray> pending)
     {
-        if(arraylist.size() == 1)
+        if(pending.size() == 1)
         {
             deleteCache(context);
             return;
         }
-        if(jsonarray != null && arraylist.size() > 1)
+        if(sent != null && pending.size() > 1)
         {
-            arraylist.remove(jsonarray);
-            JSONArray jsonarray1 = new JSONArray();
-            for(int i = 0; i < arraylist.size(); i++)
+            pending.remove(sent);
+            JSONArray remaining = new JSONArray();
+            for(int i = 0; i < pending.size(); i++)
             {
-                JSONArray jsonarray2 = arraylist.get(i);
-                for(int j = 0; j < jsonarray2.length(); j++)
+                JSONArray batch = pending.get(i);
+                for(int j = 0; j < batch.length(); j++)
                 {
-                    if(jsonarray2.optJSONObject(j) != null)
-                        jsonarray1.put(jsonarray2.optJSONObject(j));
+                    if(batch.optJSONObject(j) != null)
+                        remaining.put(batch.optJSONObject(j));
                 }
             }
             try
             {
-                jsonobject.put(strings[35], jsonarray1);
+                cache.put(strings[35], remaining);
             }
-            catch(JSONException jsonexception) { }
-            cacheJson = jsonobject;
-            writeCache(context, strings[9], jsonobject);
+            catch(JSONException e) { }
+            cacheJson = cache;
+            writeCache(context, strings[9], cache);
         }
     }
 
@@ -552,33 +552,33 @@ public class ReportCache {
         }
     }
 
-    private static boolean fillReportFields(JSONObject jsonobject, Context context)
+    private static boolean fillReportFields(JSONObject report, Context context)
         throws JSONException
     {
-        jsonobject.put(strings[52], "");
-        long l = DeviceInfo.getUid();
-        if(l == 0L)
+        report.put(strings[52], "");
+        long uid = DeviceInfo.getUid();
+        if(uid == 0L)
         {
             Logger.error(TAG, strings[60]);
             return false;
         }
-        jsonobject.put(strings[56], l);
-        String s = DeviceUtils.getMetaDataValue(context);
-        if(StringUtils.isEmpty(s))
+        report.put(strings[56], uid);
+        String metaValue = DeviceUtils.getMetaDataValue(context);
+        if(StringUtils.isEmpty(metaValue))
         {
             Logger.error(TAG, strings[55]);
             return false;
         }
-        jsonobject.put(strings[51], s);
-        ExtraFieldsHelper.getInstance().appendTo(jsonobject);
-        jsonobject.put(strings[50], strings[57]);
-        String s1 = SignatureUtils.getSignature("");
-        if(!StringUtils.isEmpty(s1))
-            jsonobject.put(strings[54], s1);
+        report.put(strings[51], metaValue);
+        ExtraFieldsHelper.getInstance().appendTo(report);
+        report.put(strings[50], strings[57]);
+        String signature = SignatureUtils.getSignature("");
+        if(!StringUtils.isEmpty(signature))
+            report.put(strings[54], signature);
         else
             Logger.notice(TAG, strings[59]);
         if(!StringUtils.isEmpty(SdkConfig.channel))
-            jsonobject.put(strings[58], SdkConfig.channel);
+            report.put(strings[58], SdkConfig.channel);
         else
             Logger.notice(TAG, strings[53]);
         return true;
@@ -610,111 +610,111 @@ public class ReportCache {
             }
     }
 
-    static void uploadCached(Context context, JSONArray jsonarray, String s)
+    static void uploadCached(Context context, JSONArray events, String sdkTypeName)
     {
         int i = 0;
         String s1 = strings[9];
         if(cacheJson == null)
             cacheJson = readCache(context, s1);
-        JSONObject jsonobject = cacheJson;
-        if(jsonobject == null)
-            jsonobject = new JSONObject();
-        JSONArray jsonarray1 = jsonobject.optJSONArray(strings[35]);
-        if(jsonarray1 == null)
-            jsonarray1 = new JSONArray();
+        JSONObject cache = cacheJson;
+        if(cache == null)
+            cache = new JSONObject();
+        JSONArray entries = cache.optJSONArray(strings[35]);
+        if(entries == null)
+            entries = new JSONArray();
         try
         {
-            if(jsonarray != null && jsonarray.length() > 0)
+            if(events != null && events.length() > 0)
             {
-                for(int j = 0; j < jsonarray.length(); j++)
-                    jsonarray1.put(jsonarray.get(j));
+                for(int j = 0; j < events.length(); j++)
+                    entries.put(events.get(j));
             }
             if(!DeviceUtils.isNetworkConnected(context))
             {
-                jsonobject.put(strings[35], jsonarray1);
-                writeCache(context, strings[9], jsonobject);
+                cache.put(strings[35], entries);
+                writeCache(context, strings[9], cache);
                 return;
             }
         }
-        catch(JSONException jsonexception) { }
-        if(jsonarray1.length() > 0)
+        catch(JSONException e) { }
+        if(entries.length() > 0)
         {
-            ArrayList<JSONArray> arraylist = splitBatches(jsonarray1, 40960);
-            ArrayList<JSONArray> arraylist1 = new ArrayList<JSONArray>();
-            arraylist1.addAll(arraylist);
+            ArrayList<JSONArray> batches = splitBatches(entries, 40960);
+            ArrayList<JSONArray> pending = new ArrayList<JSONArray>();
+            pending.addAll(batches);
             try
             {
-                Logger.debug(TAG, (new StringBuilder()).append(strings[30]).append(jsonarray1.toString().getBytes(strings[39]).length).toString());
+                Logger.debug(TAG, (new StringBuilder()).append(strings[30]).append(entries.toString().getBytes(strings[39]).length).toString());
             }
-            catch(UnsupportedEncodingException unsupportedencodingexception) { }
-            Logger.debug(TAG, (new StringBuilder()).append(strings[36]).append(arraylist.size()).append(strings[33]).toString());
+            catch(UnsupportedEncodingException e) { }
+            Logger.debug(TAG, (new StringBuilder()).append(strings[36]).append(batches.size()).append(strings[33]).toString());
             boolean stop = false;
-            for(; i < arraylist.size(); i++)
+            for(; i < batches.size(); i++)
             {
-                JSONArray jsonarray2 = arraylist.get(i);
+                JSONArray batch = batches.get(i);
                 if(stop)
                     return;
-                if(jsonarray2.length() <= 0)
+                if(batch.length() <= 0)
                 {
-                    arraylist1.remove(jsonarray2);
+                    pending.remove(batch);
                     continue;
                 }
                 try
                 {
-                    jsonobject.put(strings[35], jsonarray2);
+                    cache.put(strings[35], batch);
                 }
-                catch(JSONException jsonexception1)
+                catch(JSONException e)
                 {
-                    Logger.debug(TAG, (new StringBuilder()).append(strings[40]).append(jsonexception1).toString());
-                    removeSentBatch(context, jsonobject, jsonarray2, arraylist1);
+                    Logger.debug(TAG, (new StringBuilder()).append(strings[40]).append(e).toString());
+                    removeSentBatch(context, cache, batch, pending);
                     continue;
                 }
                 try
                 {
-                    if(!fillReportFields(jsonobject, context))
+                    if(!fillReportFields(cache, context))
                     {
-                        saveRemaining(context, jsonobject, arraylist1);
+                        saveRemaining(context, cache, pending);
                         return;
                     }
                 }
                 catch(Exception exception)
                 {
                     Logger.debug(TAG, (new StringBuilder()).append(strings[38]).append(exception).toString());
-                    saveRemaining(context, jsonobject, arraylist1);
+                    saveRemaining(context, cache, pending);
                     return;
                 }
-                if(jsonobject != null)
+                if(cache != null)
                 {
                     try
                     {
-                        Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString(1)).toString());
+                        Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(cache.toString(1)).toString());
                     }
-                    catch(JSONException jsonexception2)
+                    catch(JSONException e)
                     {
-                        Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(jsonobject.toString()).toString());
+                        Logger.trace(TAG, (new StringBuilder()).append(strings[34]).append(cache.toString()).toString());
                     }
                 }
-                int status = HttpSender.send(context, jsonobject, true);
-                if(!TextUtils.isEmpty(s) && s.equals(SdkType.JANALYTICS.name()))
-                    Logger.info(TAG, (new StringBuilder()).append(s).append(strings[31]).append(status == 200 ? strings[37] : strings[32]).toString());
+                int status = HttpSender.send(context, cache, true);
+                if(!TextUtils.isEmpty(sdkTypeName) && sdkTypeName.equals(SdkType.JANALYTICS.name()))
+                    Logger.info(TAG, (new StringBuilder()).append(sdkTypeName).append(strings[31]).append(status == 200 ? strings[37] : strings[32]).toString());
                 switch(status)
                 {
                 case -5:
                 case -4:
                 case -3:
                 case -2:
-                    removeSentBatch(context, jsonobject, jsonarray2, arraylist1);
+                    removeSentBatch(context, cache, batch, pending);
                     break;
 
                 case -1:
                 case 404:
                 case 429:
                 case 500:
-                    saveRemaining(context, jsonobject, arraylist1);
+                    saveRemaining(context, cache, pending);
                     break;
 
                 case 200:
-                    removeSentBatch(context, jsonobject, jsonarray2, arraylist1);
+                    removeSentBatch(context, cache, batch, pending);
                     break;
 
                 case 401:
@@ -729,10 +729,10 @@ public class ReportCache {
         }
     }
 
-    static void updateCache(Context context, JSONObject jsonobject)
+    static void updateCache(Context context, JSONObject cache)
     {
-        cacheJson = jsonobject;
-        writeCache(context, strings[9], jsonobject);
+        cacheJson = cache;
+        writeCache(context, strings[9], cache);
     }
 
     public static boolean isCachedHost(String s)

@@ -100,17 +100,17 @@ public class ReportCache {
 
     public static String getAuthToken()
     {
-        long l = DeviceInfo.getUid();
-        if(l == 0L)
+        long uid = DeviceInfo.getUid();
+        if(uid == 0L)
         {
             Logger.debug(TAG, strings[17]);
             return null;
         }
-        String s1 = DeviceUtils.hashString(l + DeviceUtils.hashString(DeviceInfo.getKey()));
-        if(StringUtils.isEmpty(s1))
+        String hash = DeviceUtils.hashString(uid + DeviceUtils.hashString(DeviceInfo.getKey()));
+        if(StringUtils.isEmpty(hash))
             return null;
         else
-            return (new StringBuilder()).append(l).append("").append(s1).toString();
+            return (new StringBuilder()).append(uid).append("").append(hash).toString();
     }
 
     public static String getReportUrl(int i)
@@ -127,39 +127,39 @@ public class ReportCache {
         return (new StringBuilder()).append(strings[27]).append(strings[26]).append(hostSuffix).toString();
     }
 
-    public static String setReportUrl(String s)
+    public static String setReportUrl(String host)
     {
-        if(StringUtils.isEmpty(s))
+        if(StringUtils.isEmpty(host))
         {
             Logger.warn(TAG, strings[42]);
             return "";
         }
-        if(!s.startsWith(strings[43]))
-            s = (new StringBuilder()).append(strings[43]).append(s).toString();
-        cachedHost = s.endsWith(hostSuffix) ? s : s + hostSuffix;
+        if(!host.startsWith(strings[43]))
+            host = (new StringBuilder()).append(strings[43]).append(host).toString();
+        cachedHost = host.endsWith(hostSuffix) ? host : host + hostSuffix;
         Logger.verbose(TAG, (new StringBuilder()).append(strings[44]).append(cachedHost).toString());
         return cachedHost;
     }
 
-    public static String getAuthToken(String s, int i)
+    public static String getAuthToken(String body, int i)
     {
-        if(StringUtils.isEmpty(s))
+        if(StringUtils.isEmpty(body))
         {
             Logger.debug(TAG, strings[1]);
             return null;
         }
-        String s1 = gzipDigest(s);
-        long l = DeviceInfo.getUid();
-        if(l == 0L)
+        String bodyDigest = gzipDigest(body);
+        long uid = DeviceInfo.getUid();
+        if(uid == 0L)
         {
             Logger.debug(TAG, strings[0]);
             return null;
         }
-        String s2 = DeviceUtils.hashString(l + DeviceUtils.hashString(DeviceInfo.getKey()) + s1);
-        if(StringUtils.isEmpty(s2))
+        String hash = DeviceUtils.hashString(uid + DeviceUtils.hashString(DeviceInfo.getKey()) + bodyDigest);
+        if(StringUtils.isEmpty(hash))
             return null;
         else
-            return (new StringBuilder()).append(l).append("").append(s2).toString();
+            return (new StringBuilder()).append(uid).append("").append(hash).toString();
     }
 
     // Walks the events from the newest, in batches of at most 40 KB and 200 KB in all
@@ -735,13 +735,13 @@ public class ReportCache {
         writeCache(context, strings[9], cache);
     }
 
-    public static boolean isCachedHost(String s)
+    public static boolean isCachedHost(String host)
     {
         cachedHost = getReportHost();
-        return !StringUtils.isEmpty(s) && !StringUtils.isEmpty(cachedHost) && s.equals(cachedHost);
+        return !StringUtils.isEmpty(host) && !StringUtils.isEmpty(cachedHost) && host.equals(cachedHost);
     }
 
-    public static String getUrlWithPath(String s)
+    public static String getUrlWithPath(String path)
     {
         try
         {
@@ -751,7 +751,7 @@ public class ReportCache {
         {
             return getReportHost();
         }
-        return (new StringBuilder()).append(strings[27]).append(strings[26]).append(s).toString();
+        return (new StringBuilder()).append(strings[27]).append(strings[26]).append(path).toString();
     }
 
     public static String base64Encode(String text)

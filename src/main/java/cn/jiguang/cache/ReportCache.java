@@ -613,9 +613,8 @@ public class ReportCache {
     static void uploadCached(Context context, JSONArray events, String sdkTypeName)
     {
         int i = 0;
-        String s1 = strings[9];
         if(cacheJson == null)
-            cacheJson = readCache(context, s1);
+            cacheJson = readCache(context, strings[9]);
         JSONObject cache = cacheJson;
         if(cache == null)
             cache = new JSONObject();

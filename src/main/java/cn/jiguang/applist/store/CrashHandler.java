@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static CrashHandler instance;
-	private static final java.lang.String[] strings;
+	private static final String[] strings;
 	Context context;
 	public boolean enabled = true;
 	private FileLock fileLock;
@@ -46,11 +46,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return instance;
 	}
 
-	private static java.lang.String extractErrorLine(Throwable throwable,
-			java.lang.String controlString) {
-		java.lang.String text = controlString + throwable.toString();
+	private static String extractErrorLine(Throwable throwable,
+			String controlString) {
+		String text = controlString + throwable.toString();
 		try {
-			java.lang.String parts[];
+			String parts[];
 			parts = text.split("");
 			if (parts.length > 1) {
 				int index = parts.length - 1;
@@ -72,11 +72,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private JSONArray appendCrashRecord(Context context, JSONArray records,
-			Throwable t, java.lang.String s) {
+			Throwable t, String s) {
 		StringWriter w = new StringWriter();
 		PrintWriter pw = new PrintWriter(w);
 		t.printStackTrace(pw);
-		java.lang.String stackTrace = w.toString();
+		String stackTrace = w.toString();
 		if (records == null) {
 			records = new JSONArray();
 		}
@@ -119,9 +119,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 						.getPackageInfo(this.context.getPackageName(),
 								PackageManager.GET_ACTIVITIES);
 				if (info != null) {
-					java.lang.String versionName = info.versionName == null ? strings[7]
+					String versionName = info.versionName == null ? strings[7]
 							: info.versionName;
-					java.lang.String versionCode = "" + info.versionCode;
+					String versionCode = "" + info.versionCode;
 					obj.put(strings[12], versionName);
 					obj.put(strings[11], versionCode);
 				}
@@ -151,8 +151,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return copy;
 	}
 
-	public static void handleCommand(Context context, java.lang.String command,
-			java.lang.String arg) {
+	public static void handleCommand(Context context, String command,
+			String arg) {
 		Logger.debug(strings[23], new StringBuilder()
 				.append(strings[21]).append(command).append(strings[22])
 				.append(arg).toString());
@@ -180,7 +180,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private static void saveRecords(Context context, JSONArray records) {
-		java.lang.String event;
+		String event;
 		boolean flag;
 		FileOutputStream fos;
 		event = records.toString();
@@ -225,7 +225,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public static JSONObject buildReport(Context context) {
 		JSONArray records;
 		JSONObject report;
-		Map<java.lang.String, java.lang.String> customInfo;
+		Map<String, String> customInfo;
 		JSONObject customInfoJson;
 
 		records = loadRecords(context);
@@ -361,7 +361,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	// Each character is XOR-ed with a key that repeats every five characters
-	private static java.lang.String decode(java.lang.String encoded) {
+	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
 		do {
@@ -386,11 +386,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			chars[index] = (char) (mask ^ chars[index]);
 			++index;
 		} while (index < chars.length);
-		return new java.lang.String(chars).intern();
+		return new String(chars).intern();
 	}
 
 	static {
-		java.lang.String as[] = new java.lang.String[] {
+		String as[] = new String[] {
 				"", "", "", "", "", "", "", "", "", "",
 				"", "", "", "", "", "", "", "", "", "",
 				"", "", "", "", "", "", "", "", "" };

@@ -72,7 +72,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	private JSONArray appendCrashRecord(Context context, JSONArray records,
-			Throwable t, String s) {
+			Throwable t, String controlString) {
 		StringWriter w = new StringWriter();
 		PrintWriter pw = new PrintWriter(w);
 		t.printStackTrace(pw);
@@ -82,35 +82,35 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		long offset;
 		int i;
-		JSONObject obj;
+		JSONObject record;
 		// Look for an existing record with the same stack trace
 		try {
 			offset = SignatureUtils.getServerTimeOffset();
-			obj = null;
+			record = null;
 			i = 0;
 			while (i < records.length()) {
-				obj = records.optJSONObject(i);
-				if (obj != null && stackTrace.equals(obj.getString(strings[9]))) {
-					obj.put(strings[8], obj.getInt(strings[8]) + 1);
-					obj.put(strings[13], System.currentTimeMillis() + offset);
+				record = records.optJSONObject(i);
+				if (record != null && stackTrace.equals(record.getString(strings[9]))) {
+					record.put(strings[8], record.getInt(strings[8]) + 1);
+					record.put(strings[13], System.currentTimeMillis() + offset);
 					break;
 				}
-				obj = null;
+				record = null;
 				++i;
 			}
 			// Move the updated record to the end of the list
-			if (obj != null) {
+			if (record != null) {
 				records = removeRecord(records, i);
-				records.put(obj);
+				records.put(record);
 				return records;
 			}
-			obj = new JSONObject();
-			obj.put(strings[13], offset + System.currentTimeMillis());
-			obj.put(strings[9], stackTrace);
-			obj.put(strings[14], extractErrorLine(t, s));
-			obj.put(strings[8], 1);
+			record = new JSONObject();
+			record.put(strings[13], offset + System.currentTimeMillis());
+			record.put(strings[9], stackTrace);
+			record.put(strings[14], extractErrorLine(t, controlString));
+			record.put(strings[8], 1);
 			if (this.context != null || context != null) {
-				obj.put(strings[10],
+				record.put(strings[10],
 						DeviceUtils.getDeviceInfo(context));
 			}
 
@@ -122,11 +122,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 					String versionName = info.versionName == null ? strings[7]
 							: info.versionName;
 					String versionCode = "" + info.versionCode;
-					obj.put(strings[12], versionName);
-					obj.put(strings[11], versionCode);
+					record.put(strings[12], versionName);
+					record.put(strings[11], versionCode);
 				}
 			}
-			records.put(obj);
+			records.put(record);
 		} catch (JSONException JSONex) {
 		} catch (PackageManager.NameNotFoundException NameNotFoundex) {
 		}

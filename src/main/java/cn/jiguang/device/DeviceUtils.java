@@ -345,10 +345,10 @@ public final class DeviceUtils {
             byte[] digest = md.digest(bytes);
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < digest.length; i++) {
-                int sb = digest[i] & 0xFF;
-                if (sb < 16)
+                int unsignedByte = digest[i] & 0xFF;
+                if (unsignedByte < 16)
                     hexString.append("");
-                hexString.append(Integer.toHexString(sb));
+                hexString.append(Integer.toHexString(unsignedByte));
             }
             result = hexString.toString();
         } catch (Exception nsae) {
@@ -364,10 +364,10 @@ public final class DeviceUtils {
             byte[] digest = md.digest(bytes);
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < digest.length; i++) {
-                int sb = digest[i] & 0xFF;
-                if (sb < 16)
+                int unsignedByte = digest[i] & 0xFF;
+                if (unsignedByte < 16)
                     hexString.append("");
-                hexString.append(Integer.toHexString(sb));
+                hexString.append(Integer.toHexString(unsignedByte));
             }
             result = hexString.toString();
         } catch (Exception nsae) {
@@ -697,10 +697,10 @@ public final class DeviceUtils {
             byte[] bytes = digest.digest(message.getBytes(strings[4]));
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < bytes.length; i++) {
-                int sb = bytes[i] & 0xFF;
-                if (sb < 16)
+                int unsignedByte = bytes[i] & 0xFF;
+                if (unsignedByte < 16)
                     hexString.append("");
-                hexString.append(Integer.toHexString(sb));
+                hexString.append(Integer.toHexString(unsignedByte));
             }
             result = hexString.toString();
         } catch (Exception nsae) {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zallabex.phone.Base.Default;
@@ -224,6 +225,16 @@ public class MainActivityTest {
         MainActivity a = StubServer.open(MainActivity.class, new Intent());
         StubServer.idleUntil(() -> icon(a, R.id.tabitemhomeviewimage3) == R.drawable.index_goto_img32);
         assertEquals(R.drawable.index_goto_img22, icon(a, R.id.tabitemhomeviewimage2));
+
+        for (JsonElement order : StubServer.store().getAsJsonArray("orders")) {
+            order.getAsJsonObject().addProperty("statustext", "readyship");
+        }
+        MainActivity noBadge = StubServer.open(MainActivity.class, new Intent());
+        assertEquals(R.drawable.index_goto_img21, icon(noBadge, R.id.tabitemhomeviewimage2));
+        StubServer.store().getAsJsonArray("orders").get(0).getAsJsonObject().addProperty("statustext", "shiped");
+        noBadge.homeView.ChangeOrderState(); // a reply that comes last, after the message state has redrawn the row
+        StubServer.settle();
+        assertEquals(R.drawable.index_goto_img22, icon(noBadge, R.id.tabitemhomeviewimage2));
     }
 
     private static int icon(MainActivity a, int id) {

@@ -647,6 +647,7 @@ public class HomeView extends BaseView{
 					{
 						e.printStackTrace();
 					}
+					adapter.notifyDataSetChanged();
 					
 				}
 					
